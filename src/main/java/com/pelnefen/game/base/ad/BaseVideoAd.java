@@ -1,0 +1,21 @@
+package com.pelnefen.game.base.ad;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+import android.view.ViewGroup;
+
+@Keep
+public abstract class BaseVideoAd extends BaseAd {
+
+    public IVideoAdListener mVideoAdListener;
+
+    /**
+     * The listener is stored twice: as mAdListener by BaseAd and as mVideoAdListener here, which
+     * is assigned only after onInit has run.
+     */
+    public BaseVideoAd(Context context, ViewGroup container, String appId, String posId, int timeout, IVideoAdListener listener) {
+        super(context, container, appId, posId, timeout, listener);
+        mVideoAdListener = listener;
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.pelnefen.game.base.http;
+
+import android.support.annotation.Keep;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+
+@Keep
+public class IoUtil {
+    public static String readString(InputStream is) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        StringBuffer sb = new StringBuffer();
+        String line = null;
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            return sb.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public static String readString1(InputStream is) {
+        byte[] buffer = new byte[4096];
+        StringBuffer sb = new StringBuffer();
+        int bytes_read;
+        try {
+            while ((bytes_read = is.read(buffer)) != -1) {
+                sb.append(new String(buffer, 0, bytes_read));// 字节数组转换成字符串
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+
+    public static void writeString(OutputStream out, String body) {
+        try {
+            out.write(body.getBytes());
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.pelnefen.game.base.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.pelnefen.game.base.bean.DeviceRequestBean;
+import com.pelnefen.game.base.http.SdkApi;
+import com.pelnefen.game.base.util.HttpUtil;
+
+import java.io.IOException;
+
+import okhttp3.aa;
+import okhttp3.y;
+
+/**
+ * <p>
+ * Description: SDK设备上传
+ * </p>
+ * 
+ */
+public class DeviceReporter {
+
+    /**
+     * Reports the device type without giving the caller any result; every failure is only printed
+     * or logged.
+     */
+    public static void reportDevice(Context context, int type) {
+        try {
+            DeviceRequestBean body = new DeviceRequestBean();
+            body.setType(type);
+            JsonObject jo = new JsonObject();
+            jo.addProperty("data", new Gson().toJson(body));
+            // The bean is sent as a JSON string under the "data" parameter, and the call runs
+            // asynchronously, so this method returns before any reply.
+            HttpUtil.sendRequest(new y.a().a().a(HttpUtil.buildParams(SdkApi.reportDeviceInfo(), "data",
+                    new Gson().toJson(body))).d(), new okhttp3.f() {
+                @Override
+                public void a(okhttp3.e call, IOException e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void a(okhttp3.e call, aa response) {
+                    // Only logs the response body.
+                    Log.d("DeviceReport", "resp: " + response.f().f());
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.vallavan.lib.leto.api.memory;
+
+import android.content.Context;
+
+import com.vallavan.lib.leto.api.ApiMethod;
+import com.vallavan.lib.leto.api.BaseModule;
+import com.vallavan.lib.leto.interfaces.SessionStore;
+
+@ApiMethod(names = {"triggerGC"})
+public class MemoryModule extends BaseModule {
+
+    public MemoryModule(Context context) {
+        super(context);
+    }
+
+    public void triggerGC(String sessionId, String data, SessionStore sm) {
+
+        sm.setSessionId(buildResult(sessionId, 0, null));
+    }
+}

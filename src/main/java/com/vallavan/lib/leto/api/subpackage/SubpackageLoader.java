@@ -1,0 +1,182 @@
+package com.vallavan.lib.leto.api.subpackage;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.vallavan.lib.leto.api.ApiMethod;
+import com.vallavan.lib.leto.api.BaseApi;
+import com.vallavan.lib.leto.interfaces.SessionStore;
+import com.vallavan.lib.leto.config.AppConfig;
+import com.vallavan.lib.leto.trace.LetoLog;
+import com.vallavan.lib.leto.main.LetoActivity;
+import com.pelnefen.game.base.util.FileUtil;
+import com.pelnefen.game.base.util.HttpUtil;
+import com.pelnefen.game.base.util.IOUtil;
+import com.pelnefen.game.base.util.ZipUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import okhttp3.aa;
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.y;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@ApiMethod(value = {"loadSubpackage"})
+public class SubpackageLoader extends BaseApi {
+    private String baseUrl = "https://cdn.app-host.example/sdkgame/wxgame/";
+    private AppConfig config;
+    private String downloadDir;
+    private String appSourceDir;
+
+    public SubpackageLoader(Context activity, AppConfig packageInfo) {
+        super(activity);
+        config = packageInfo;
+        downloadDir = config.getTempDir(activity);
+        appSourceDir = config.getSourceDir(activity);
+    }
+
+    private void reportProgress(String fileName, long progress, long totalBytesWritten, long totalBytesExpectedToWrite) {
+        final JSONObject json = new JSONObject();
+        try {
+            json.put("name", fileName);
+            json.put("progress", progress);
+            json.put("totalBytesWritten", totalBytesWritten);
+            json.put("totalBytesExpectedToWrite", totalBytesExpectedToWrite);
+        } catch (Exception e) {
+            LetoLog.warn("JsApi", "download failed, assemble exception message to json error!");
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (context != null && !((Activity) context).isDestroyed()) {
+                    ((LetoActivity) context).sendEvent("onLoadSubpackageProgressUpdate",
+                            json.toString(), 0);
+                }
+            }
+        });
+    }
+
+    public void loadSubpackage(String callbackId, String args, SessionStore store) {
+        String name = "";
+        try {
+            JSONObject json = new JSONObject(args);
+            name = json.optString("name");
+
+            if (TextUtils.isEmpty(downloadDir) || TextUtils.isEmpty(name)) {
+                store.setSessionId(packResult(callbackId, 1, null));
+                return;
+            }
+            String loadUrl = String.format("%s/%s/%s.zip", baseUrl, config.getAppId(), name);
+            final String fileName = name;
+            final AppConfig _config = config;
+            HttpUtil.download(new y.a().a(loadUrl).d(), new f() {
+                @Override
+                public void a(e call, IOException e) {
+                    JSONObject data = new JSONObject();
+                    try {
+                        data.put("errMsg",
+                                e != null ? e.getMessage() : "download onFailure");
+                    } catch (Exception e2) {
+                        LetoLog.warn("JsApi", "download failed, assemble exception message to json error!");
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            store.setSessionId(packResult(callbackId, 1, data));
+                        }
+                    });
+
+                }
+
+                @Override
+                public void a(e call, aa response) {
+                    InputStream is = null;
+                    byte[] buf = new byte[4096];
+                    int len = 0;
+                    FileOutputStream fos = null;
+                    File destFile = null;
+                    try {
+                        String disposition = response.a().a().h();
+                        String fileExt = FileUtil.getExtension(disposition);
+                        String fileNameSuffix = String.format("%s-%d.%s", _config.getAppId(),
+                                System.currentTimeMillis(), fileExt);
+                        destFile = new File(downloadDir, fileNameSuffix);
+
+                        is = response.f().c();
+                        fos = new FileOutputStream(destFile);
+                        long total = response.f().b();
+                        long sum = 0;
+                        while ((len = is.read(buf)) >= 0) {
+                            fos.write(buf, 0, len);
+                            sum += len;
+                            int progress = (int) ((sum * 1.0f / total) * 100);
+                            reportProgress(fileName, Math.min(100, progress), sum, total);
+                        }
+                        fos.flush();
+
+                    } catch (IOException e) {
+                        if (destFile != null && destFile.exists()) {
+                            try {
+                                destFile.delete();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        destFile = null;
+
+                    } finally {
+                        IOUtil.closeQuietly(is, fos);
+                    }
+
+                    // 解压zip文件
+                    final File _destFile = destFile;
+                    final boolean rc;
+                    if (_destFile != null) {
+                        rc = !TextUtils.isEmpty(_destFile.getPath()) ? ZipUtil.unzip(_destFile.getPath(), appSourceDir) : false;
+                    } else {
+                        rc = false;
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (rc) {
+                                // 扫描脚本列表
+                                ArrayList<String> list = FileUtil.listFiles(new File(appSourceDir, fileName), appSourceDir);
+                                for (int i = list.size() - 1; i >= 0; i--) {
+                                    String file = list.get(i);
+                                    String ext = FileUtil.getExtension(file);
+                                    if (!ext.equalsIgnoreCase(".js"))
+                                        list.remove(i);
+                                }
+
+                                JSONObject data = new JSONObject();
+                                try {
+                                    data.put("appSourceDir", appSourceDir);
+                                    data.put("scripts", new JSONArray(list));
+                                } catch (JSONException e) {
+
+                                }
+                                store.setSessionId(packResult(callbackId, 0, data));
+                            } else {
+                                store.setSessionId(packResult(callbackId, 1, null));
+                            }
+
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+            store.setSessionId(packResult(callbackId, 1, null));
+        }
+    }
+
+
+}

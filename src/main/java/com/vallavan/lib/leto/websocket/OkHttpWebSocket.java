@@ -1,0 +1,147 @@
+package com.vallavan.lib.leto.websocket;
+
+import android.support.annotation.Nullable;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import okio.ByteString;
+
+/**
+ * Adapts an OkHttp-backed socket to this package's WebSocket interface, re-reporting every event
+ * with this wrapper as the source.
+ */
+public class OkHttpWebSocket implements WebSocket {
+    private com.vallavan.lib.leto.websocket.WebSocket.WebSocketListener listener;
+    private String url;
+    /**
+     * Stays null until onOpen fires; send and close do nothing on the socket before then.
+     */
+    private com.vallavan.lib.leto.websocket.WebSocket webSocket;
+
+    public OkHttpWebSocket() {
+    }
+
+    @Override
+    public void connect(String url, @Nullable String protocols, com.vallavan.lib.leto.websocket.WebSocket.WebSocketListener listener) {
+        this.listener = listener;
+        this.url = url;
+        // A zero read timeout means the client never times out waiting for incoming frames, which
+        // suits a long-lived socket.
+        OkHttpClient mClient = new OkHttpClient.Builder().b(0L, TimeUnit.MILLISECONDS).a();
+        // The protocols argument is passed straight into the Sec-WebSocket-Protocol header even
+        // when it is null.
+        Request request = new Request.Builder().a(url).b("Sec-WebSocket-Protocol", protocols).d();
+        mClient.newWebSocket(request, new com.vallavan.lib.leto.websocket.WebSocketListener() {
+            @Override
+            public void onOpen(com.vallavan.lib.leto.websocket.WebSocket webSocket, Response response) {
+                // The inner socket is captured only on open, so send calls made before the
+                // handshake completes report "WebSocket is not ready".
+                OkHttpWebSocket.this.webSocket = webSocket;
+                if (OkHttpWebSocket.this.listener != null) {
+                    OkHttpWebSocket.this.listener.onOpen(OkHttpWebSocket.this);
+                }
+
+            }
+
+            @Override
+            public void onMessage(com.vallavan.lib.leto.websocket.WebSocket webSocket, String text) {
+                super.onMessage(webSocket, text);
+                if (OkHttpWebSocket.this.listener != null) {
+                    OkHttpWebSocket.this.listener.onMessage(OkHttpWebSocket.this, text, false);
+                }
+
+            }
+
+            @Override
+            public void onMessage(com.vallavan.lib.leto.websocket.WebSocket webSocket, ByteString bytes) {
+                super.onMessage(webSocket, bytes);
+                if (OkHttpWebSocket.this.listener != null) {
+                    // Binary frames reach the listener as Base64 text, with isBinary set to true
+                    // so the receiver knows to decode them.
+                    OkHttpWebSocket.this.listener.onMessage(OkHttpWebSocket.this, bytes.base64(), true);
+                }
+
+            }
+
+            // This callback only defers to the superclass and tells the listener nothing;
+            // listener.onClosed comes from b below.
+            @Override
+            public void a(com.vallavan.lib.leto.websocket.WebSocket webSocket, int code, String reason) {
+                super.a(webSocket, code, reason);
+            }
+
+            @Override
+            public void b(com.vallavan.lib.leto.websocket.WebSocket webSocket, int code, String reason) {
+                super.b(webSocket, code, reason);
+                if (OkHttpWebSocket.this.listener != null) {
+                    OkHttpWebSocket.this.listener.onClosed(OkHttpWebSocket.this, code, reason, true);
+                }
+
+            }
+
+            @Override
+            public void onFailure(com.vallavan.lib.leto.websocket.WebSocket webSocket, Throwable t, @Nullable Response response) {
+                super.onFailure(webSocket, t, response);
+                if (OkHttpWebSocket.this.listener != null) {
+                    // A failure is reported to the listener as a normal close rather than through
+                    // onFailure, so listeners see no error details here.
+                    OkHttpWebSocket.this.listener.onClosed(OkHttpWebSocket.this, WebSocketCloseCodes.CLOSE_NORMAL.getCode(),
+                            WebSocketCloseCodes.CLOSE_NORMAL.name(), true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void clearListener() {
+        // After this call no further events reach the old listener, though the connection itself
+        // stays open.
+        this.listener = null;
+    }
+
+    @Override
+    public String getUrl() {
+        return this.url;
+    }
+
+    @Override
+    public void send(String msg) {
+        if (this.webSocket != null) {
+            try {
+                this.webSocket.send(msg);
+            } catch (Exception e) {
+                e.printStackTrace();
+                // The exception message can be null, so onFailure may receive a null error string.
+                this.notifyError(e.getMessage());
+            }
+        } else {
+            this.notifyError("WebSocket is not ready");
+        }
+
+    }
+
+    @Override
+    public void close(int code, String reason) {
+        // Closing before the socket has opened does nothing and reports nothing.
+        if (this.webSocket != null) {
+            try {
+                this.webSocket.close(code, reason);
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.notifyError(e.getMessage());
+            }
+        }
+
+    }
+
+    private void notifyError(String error) {
+        if (this.listener != null) {
+            this.listener.onFailure(this, error);
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.vallavan.lib.minigame.reserved;
+
+/**
+ * Declares no members.
+ */
+public class Reserved {
+}
