@@ -70,6 +70,11 @@ public class LoginControl {
      * on every call. Each call also pushes the result, which may be null, into
      * SdkConstant.userToken.
      */
+    public static String getUserToken(Context context) {
+        init(context);
+        return getUserToken();
+    }
+
     public static String getUserToken() {
         if (TextUtils.isEmpty(mUserToken)) {
             mUserToken = login_sp.getString(PRFS_USER_TOKEN, null);
@@ -127,6 +132,14 @@ public class LoginControl {
         SharedPreferences.Editor editor = login_sp.edit();
         editor.putString(PRFS_AGENT_GAME, agentgame);
         editor.apply();
+    }
+
+    /**
+     * The id that names the user's own files: "" while nobody has logged in.
+     */
+    public static String getUserId(Context context) {
+        init(context);
+        return getUserId() == null ? "" : mUserId;
     }
 
     public static String getUserId() {
@@ -314,6 +327,7 @@ public class LoginControl {
         if (result == null) {
             return;
         }
+        init(context);
         mUserToken = result.getUser_token();
         portrait = result.getPortrait();
         mNickname = result.getNickname();

@@ -36,7 +36,7 @@ public class JumpGameReporter {
             JsonObject param = new JsonObject();
             Log.d("jumpToGame request",new Gson().toJson(jumpRequestBean));
             param.addProperty("data", new Gson().toJson(jumpRequestBean));
-            Request request = new Request.Builder().a().a(HttpUtil.buildRequestData(SdkApi.getJumpDot(), "data", new Gson().toJson(jumpRequestBean))).d();
+            Request request = new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.getJumpDot(), "data", new Gson().toJson(jumpRequestBean))).build();
             HttpUtil.enqueue(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -44,8 +44,8 @@ public class JumpGameReporter {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
-                    Log.d("jumpToGame", "resp: "+response.f().f());
+                public void onResponse(Call call, Response response) throws IOException {
+                    Log.d("jumpToGame", "resp: "+response.body().string());
                 }
             });
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class JumpGameReporter {
             jumpRequestBean.setMem_id(memId);
             JsonObject param = new JsonObject();
             param.addProperty("data", new Gson().toJson(jumpRequestBean));
-            Request request = new Request.Builder().a().a(HttpUtil.buildRequestData(SdkApi.getDownloadGameDot(), "data", new Gson().toJson(jumpRequestBean))).d();
+            Request request = new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.getDownloadGameDot(), "data", new Gson().toJson(jumpRequestBean))).build();
             HttpUtil.enqueue(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -75,8 +75,8 @@ public class JumpGameReporter {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
-                    Log.d("jumpToGame", "resp: "+response.f().f());
+                public void onResponse(Call call, Response response) throws IOException {
+                    Log.d("jumpToGame", "resp: "+response.body().string());
                 }
             });
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class JumpGameReporter {
             jumpRequestBean.setMem_id(memId);
             JsonObject param = new JsonObject();
             param.addProperty("data", new Gson().toJson(jumpRequestBean));
-            Request request = new Request.Builder().a().a(HttpUtil.buildRequestData(SdkApi.getMoreGameClickDot(), "data", new Gson().toJson(jumpRequestBean))).d();
+            Request request = new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.getMoreGameClickDot(), "data", new Gson().toJson(jumpRequestBean))).build();
             HttpUtil.enqueue(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -104,8 +104,8 @@ public class JumpGameReporter {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
-                    Log.d("jumpToGame", "resp: "+response.f().f());
+                public void onResponse(Call call, Response response) throws IOException {
+                    Log.d("jumpToGame", "resp: "+response.body().string());
                 }
             });
         } catch (Exception e) {

@@ -11,8 +11,10 @@ import com.pelnefen.game.base.util.HttpUtil;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * <p>
@@ -34,17 +36,17 @@ public class DeviceReporter {
             jo.addProperty("data", new Gson().toJson(body));
             // The bean is sent as a JSON string under the "data" parameter, and the call runs
             // asynchronously, so this method returns before any reply.
-            HttpUtil.sendRequest(new y.a().a().a(HttpUtil.buildParams(SdkApi.reportDeviceInfo(), "data",
-                    new Gson().toJson(body))).d(), new okhttp3.f() {
+            HttpUtil.sendRequest(new Request.Builder().get().url(HttpUtil.buildParams(SdkApi.reportDeviceInfo(), "data",
+                    new Gson().toJson(body))).build(), new Callback() {
                 @Override
-                public void a(okhttp3.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void a(okhttp3.e call, aa response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     // Only logs the response body.
-                    Log.d("DeviceReport", "resp: " + response.f().f());
+                    Log.d("DeviceReport", "resp: " + response.body().string());
                 }
             });
         } catch (Exception e) {

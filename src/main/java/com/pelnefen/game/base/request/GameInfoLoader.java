@@ -29,9 +29,9 @@ public class GameInfoLoader {
             body.setApp_id(BaseAppUtil.getMetaStringValue(context, "MGC_APPID"));
             body.setGame_id(gameId);
             HttpParamsBuild params = new HttpParamsBuild(new Gson().toJson(body));
-            HttpCallbackDecode<GameModel> httpDecode = new HttpCallbackDecode(context, params.getAuthkey()) {
+            HttpCallbackDecode<GameModel> httpDecode = new HttpCallbackDecode<GameModel>(context, params.getAuthkey()) {
                 @Override
-                public void onDataSuccess(Object data) {
+                public void onDataSuccess(GameModel data) {
                     handleSuccess((GameModel) data);
                 }
 

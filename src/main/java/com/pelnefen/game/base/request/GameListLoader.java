@@ -29,9 +29,9 @@ public class GameListLoader {
             MiniGameInfoRequestBean body = new MiniGameInfoRequestBean();
             body.setGame_id(appid);
             HttpParamsBuild params = new HttpParamsBuild(new Gson().toJson(body));
-            HttpCallbackDecode<List<GameModel>> httpDecode = new HttpCallbackDecode(context, params.getAuthkey()) {
+            HttpCallbackDecode<List<GameModel>> httpDecode = new HttpCallbackDecode<List<GameModel>>(context, params.getAuthkey()) {
                 @Override
-                public void onDataSuccess(Object data) {
+                public void onDataSuccess(List<GameModel> data) {
                     handleResult((List<GameModel>) data);
                 }
 
@@ -90,9 +90,9 @@ public class GameListLoader {
             MiniGameInfoRequestBean body = new MiniGameInfoRequestBean();
             body.setGame_id(appid);
             HttpParamsBuild params = new HttpParamsBuild(new Gson().toJson(body));
-            HttpCallbackDecode<List<GameModel>> httpDecode = new HttpCallbackDecode(context, params.getAuthkey()) {
+            HttpCallbackDecode<List<GameModel>> httpDecode = new HttpCallbackDecode<List<GameModel>>(context, params.getAuthkey()) {
                 @Override
-                public void onDataSuccess(Object data) {
+                public void onDataSuccess(List<GameModel> data) {
                     handleResult((List<GameModel>) data);
                 }
 

@@ -9,7 +9,7 @@ import com.pelnefen.game.base.bean.LoginRequestBean;
 import com.pelnefen.game.base.http.HttpCallbackDecode;
 import com.pelnefen.game.base.http.HttpParamsBuild;
 import com.pelnefen.game.base.http.SdkApi;
-import com.pelnefen.game.base.login.LoginManager;
+import com.pelnefen.game.base.db.LoginControl;
 
 public class LoginCodeFetcher {
 
@@ -22,19 +22,19 @@ public class LoginCodeFetcher {
     }
 
     /**
-     * Requests a login code for appId using the user id and token stored by LoginManager; callback
+     * Requests a login code for appId using the user id and token stored by LoginControl; callback
      * may be null.
      */
     public static void fetchLoginCode(Context context, String appId, LoginCodeCallback callback) {
         try {
             LoginRequestBean requestBean = new LoginRequestBean();
-            requestBean.setMobile(LoginManager.getUserId(context));
-            requestBean.setUser_token(LoginManager.getUserToken(context));
+            requestBean.setMobile(LoginControl.getUserId(context));
+            requestBean.setUser_token(LoginControl.getUserToken(context));
             requestBean.setApp_id(appId);
             HttpParamsBuild params = new HttpParamsBuild(new Gson().toJson(requestBean));
-            HttpCallbackDecode<LoginCodeResultBean> httpDecode = new HttpCallbackDecode(context, params.getAuthkey()) {
+            HttpCallbackDecode<LoginCodeResultBean> httpDecode = new HttpCallbackDecode<LoginCodeResultBean>(context, params.getAuthkey()) {
                 @Override
-                public void onDataSuccess(Object data) {
+                public void onDataSuccess(LoginCodeResultBean data) {
                     handleSuccess((LoginCodeResultBean) data);
                 }
 

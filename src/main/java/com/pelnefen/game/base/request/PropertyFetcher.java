@@ -35,10 +35,10 @@ public class PropertyFetcher {
         MgcPropertyRequestBean body = new MgcPropertyRequestBean();
         body.setMobile(mobile);
         HttpParamsBuild params = new HttpParamsBuild(new Gson().toJson(body));
-        HttpCallbackDecode<MgcPropertyResultBean> httpDecode = new HttpCallbackDecode(
+        HttpCallbackDecode<MgcPropertyResultBean> httpDecode = new HttpCallbackDecode<MgcPropertyResultBean>(
                 context, params.getAuthkey()) {
             @Override
-            public void onDataSuccess(Object data) {
+            public void onDataSuccess(MgcPropertyResultBean data) {
                 handleResult((MgcPropertyResultBean) data);
             }
 

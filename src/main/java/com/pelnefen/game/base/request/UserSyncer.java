@@ -13,7 +13,7 @@ import com.pelnefen.game.base.http.HttpParamsBuild;
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.http.SdkConstant;
 import com.pelnefen.game.base.listener.SyncUserInfoListener;
-import com.pelnefen.game.base.login.LoginManager;
+import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.util.PhoneValidator;
 
 public class UserSyncer {
@@ -32,9 +32,9 @@ public class UserSyncer {
             body.setUser_token(userToken);
             HttpParamsBuild params = new HttpParamsBuild(new Gson().toJson(body));
             // No auth key is given to the decoder here, unlike syncAccount.
-            HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode(context, null) {
+            HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode<LoginResultBean>(context, null) {
                 @Override
-                public void onDataSuccess(Object data) {
+                public void onDataSuccess(LoginResultBean data) {
                     handleResult((LoginResultBean) data);
                 }
 
@@ -86,9 +86,9 @@ public class UserSyncer {
             // The same number is sent in both the mobile and mgc_mobile fields.
             body.setMgc_mobile(mobile);
             HttpParamsBuild params = new HttpParamsBuild(new Gson().toJson(body));
-            HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode(context, params.getAuthkey()) {
+            HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode<LoginResultBean>(context, params.getAuthkey()) {
                 @Override
-                public void onDataSuccess(Object data) {
+                public void onDataSuccess(LoginResultBean data) {
                     handleResult((LoginResultBean) data);
                 }
 
@@ -96,7 +96,7 @@ public class UserSyncer {
                     if (data != null) {
                         // Login info is saved and the global token updated before the listener
                         // runs, so listener code already sees the new session.
-                        LoginManager.saveLoginInfo(context, data);
+                        LoginControl.saveLoginInfo(context, data);
                         SdkConstant.userToken = data.getUser_token();
                         if (listener != null) {
                             listener.onSuccess(data);

@@ -26,9 +26,9 @@ public class UserVerifier {
             BaseRequestBean body = new BaseRequestBean();
             body.setUser_token(userToken);
             HttpParamsBuild params = new HttpParamsBuild(new Gson().toJson(body));
-            HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode(context, null) {
+            HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode<LoginResultBean>(context, null) {
                 @Override
-                public void onDataSuccess(Object data) {
+                public void onDataSuccess(LoginResultBean data) {
                     handleResult((LoginResultBean) data);
                 }
 

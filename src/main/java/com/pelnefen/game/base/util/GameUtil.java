@@ -12,7 +12,7 @@ import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.bean.MinigameResultBean;
 import com.pelnefen.game.base.bean.WhiteListBean;
-import com.pelnefen.game.base.login.LoginManager;
+import com.pelnefen.game.base.db.LoginControl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public class GameUtil extends UserInfoStore {
         context.deleteFile(GAME_USER_INFO);
         context.deleteFile(DEFAULT_GAME_DETAIL);
         // Only the logged-in user's lists are removed; other users' directories are left alone.
-        String user = LoginManager.getUserId(context);
+        String user = LoginControl.getUserId(context);
         File userPath = new File(context.getFilesDir(), user);
         File playRecordFile = new File(userPath, USER_GAME_LATEST_PLAY);
         FileUtil.deleteFile(playRecordFile.getPath());
@@ -284,14 +284,14 @@ public class GameUtil extends UserInfoStore {
         if (context == null) {
             return null;
         }
-        return loadGameList(context, LoginManager.getUserId(context), USER_GAME_TYPE_FAVORITE);
+        return loadGameList(context, LoginControl.getUserId(context), USER_GAME_TYPE_FAVORITE);
     }
 
     public static List<GameModel> getRecentApps(Context context) {
         if (context == null) {
             return null;
         }
-        return loadGameList(context, LoginManager.getUserId(context), USER_GAME_TYPE_PLAY);
+        return loadGameList(context, LoginControl.getUserId(context), USER_GAME_TYPE_PLAY);
     }
 
     /**
@@ -305,7 +305,7 @@ public class GameUtil extends UserInfoStore {
             return;
         }
         try {
-            final String user = LoginManager.getUserId(context);
+            final String user = LoginControl.getUserId(context);
             List<GameModel> gameList = loadGameList(context, user, type);
             if (gameList == null || gameList.size() == 0) {
                 return;

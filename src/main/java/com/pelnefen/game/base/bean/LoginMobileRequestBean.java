@@ -1,0 +1,17 @@
+package com.pelnefen.game.base.bean;
+
+import android.support.annotation.Keep;
+
+@Keep
+public class LoginMobileRequestBean extends BaseRequestBean {
+    private String mobile;
+    private String mgc_mobile;
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setMgc_mobile(String mgc_mobile) {
+        this.mgc_mobile = mgc_mobile;
+    }
+}

@@ -1,0 +1,12 @@
+package com.pelnefen.game.base.bean;
+
+import android.support.annotation.Keep;
+
+@Keep
+public class MgcPropertyRequestBean extends BaseRequestBean {
+    private String mobile;
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelnefen.game.base.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class BaseAppUtil {
+
+    /**
+     * The application's meta-data value of that name in the manifest, or null.
+     */
+    public static String getMetaStringValue(Context context, String name) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData == null || info.metaData.get(name) == null) {
+                return null;
+            }
+            return String.valueOf(info.metaData.get(name));
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.pelnefen.game.base.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * One loading dialog at a time; it needs an Activity to show in.
+ */
+public class DialogUtil {
+    private static Dialog dialog;
+
+    public static Dialog showDialog(Context context, String msg) {
+        dismissDialog();
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            return null;
+        }
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(msg);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        dialog = progressDialog;
+        return dialog;
+    }
+
+    public static void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+    }
+}
