@@ -30,6 +30,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class Backend {
     /** What a route answers with: the envelope's data, or a Fail for an error code and message. */
@@ -192,6 +194,10 @@ public class Backend {
             parse(new String(body, StandardCharsets.UTF_8), params);
         }
         requests.add(path + " " + params.get("data"));
+        if (path.startsWith("/packages/") && path.endsWith(".zip")) {
+            sendPackage(ex, path.substring("/packages/".length(), path.length() - ".zip".length()));
+            return;
+        }
         Route route = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
         if (route == null) {
             send(ex, 404, new byte[0]);
@@ -211,6 +217,32 @@ public class Backend {
             }
         }
         send(ex, 200, envelope.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A game's package: its game.json and version from the data file, and the entry page that
+     * stubs/backend/package holds.
+     */
+    private void sendPackage(HttpExchange ex, String id) throws IOException {
+        JsonObject game;
+        try {
+            game = game(id);
+        } catch (Fail f) {
+            send(ex, 404, new byte[0]);
+            return;
+        }
+        JsonObject gameJson = new JsonObject();
+        gameJson.add("deviceOrientation", game.get("deviceOrientation"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("game.json"));
+            zip.write(gameJson.toString().getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("version"));
+            zip.write(game.get("version").getAsString().getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write(Files.readAllBytes(Paths.get("stubs/backend/package/index.html")));
+        }
+        send(ex, 200, bytes.toByteArray());
     }
 
     private static void parse(String query, Map<String, String> into) throws IOException {

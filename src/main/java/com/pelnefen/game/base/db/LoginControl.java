@@ -135,11 +135,11 @@ public class LoginControl {
     }
 
     /**
-     * The id that names the user's own files: "" while nobody has logged in.
+     * The id that names the user's own files and games: "guest" while nobody has logged in.
      */
     public static String getUserId(Context context) {
         init(context);
-        return getUserId() == null ? "" : mUserId;
+        return getUserId() == null ? "guest" : mUserId;
     }
 
     public static String getUserId() {

@@ -29,8 +29,12 @@ public class FileUtil {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(in);
+            IOUtil.closeQuietly(in);
         }
+    }
+
+    public static String readText(File file) {
+        return readFile(file);
     }
 
     public static boolean writeFile(File file, String content, String charset, boolean append) {
@@ -46,7 +50,7 @@ public class FileUtil {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(out);
+            IOUtil.closeQuietly(out);
         }
     }
 
@@ -61,14 +65,5 @@ public class FileUtil {
             }
         }
         file.delete();
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

@@ -25,6 +25,10 @@ public class HttpUtil {
         sendRequest(request, callback);
     }
 
+    public static void request(Request request, Callback callback) {
+        sendRequest(request, callback);
+    }
+
     /**
      * The url with each parameter added to its query, encoded.
      */

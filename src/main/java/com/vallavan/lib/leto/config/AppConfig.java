@@ -290,7 +290,7 @@ public class AppConfig {
      */
     public void notifyListeners() {
         for (ConfigListener listener : listeners) {
-            listener.onChanged();
+            listener.onConfigChanged();
         }
     }
 

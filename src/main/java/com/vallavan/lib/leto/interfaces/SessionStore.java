@@ -6,4 +6,9 @@ public interface SessionStore {
     void setSessionId(String sessionId);
     String getUserId();
 
+    /**
+     * Hands a call's result to the page, as setSessionId does.
+     */
+    void onResult(String result);
+
 }

@@ -4,10 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.vallavan.lib.leto.GameLoader;
 import com.vallavan.lib.leto.Leto;
@@ -17,28 +14,11 @@ import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.SessionStore;
 import com.vallavan.lib.leto.util.FloatViewHelper;
 import com.pelnefen.game.base.bean.GameModel;
-import com.pelnefen.game.base.cache.CacheDirs;
 import com.pelnefen.game.base.request.GameInfoLoader;
 import com.pelnefen.game.base.request.GameListLoader;
-import com.pelnefen.game.base.util.DialogUtil;
-import com.pelnefen.game.base.util.FileUtil;
-import com.pelnefen.game.base.util.HttpUtil;
-import com.pelnefen.game.base.util.IoUtil;
-import com.pelnefen.game.base.util.MD5;
-import com.pelnefen.game.base.util.StorageUtil;
-import com.pelnefen.game.base.util.ZipUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Random;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +30,6 @@ import org.json.JSONObject;
 })
 public class MiniProgramModule extends ApiModule {
     private AppConfig appConfig;
-    protected static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public MiniProgramModule(Context context, AppConfig appConfig) {
         super(context);
@@ -176,124 +155,6 @@ public class MiniProgramModule extends ApiModule {
     }
 
     public void prepareGame(GameModel model) {
-        File baseDir = StorageUtil.getMiniAppSourceDir(context, String.valueOf(model.getId()));
-        File miniAppInfoFile = new File(baseDir.getPath(), "game.json");
-        String zipPath = CacheDirs.getCachePath(context, MD5.md5(model.getPackageurl()));
-        if (miniAppInfoFile.exists()) {
-            Log.d("MiniAppModule", "game exist");
-            if (!TextUtils.isEmpty(model.getVersion())) {
-                File versionFile = new File(baseDir, "version");
-                if (versionFile.exists()) {
-                    String currentVersion = FileUtil.readText(versionFile);
-                    if (currentVersion.compareTo(model.getVersion()) < 0) {
-                        Log.d("MiniAppModule", "game update......");
-                        if (new File(zipPath).delete()) {
-                            downloadGame(context, model);
-                        }
-                    } else {
-                        launchGame(model, zipPath);
-                    }
-                } else {
-                    Log.d("MiniAppModule", "game update......");
-                    downloadGame(context, model);
-                }
-            } else {
-                launchGame(model, zipPath);
-            }
-        } else if (new File(zipPath).exists()) {
-            Log.d("MiniAppModule", "game zip exist");
-            if (unzipGame(zipPath, String.valueOf(model.getId()))) {
-                launchGame(model, zipPath);
-            } else {
-                Log.d("MiniAppModule", "delete exception zip");
-                if (new File(zipPath).delete()) {
-                    Log.d("MiniAppModule", "game need download");
-                    downloadGame(context, model);
-                }
-            }
-        } else {
-            Log.d("MiniAppModule", "game need download");
-            downloadGame(context, model);
-        }
-    }
-
-    private void launchGame(GameModel model, String zipPath) {
-        GameLoader.startGame(context, appConfig.getAppId(), appConfig.getLaunchUrl(), String.valueOf(model.getId()), zipPath, false,model);
-    }
-
-    private boolean unzipGame(String zipPath, String gameId) {
-        File minappDir = StorageUtil.getMiniAppSourceDir(context, gameId);
-        boolean success = false;
-        String target = minappDir.getAbsolutePath();
-        if (!TextUtils.isEmpty(zipPath)) {
-            success = ZipUtil.unzip(zipPath, target);
-        }
-        // fall back to a bundled zip in the assets
-        if (!success) {
-            try {
-                InputStream inputStream = context.getAssets().open(gameId + ".zip");
-                success = ZipUtil.unzip(inputStream, target);
-            } catch (IOException e) {
-                Log.e("zipFile", e.getMessage());
-            }
-        }
-        return success;
-    }
-
-    private void downloadGame(final Context context, final GameModel model) {
-        DialogUtil.showDialog(context, "正在加载...");
-        final String zipPath = CacheDirs.getCachePath(context, MD5.md5(model.getPackageurl()));
-
-        try {
-            HttpUtil.request(new Request.Builder().url(model.getPackageurl()).build(), new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    DialogUtil.dismissDialog();
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    InputStream inputStream = null;
-                    FileOutputStream fos = null;
-                    try {
-                        File downloadFile = new File(zipPath);
-                        inputStream = response.body().byteStream();
-                        fos = new FileOutputStream(downloadFile);
-
-                        long maxLen = response.body().contentLength();
-                        long currentLen = 0;
-                        byte[] buf = new byte[1024 * 4];
-                        int len;
-                        while ((len = inputStream.read(buf)) >= 0) {
-                            fos.write(buf, 0, len);
-                            currentLen += len;
-                            final int pro = (int) (currentLen * 1.0f / maxLen * 100);
-                            if (pro >= 100) {
-                                mainHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (unzipGame(zipPath, String.valueOf(model.getId()))) {
-                                            launchGame(model, zipPath);
-                                        } else {
-                                            Log.e("zipFile", "解压文件失败：" + model.getApkurl());
-                                        }
-                                    }
-                                });
-                            } else {
-                                Log.d("DownLoad", String.format("download: %d", pro));
-                            }
-                        }
-                        fos.flush();
-                        // 落地成FILE
-                    } catch (IOException e) {
-                    } finally {
-                        IoUtil.closeQuietly(inputStream, fos);
-                        DialogUtil.dismissDialog();
-                    }
-                }
-            });
-        } catch (Exception e) {
-            DialogUtil.dismissDialog();
-        }
+        GameLoader.prepareGame(context, appConfig.getAppId(), appConfig.getLaunchUrl(), model, null);
     }
 }

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 
 import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
-import com.vallavan.lib.leto.interfaces.ApiCallback;
+import com.vallavan.lib.leto.interfaces.SessionStore;
 import com.vallavan.lib.leto.main.LetoActivity;
 
 import org.json.JSONException;
@@ -43,7 +43,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
-    public void startAccelerometer(String event, String params, ApiCallback callback) {
+    public void startAccelerometer(String event, String params, SessionStore callback) {
         // A repeat start reports success without counting another user, so the counts stay at one
         // per feature.
         if (this.accelerometerEnabled) {
@@ -90,7 +90,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
     }
 
-    public void stopAccelerometer(String event, String params, ApiCallback callback) {
+    public void stopAccelerometer(String event, String params, SessionStore callback) {
         // Stopping a feature that was never started still reports success and leaves the counts
         // untouched.
         if (this.accelerometerEnabled) {
@@ -108,7 +108,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         callback.setSessionId(buildResult(event, 0, null));
     }
 
-    public void startCompass(String event, String params, ApiCallback callback) {
+    public void startCompass(String event, String params, SessionStore callback) {
         if (this.compassEnabled) {
             callback.setSessionId(buildResult(event, 0, null));
             return;
@@ -172,7 +172,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
     }
 
-    public void stopCompass(String event, String params, ApiCallback callback) {
+    public void stopCompass(String event, String params, SessionStore callback) {
         if (this.compassEnabled) {
             // Each count is dropped separately because accelerometer users and magnetic field
             // users may differ.
@@ -193,7 +193,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         callback.setSessionId(buildResult(event, 0, null));
     }
 
-    public void startDeviceMotionListening(String event, String params, ApiCallback callback) {
+    public void startDeviceMotionListening(String event, String params, SessionStore callback) {
         if (this.deviceMotionEnabled) {
             callback.setSessionId(buildResult(event, 0, null));
             return;
@@ -257,7 +257,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         callback.setSessionId(buildResult(event, 1, null));
     }
 
-    public void stopDeviceMotionListening(String event, String params, ApiCallback callback) {
+    public void stopDeviceMotionListening(String event, String params, SessionStore callback) {
         if (this.deviceMotionEnabled) {
             if (this.sensor1Users == 1) {
                 sensorManager.unregisterListener(this,
@@ -278,7 +278,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
 
     // The gyroscope has no enabled flag or user count; each start registers the listener again and
     // a single stop removes it.
-    public void startGyroscope(String event, String params, ApiCallback callback) {
+    public void startGyroscope(String event, String params, SessionStore callback) {
         int delay = SensorManager.SENSOR_DELAY_NORMAL;
         try {
             String interval = new JSONObject(params).optString("interval", "normal");
@@ -305,7 +305,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
     }
 
-    public void stopGyroscope(String event, String params, ApiCallback callback) {
+    public void stopGyroscope(String event, String params, SessionStore callback) {
         if (sensorManager == null) {
             callback.setSessionId(buildResult(event, 1, null));
             return;

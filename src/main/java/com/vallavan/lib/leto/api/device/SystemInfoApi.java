@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
-import com.vallavan.lib.leto.interfaces.ApiCallback;
+import com.vallavan.lib.leto.interfaces.SessionStore;
 import com.vallavan.lib.leto.trace.LetoLog;
 import com.vallavan.lib.leto.main.LetoActivity;
 import com.vallavan.lib.leto.util.FloatViewHelper;
@@ -103,7 +103,7 @@ public class SystemInfoApi extends BaseApi {
         sdkVersion = ((LetoActivity)context).getSdkVersion();
     }
 
-    public void getSystemInfo(String event, String param, ApiCallback appService) {
+    public void getSystemInfo(String event, String param, SessionStore appService) {
         JSONObject result = new JSONObject();
         try {
             result.put("brand", brand);

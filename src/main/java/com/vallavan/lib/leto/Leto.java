@@ -1,0 +1,36 @@
+package com.vallavan.lib.leto;
+
+import android.content.Context;
+
+import com.pelnefen.game.base.bean.GameModel;
+import com.pelnefen.game.base.db.LoginControl;
+import com.pelnefen.game.base.jump.JumpGameReporter;
+import com.pelnefen.game.base.listener.IJumpListener;
+import com.pelnefen.game.base.util.GameUtil;
+import com.vallavan.lib.minigame.reserved.Reserved;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The SDK's entry for opening games.
+ */
+public class Leto {
+    private static final Leto instance = new Leto();
+    public static boolean isAdEnabled = true;
+
+    public static Leto getInstance() {
+        return instance;
+    }
+
+    /**
+     * Records the game among the user's played games, tells open game lists to refresh, reports
+     * the jump, then opens the game. The listener may be null.
+     */
+    public void jumpGameWithGameInfo(Context context, String srcAppId, String gameId, GameModel game, IJumpListener listener) {
+        String userId = LoginControl.getUserId(context);
+        GameUtil.saveGameRecord(context, userId, GameUtil.USER_GAME_TYPE_PLAY, game);
+        EventBus.getDefault().post(new Reserved());
+        JumpGameReporter.reportJump(srcAppId, gameId, LoginControl.getMemId(), userId);
+        GameLoader.prepareGame(context, srcAppId, null, game, listener);
+    }
+}

@@ -1,0 +1,16 @@
+package com.vallavan.lib.leto.util;
+
+import android.content.Context;
+
+import com.pelnefen.game.base.db.SP;
+
+/**
+ * The runtime's preferences, kept in SP's file.
+ */
+public class PrefsUtil {
+
+    public static String getString2(Context context, String key, String def) {
+        SP.init(context);
+        return SP.getString(key, def);
+    }
+}
