@@ -49,6 +49,8 @@ public class Backend {
     public static final String API = "/api/v7/";
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
+    /** Routes by full path whose answers go out as they are, without the envelope (the ad servers). */
+    private final Map<String, Route> raw = new HashMap<>();
     final JsonObject store;
     /** The path and data of each request, in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -68,6 +70,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         routes();
+        new AdServers(this).routes(routes, raw);
         server.start();
     }
 
@@ -190,18 +193,24 @@ public class Backend {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), params);
+        } else if (type != null && type.startsWith("application/json")) {
+            params.put("data", new String(body, StandardCharsets.UTF_8));
         }
         requests.add(path + " " + params.get("data"));
-        Route route = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
+        Route route = raw.containsKey(path) ? raw.get(path) : path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
         if (route == null) {
             send(ex, 404, new byte[0]);
             return;
         }
         JsonObject envelope = new JsonObject();
+        JsonElement out = envelope;
         synchronized (this) {
             try {
                 String data = params.get("data");
                 Object answer = route.answer(params, data == null ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject());
+                if (raw.containsKey(path)) {
+                    out = (JsonElement) answer;
+                }
                 envelope.addProperty("code", 200);
                 envelope.addProperty("msg", "ok");
                 envelope.add("data", answer instanceof JsonElement ? (JsonElement) answer : new Gson().toJsonTree(answer));
@@ -210,7 +219,7 @@ public class Backend {
                 envelope.addProperty("msg", f.getMessage());
             }
         }
-        send(ex, 200, envelope.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void parse(String query, Map<String, String> into) throws IOException {

@@ -20,4 +20,15 @@ public class BaseAppUtil {
             return null;
         }
     }
+
+    /**
+     * The meta-data value as an int, or 0 when it is missing or not a number.
+     */
+    public static int getMetaIntValue(Context context, String name) {
+        try {
+            return Integer.parseInt(getMetaStringValue(context, name));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

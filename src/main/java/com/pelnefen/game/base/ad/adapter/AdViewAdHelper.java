@@ -9,7 +9,7 @@ import com.pelnefen.game.base.ad.bean.adview.AdViewAdResult;
 import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
 import com.pelnefen.game.base.ad.bean.mgc.VideoBean;
 import com.pelnefen.game.base.util.NetworkUtil;
-import com.pelnefen.game.base.util.SignUtil;
+import com.pelnefen.game.base.util.MD5;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class AdViewAdHelper {
         // "k", SIM serial "s", package "p", time 1000 and secret "x" give "ks0p1000x" before
         // signing.
         String tokenStr = appKey + DeviceInfo.getSimSerialNumber(context) + "0" + context.getPackageName() + requestTime + secretKey;
-        String token = SignUtil.sign(tokenStr);
+        String token = MD5.md5(tokenStr);
         return token;
     }
 

@@ -25,7 +25,7 @@ import okhttp3.Response;
  * and is then skipped.
  */
 public class AdViewAds {
-    private static String adViewUrl = "https://open.adview.cn/agent/openRequest.do";
+    public static String adViewUrl = "https://open.adview.cn/agent/openRequest.do";
 
     /**
      * Requests a 320x50 banner (pt 0) for the given app and position. A failure while building or
@@ -43,7 +43,7 @@ public class AdViewAds {
             url = HttpUtil.buildUrl(url, map);
             // The request is asynchronous, so this method returns before any callback fires, and
             // the callback runs on the HTTP client's thread.
-            HttpUtil.enqueue(new Request.Builder().a().a(url).d(), new Callback() {
+            HttpUtil.enqueue(new Request.Builder().get().url(url).build(), new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -57,7 +57,7 @@ public class AdViewAds {
                     try{
                         // The body is read as a string once; a parse failure lands in the catch
                         // blocks below.
-                        String string = response.f().f();
+                        String string = response.body().string();
                         AdViewAdResult adViewAdResult = new Gson().fromJson(string, new TypeToken<AdViewAdResult>(){}.getType());
                         // Only res == 1 counts as success. Any other value reports 1004.
                         if(adViewAdResult.res == 1) {
@@ -110,7 +110,7 @@ public class AdViewAds {
         map.put("h", "360");
         try{
             url = HttpUtil.buildUrl(url, map);
-            HttpUtil.enqueue(new Request.Builder().a().a(url).d(), new Callback() {
+            HttpUtil.enqueue(new Request.Builder().get().url(url).build(), new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -122,7 +122,7 @@ public class AdViewAds {
                 @Override
                 public void onResponse(Call call, Response response)  {
                     try{
-                        String string = response.f().f();
+                        String string = response.body().string();
                         AdViewAdResult adViewAdResult = new Gson().fromJson(string, new TypeToken<AdViewAdResult>(){}.getType());
                         if(adViewAdResult.res == 1) {
                             List<MgcAdBean> adsJson = AdViewAdHelper.convertAdViewAds(adViewAdResult);
@@ -177,7 +177,7 @@ public class AdViewAds {
         map.put("h", "960");
         try{
             url = HttpUtil.buildUrl(url, map);
-            HttpUtil.enqueue(new Request.Builder().a().a(url).d(), new Callback() {
+            HttpUtil.enqueue(new Request.Builder().get().url(url).build(), new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -189,7 +189,7 @@ public class AdViewAds {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try{
-                        String string = response.f().f();
+                        String string = response.body().string();
                         AdViewAdResult adViewAdResult = new Gson().fromJson(string, new TypeToken<AdViewAdResult>(){}.getType());
                         if(adViewAdResult.res == 1) {
                             List<MgcAdBean> adsJson = AdViewAdHelper.convertAdViewAds(adViewAdResult);

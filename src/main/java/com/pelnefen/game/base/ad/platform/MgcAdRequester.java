@@ -15,7 +15,7 @@ import com.pelnefen.game.base.http.HttpCallbackDecode;
 import com.pelnefen.game.base.http.HttpParamsBuild;
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.util.BaseAppUtil;
-import com.pelnefen.game.base.util.DeviceUtil;
+import com.vallavan.lib.leto.util.DeviceInfo;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class MgcAdRequester {
         try{
             MgcAdPolicyRequestBean ad = new MgcAdPolicyRequestBean();
             ad.setType(1);
-            ad.setDevice(DeviceUtil.getDeviceBean(context));
+            ad.setDevice(DeviceInfo.getDeviceBean(context));
             ad.setPackagename(context.getPackageName());
             // The app id is read as an int meta value and sent as a string.
             ad.setApp_id(String.valueOf(BaseAppUtil.getMetaIntValue(context, "MGC_APPID")));
@@ -47,7 +47,7 @@ public class MgcAdRequester {
             HttpCallbackDecode<List<MgcAdPolicy>> adCallback = new HttpCallbackDecode<List<MgcAdPolicy>>(context, null) {
 
                 @Override
-                public void onDataSuccess(Object data) {
+                public void onDataSuccess(List<MgcAdPolicy> data) {
                     handlePolicies((List<MgcAdPolicy>) data);
                 }
 
@@ -103,7 +103,7 @@ public class MgcAdRequester {
             HttpCallbackDecode<AdViewAdResult> adCallback = new HttpCallbackDecode<AdViewAdResult>(context, null) {
 
                 @Override
-                public void onDataSuccess(Object data) {
+                public void onDataSuccess(AdViewAdResult data) {
                     handleResult((AdViewAdResult) data);
                 }
 

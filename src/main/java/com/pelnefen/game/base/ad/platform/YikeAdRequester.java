@@ -29,7 +29,7 @@ import okhttp3.Response;
  * Posts signed JSON ad requests to the Yike endpoint configured under "yike".
  */
 public class YikeAdRequester {
-    private final static MediaType jsonMediaType = MediaType.a("application/json; charset=utf-8");
+    private final static MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * The key is the per-format token. A null parameter map from the helper fails fast with -1
@@ -52,8 +52,8 @@ public class YikeAdRequester {
         params.put("requestId", requestId);
 
         RequestBody body = RequestBody.create(jsonMediaType, new Gson().toJson(params));
-        HttpUtil.enqueue(new Request.Builder().a(url).a("User-Agent", DeviceInfo.getUserAgent(context))
-                .a("Content-Type", "application/json").a(body).d(), new Callback() {
+        HttpUtil.enqueue(new Request.Builder().url(url).header("User-Agent", DeviceInfo.getUserAgent(context))
+                .header("Content-Type", "application/json").post(body).build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if(callback != null){
@@ -64,7 +64,7 @@ public class YikeAdRequester {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try{
-                    String responseStr = response.f().f();
+                    String responseStr = response.body().string();
                     YikeAdResult yikeAdResult = new Gson().fromJson(responseStr, new TypeToken<YikeAdResult>(){}.getType());
                     // Only code 0 counts as success, but unlike AdViewAds an empty, non-null list
                     // is still delivered as loaded.
