@@ -52,6 +52,8 @@ public class Backend {
     final JsonObject store;
     /** The path and data of each request, in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The last SMS code sent to each phone, until a login uses it (SMS delivery is a device). */
+    public final Map<String, String> codes = Collections.synchronizedMap(new HashMap<String, String>());
 
     public static void main(String[] args) throws IOException {
         Backend backend = start(Integer.getInteger("backend.port", 8080));
@@ -98,6 +100,31 @@ public class Backend {
             return user;
         });
         routes.put("user/synchroAccount", (p, d) -> login(str(d, "mobile")));
+        routes.put("sms/send", (p, d) -> {
+            String mobile = str(d, "mobile");
+            if (mobile == null || !mobile.matches("1[3-9]\\d{9}")) {
+                throw new Fail(400, "bad mobile");
+            }
+            codes.put(mobile, String.format("%06d", (int) (Math.random() * 1000000)));
+            return null;
+        });
+        routes.put("user/loginMgcByMobile", (p, d) -> {
+            String mobile = str(d, "mobile");
+            String sent = codes.get(mobile);
+            if (sent == null || !sent.equals(str(d, "smscode"))) {
+                throw new Fail(403, "wrong sms code");
+            }
+            codes.remove(mobile);
+            return login(mobile);
+        });
+        // Fast login: the saved account is the mobile with the token it last logged in with.
+        routes.put("user/loginMgc", (p, d) -> {
+            JsonObject user = userByToken(str(d, "password"));
+            if (!user.get("mobile").getAsString().equals(str(d, "username"))) {
+                throw new Fail(403, "wrong username or password");
+            }
+            return user;
+        });
         routes.put("wxlogin/sendcode", (p, d) -> {
             JsonObject user = userByToken(str(d, "user_token"));
             JsonObject out = new JsonObject();

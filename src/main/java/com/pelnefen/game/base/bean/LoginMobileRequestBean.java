@@ -6,6 +6,7 @@ import android.support.annotation.Keep;
 public class LoginMobileRequestBean extends BaseRequestBean {
     private String mobile;
     private String mgc_mobile;
+    private String smscode;
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
@@ -13,5 +14,9 @@ public class LoginMobileRequestBean extends BaseRequestBean {
 
     public void setMgc_mobile(String mgc_mobile) {
         this.mgc_mobile = mgc_mobile;
+    }
+
+    public void setSmscode(String smscode) {
+        this.smscode = smscode;
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
 
 /**
  * One loading dialog at a time; it needs an Activity to show in.
@@ -29,5 +32,17 @@ public class DialogUtil {
             dialog.dismiss();
         }
         dialog = null;
+    }
+
+    /**
+     * A loading icon's endless turn about its centre, once a second.
+     */
+    public static Animation rotaAnimation() {
+        RotateAnimation animation = new RotateAnimation(0, 360,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(1000);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setInterpolator(new LinearInterpolator());
+        return animation;
     }
 }

@@ -13,4 +13,8 @@ public class PhoneValidator {
     public static boolean isValid(String phone) {
         return !TextUtils.isEmpty(phone) && MOBILE.matcher(phone).matches();
     }
+
+    public static boolean isValidPhone(String phone) {
+        return isValid(phone);
+    }
 }

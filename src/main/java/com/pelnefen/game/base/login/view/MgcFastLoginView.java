@@ -145,10 +145,10 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
         HttpParamsBuild builder = new HttpParamsBuild(new Gson().toJson(bean));
         // The auth key from the builder is passed to the decoder, so the response is decoded with
         // the same key the request was built with.
-        HttpCallbackDecode<LoginResultBean> callback = new HttpCallbackDecode(loginActivity, builder.getAuthkey()) {
+        HttpCallbackDecode<LoginResultBean> callback = new HttpCallbackDecode<LoginResultBean>(loginActivity, builder.getAuthkey()) {
 
             @Override
-            public void onDataSuccess(Object t) {
+            public void onDataSuccess(LoginResultBean t) {
                 onLoginResult((LoginResultBean)t);
             }
 
@@ -165,10 +165,10 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
                         // visible and the token is not stored.
                         if (loginResult != null && MgcFastLoginView.this.getVisibility() == VISIBLE) {
 
-                            // The token and member id are saved before finishLogin, so anything
-                            // finishLogin does can read them.
+                            // The token and user id (the mobile, as saveLoginInfo keeps it) are
+                            // saved before finishLogin, so anything finishLogin does can read them.
                             LoginControl.saveUserToken(loginResult.getUser_token());
-                            LoginControl.setUserId(loginResult.getMem_id());
+                            LoginControl.setUserId(loginResult.getMobile());
 
                             MgcFastLoginView.this.loginActivity.finishLogin();
                         }
