@@ -107,6 +107,12 @@ public class Backend {
             user.addProperty("login_code", out.get("code").getAsString());
             return out;
         });
+        routes.put("blacklist/index", (p, d) -> {
+            JsonObject out = new JsonObject();
+            out.add("version", store.getAsJsonObject("blacklist").get("version"));
+            out.addProperty("url", url() + "/blacklist.json");
+            return out;
+        });
         for (String report : new String[]{"exPlatform/deviceInfo", "exPlatform/click", "exPlatform/exchange", "exPlatform/more_click"}) {
             routes.put(report, (p, d) -> null);
         }
@@ -198,6 +204,14 @@ public class Backend {
             sendPackage(ex, path.substring("/packages/".length(), path.length() - ".zip".length()));
             return;
         }
+        if (path.equals("/blacklist.json")) {
+            send(ex, 200, store.get("blacklist").toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.equals("/ip")) {
+            sendCity(ex);
+            return;
+        }
         Route route = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
         if (route == null) {
             send(ex, 404, new byte[0]);
@@ -243,6 +257,20 @@ public class Backend {
             zip.write(Files.readAllBytes(Paths.get("stubs/backend/package/index.html")));
         }
         send(ex, 200, bytes.toByteArray());
+    }
+
+    /**
+     * An IP-lookup service: the city of the caller's address in the data file's ip_cities, in the
+     * form {"code":0,"data":{"city":...}}, or code 1 for an address it doesn't know.
+     */
+    private void sendCity(HttpExchange ex) throws IOException {
+        JsonElement city = store.getAsJsonObject("ip_cities").get(ex.getRemoteAddress().getAddress().getHostAddress());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", city == null ? 1 : 0);
+        JsonObject data = new JsonObject();
+        data.add("city", city);
+        answer.add("data", data);
+        send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void parse(String query, Map<String, String> into) throws IOException {

@@ -7,6 +7,7 @@ import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.jump.JumpGameReporter;
 import com.pelnefen.game.base.listener.IJumpListener;
 import com.pelnefen.game.base.util.GameUtil;
+import com.vallavan.lib.leto.config.AppOptions;
 import com.vallavan.lib.minigame.reserved.Reserved;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,9 +18,22 @@ import org.greenrobot.eventbus.EventBus;
 public class Leto {
     private static final Leto instance = new Leto();
     public static boolean isAdEnabled = true;
+    private AppOptions appOptions;
 
     public static Leto getInstance() {
         return instance;
+    }
+
+    /**
+     * The host app's options; their RemoteConfig answers the calls of a game that no API module
+     * holds.
+     */
+    public void setAppOptions(AppOptions options) {
+        appOptions = options;
+    }
+
+    public AppOptions getAppOptions() {
+        return appOptions;
     }
 
     /**

@@ -14,13 +14,16 @@ import android.webkit.WebView;
 
 import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.util.IntentConstant;
+import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
 import com.vallavan.lib.leto.api.device.SystemInfoApi;
 import com.vallavan.lib.leto.api.device.VibrateApi;
 import com.vallavan.lib.leto.api.memory.MemoryModule;
 import com.vallavan.lib.leto.config.AppConfig;
+import com.vallavan.lib.leto.config.AppOptions;
 import com.vallavan.lib.leto.interfaces.SessionStore;
+import com.vallavan.lib.leto.remote.ResultCallback;
 import com.vallavan.lib.leto.trace.LetoLog;
 
 import org.json.JSONObject;
@@ -112,7 +115,8 @@ public class LetoActivity extends Activity {
 
     /**
      * Calls the method of the module registered under api: the method named api, or for a name
-     * such as SocketTask_send the one named after its last underscore.
+     * such as SocketTask_send the one named after its last underscore. A name that no module holds
+     * goes to the host app's RemoteConfig, when it gave one.
      */
     private void invoke(String api, String params, final String callbackId) {
         SessionStore store = new SessionStore() {
@@ -138,6 +142,16 @@ public class LetoActivity extends Activity {
         };
         BaseApi module = apis.get(api);
         Method method = module == null ? null : findMethod(module.getClass(), api.substring(api.lastIndexOf('_') + 1));
+        AppOptions options = Leto.getInstance().getAppOptions();
+        if (method == null && options != null && options.getRemoteConfig() != null) {
+            options.getRemoteConfig().handle(api, params, new ResultCallback() {
+                @Override
+                public void onResult(int status, JSONObject data) {
+                    store.onResult(BaseApi.buildResult(api, status, data));
+                }
+            });
+            return;
+        }
         if (method == null) {
             store.onResult(BaseApi.buildResult(api, 2, null));
             return;

@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 public class WhiteListUtil {
 
-    private static String[] cityApiUrls = new String[] {
+    /** The IP-lookup services, tried in turn; parseCity reads each one's answer by its index. */
+    public static String[] cityApiUrls = new String[] {
             "http://ip.taobao.com/service/getIpInfo.php?ip=myip",
             "http://ip.ws.126.net/ipquery",
             "http://pv.sohu.com/cityjson?ie=utf-8",
@@ -52,7 +53,7 @@ public class WhiteListUtil {
     public static void fetchWhiteList(final Context context, final String channel, final String city,
                                       final IBlackListListener listener) {
         String url = SdkApi.getWhiteList();
-        Request request = new Request.Builder().a().a(url).d();
+        Request request = new Request.Builder().get().url(url).build();
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -61,9 +62,9 @@ public class WhiteListUtil {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String json = response.f().f();
+                    String json = response.body().string();
                     JSONObject resp = new JSONObject(json);
                     int code = resp.getInt("code");
                     Log.d("WhiteUtil", "resp: " + json);
@@ -101,7 +102,7 @@ public class WhiteListUtil {
 
     public static void downloadWhiteList(final Context context, final String channel, final String city, String url,
                                          final IBlackListListener listener) {
-        Request request = new Request.Builder().a().a(url).d();
+        Request request = new Request.Builder().get().url(url).build();
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -110,9 +111,9 @@ public class WhiteListUtil {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String json = response.f().f();
+                    String json = response.body().string();
                     JSONObject resp = new JSONObject(json);
                     GameUtil.saveJson(context, resp.toString(), "WHITE_LIST");
                     WhiteListBean localWhiteList = new Gson().fromJson(resp.toString(), WhiteListBean.class);
@@ -129,11 +130,11 @@ public class WhiteListUtil {
                                      final IBlackListListener listener) {
         String url = cityApiUrls[which];
         Log.i("WhiteUtil", "getCityInfo: " + url);
-        Request request = new Request.Builder().a().b("accept", "*/*")
-                .b("connection", "Keep-Alive")
-                .b("user-agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)")
-                .a(url)
-                .d();
+        Request request = new Request.Builder().get().addHeader("accept", "*/*")
+                .addHeader("connection", "Keep-Alive")
+                .addHeader("user-agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)")
+                .url(url)
+                .build();
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -143,7 +144,7 @@ public class WhiteListUtil {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    String resp = response.f().f();
+                    String resp = response.body().string();
                     Log.i("WhiteUtil", "getCityInfo resp: " + resp);
                     String city = parseCity(which, resp);
                     if(TextUtils.isEmpty(city)) {
