@@ -16,8 +16,10 @@ import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.util.IntentConstant;
 import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
+import com.vallavan.lib.leto.api.device.SensorHandler;
 import com.vallavan.lib.leto.api.device.SystemInfoApi;
 import com.vallavan.lib.leto.api.device.VibrateApi;
+import com.vallavan.lib.leto.api.keyboard.KeyboardInputApi;
 import com.vallavan.lib.leto.api.memory.MemoryModule;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.SessionStore;
@@ -50,6 +52,8 @@ public class LetoActivity extends Activity {
             MemoryModule.class,
             VibrateApi.class,
             SystemInfoApi.class,
+            SensorHandler.class,
+            KeyboardInputApi.class,
     };
 
     private AppConfig appConfig;

@@ -109,13 +109,17 @@ public class KeyboardInputApi extends BaseApi implements TextWatcher, ViewTreeOb
     }
 
     public void hideKeyboard(final String callbackId, final String data, SessionStore sessionStore) {
+        hide();
+        sessionStore.onResult(buildResult(callbackId, 0, null));
+    }
+
+    private void hide() {
         if (inputBar.getVisibility() == View.VISIBLE) {
             inputBar.setVisibility(View.GONE);
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(inputBar.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             sendValue("onKeyboardComplete", inputField.getText().toString());
         }
-        sessionStore.onResult(buildResult(callbackId, 0, null));
     }
 
     public void updateKeyboard(final String callbackId, final String data, SessionStore sessionStore) {
@@ -153,6 +157,9 @@ public class KeyboardInputApi extends BaseApi implements TextWatcher, ViewTreeOb
             case EditorInfo.IME_ACTION_GO:
             case EditorInfo.IME_ACTION_NEXT:
                 sendValue("onKeyboardConfirm", inputField.getText().toString());
+                if (dismissOnConfirm) {
+                    hide();
+                }
         }
         return !dismissOnConfirm;
     }
