@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's backend (a game's server, not rebuilt): a plain HTTP server on this
  * machine that answers the SdkApi endpoints the SDK's jobs call, in the envelope the SDK reads,
- * {"code":200,"msg":"ok","data":...}, from the data file stubs/backend/games.json.
+ * {"code":200,"msg":"ok","data":...}, from the data file stubs/backend/games.json. It serves game
+ * packages and subpackages as the CDN does, and takes a game's uploads at /upload.
  * Start it with: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.Backend [-Dbackend.port=8080]
  */
 package standin;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -194,6 +198,15 @@ public class Backend {
             parse(new String(body, StandardCharsets.UTF_8), params);
         }
         requests.add(path + " " + params.get("data"));
+        if (path.equals("/upload") && type != null && type.startsWith("multipart/form-data")) {
+            send(ex, 200, form(type, body).toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.startsWith("/subpackages/") && path.endsWith(".zip")) {
+            String[] idAndName = path.substring("/subpackages/".length(), path.length() - ".zip".length()).split("/");
+            sendSubpackage(ex, idAndName[0], idAndName[idAndName.length - 1]);
+            return;
+        }
         if (path.startsWith("/packages/") && path.endsWith(".zip")) {
             sendPackage(ex, path.substring("/packages/".length(), path.length() - ".zip".length()));
             return;
@@ -243,6 +256,63 @@ public class Backend {
             zip.write(Files.readAllBytes(Paths.get("stubs/backend/package/index.html")));
         }
         send(ex, 200, bytes.toByteArray());
+    }
+
+    /**
+     * A game's subpackage, at <base>/<game id>/<name>.zip: the files of stubs/backend/subpackage/<name>
+     * under the folder <name>.
+     */
+    private void sendSubpackage(HttpExchange ex, String id, String name) throws IOException {
+        File dir = new File("stubs/backend/subpackage", name);
+        File[] files = dir.listFiles();
+        try {
+            game(id);
+        } catch (Fail f) {
+            files = null;
+        }
+        if (files == null || name.contains("..")) {
+            send(ex, 404, new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (File file : files) {
+                zip.putNextEntry(new ZipEntry(name + "/" + file.getName()));
+                zip.write(Files.readAllBytes(file.toPath()));
+            }
+        }
+        send(ex, 200, bytes.toByteArray());
+    }
+
+    /**
+     * What an upload brought, as the reply: {"fields": {name: value}, "files": {name: {"filename", "size"}}}.
+     */
+    private static JsonObject form(String type, byte[] body) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        JsonObject fields = new JsonObject();
+        JsonObject files = new JsonObject();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            String head = split < 0 ? "" : part.substring(0, split);
+            Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                JsonObject f = new JsonObject();
+                f.addProperty("filename", file.group(1));
+                f.addProperty("size", content.length);
+                files.add(name.group(1), f);
+            } else {
+                fields.addProperty(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("fields", fields);
+        out.add("files", files);
+        return out;
     }
 
     private static void parse(String query, Map<String, String> into) throws IOException {

@@ -11,6 +11,7 @@ import com.vallavan.lib.leto.main.LetoMainInfo;
 import com.vallavan.lib.leto.model.TabBarItem;
 import com.vallavan.lib.leto.util.JsonFileReader;
 import com.vallavan.lib.leto.util.PrefsUtil;
+import com.vallavan.lib.leto.websocket.OkHttpWebSocket;
 import com.vallavan.lib.leto.websocket.SocketHolder;
 import com.vallavan.lib.leto.websocket.WebSocket;
 import com.pelnefen.game.base.util.MResource;
@@ -310,6 +311,17 @@ public class AppConfig {
         return StorageUtil.getMiniAppTempDir(context, this.appId).getAbsolutePath() + File.separator;
     }
 
+    /**
+     * The game's own folder, which holds its source, store and temp dirs.
+     */
+    public String getStoragePath(Context context) {
+        return StorageUtil.getMiniAppStoreDir(context, this.appId).getParent() + File.separator;
+    }
+
+    public File getFile(Context context, String path) {
+        return resolveFile(context, path);
+    }
+
     public String resolvePath(Context context, String path) {
         File resolvedFile = resolveFile(context, path);
         return resolvedFile != null ? resolvedFile.getAbsolutePath() : path;
@@ -576,6 +588,10 @@ public class AppConfig {
         }
 
         return null;
+    }
+
+    public WebSocket createWebSocket() {
+        return new OkHttpWebSocket();
     }
 
     /**

@@ -18,6 +18,12 @@ import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
 import com.vallavan.lib.leto.api.device.SystemInfoApi;
 import com.vallavan.lib.leto.api.device.VibrateApi;
+import com.vallavan.lib.leto.api.file.SavedFileApi;
+import com.vallavan.lib.leto.api.subpackage.SubpackageLoader;
+import com.vallavan.lib.leto.api.subpackage.UpdateChecker;
+import com.vallavan.lib.leto.api.transfer.DownloadApi;
+import com.vallavan.lib.leto.api.transfer.SocketApi;
+import com.vallavan.lib.leto.api.transfer.UploadApi;
 import com.vallavan.lib.leto.api.memory.MemoryModule;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.SessionStore;
@@ -50,6 +56,12 @@ public class LetoActivity extends Activity {
             MemoryModule.class,
             VibrateApi.class,
             SystemInfoApi.class,
+            SavedFileApi.class,
+            DownloadApi.class,
+            UploadApi.class,
+            SocketApi.class,
+            SubpackageLoader.class,
+            UpdateChecker.class,
     };
 
     private AppConfig appConfig;

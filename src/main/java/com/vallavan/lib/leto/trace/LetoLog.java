@@ -37,6 +37,14 @@ public class LetoLog {
         }
     }
 
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
     public static void traceException(Exception e) {
         logException("LetoTrace", e);
     }

@@ -20,7 +20,7 @@ public class OkHttpWebSocket implements WebSocket {
     /**
      * Stays null until onOpen fires; send and close do nothing on the socket before then.
      */
-    private com.vallavan.lib.leto.websocket.WebSocket webSocket;
+    private okhttp3.WebSocket webSocket;
 
     public OkHttpWebSocket() {
     }
@@ -31,13 +31,13 @@ public class OkHttpWebSocket implements WebSocket {
         this.url = url;
         // A zero read timeout means the client never times out waiting for incoming frames, which
         // suits a long-lived socket.
-        OkHttpClient mClient = new OkHttpClient.Builder().b(0L, TimeUnit.MILLISECONDS).a();
+        OkHttpClient mClient = new OkHttpClient.Builder().readTimeout(0L, TimeUnit.MILLISECONDS).build();
         // The protocols argument is passed straight into the Sec-WebSocket-Protocol header even
         // when it is null.
-        Request request = new Request.Builder().a(url).b("Sec-WebSocket-Protocol", protocols).d();
-        mClient.newWebSocket(request, new com.vallavan.lib.leto.websocket.WebSocketListener() {
+        Request request = new Request.Builder().url(url).addHeader("Sec-WebSocket-Protocol", protocols).build();
+        mClient.newWebSocket(request, new okhttp3.WebSocketListener() {
             @Override
-            public void onOpen(com.vallavan.lib.leto.websocket.WebSocket webSocket, Response response) {
+            public void onOpen(okhttp3.WebSocket webSocket, Response response) {
                 // The inner socket is captured only on open, so send calls made before the
                 // handshake completes report "WebSocket is not ready".
                 OkHttpWebSocket.this.webSocket = webSocket;
@@ -48,7 +48,7 @@ public class OkHttpWebSocket implements WebSocket {
             }
 
             @Override
-            public void onMessage(com.vallavan.lib.leto.websocket.WebSocket webSocket, String text) {
+            public void onMessage(okhttp3.WebSocket webSocket, String text) {
                 super.onMessage(webSocket, text);
                 if (OkHttpWebSocket.this.listener != null) {
                     OkHttpWebSocket.this.listener.onMessage(OkHttpWebSocket.this, text, false);
@@ -57,7 +57,7 @@ public class OkHttpWebSocket implements WebSocket {
             }
 
             @Override
-            public void onMessage(com.vallavan.lib.leto.websocket.WebSocket webSocket, ByteString bytes) {
+            public void onMessage(okhttp3.WebSocket webSocket, ByteString bytes) {
                 super.onMessage(webSocket, bytes);
                 if (OkHttpWebSocket.this.listener != null) {
                     // Binary frames reach the listener as Base64 text, with isBinary set to true
@@ -68,15 +68,15 @@ public class OkHttpWebSocket implements WebSocket {
             }
 
             // This callback only defers to the superclass and tells the listener nothing;
-            // listener.onClosed comes from b below.
+            // listener.onClosed comes from onClosed below.
             @Override
-            public void a(com.vallavan.lib.leto.websocket.WebSocket webSocket, int code, String reason) {
-                super.a(webSocket, code, reason);
+            public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket, code, reason);
             }
 
             @Override
-            public void b(com.vallavan.lib.leto.websocket.WebSocket webSocket, int code, String reason) {
-                super.b(webSocket, code, reason);
+            public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
+                super.onClosed(webSocket, code, reason);
                 if (OkHttpWebSocket.this.listener != null) {
                     OkHttpWebSocket.this.listener.onClosed(OkHttpWebSocket.this, code, reason, true);
                 }
@@ -84,7 +84,7 @@ public class OkHttpWebSocket implements WebSocket {
             }
 
             @Override
-            public void onFailure(com.vallavan.lib.leto.websocket.WebSocket webSocket, Throwable t, @Nullable Response response) {
+            public void onFailure(okhttp3.WebSocket webSocket, Throwable t, @Nullable Response response) {
                 super.onFailure(webSocket, t, response);
                 if (OkHttpWebSocket.this.listener != null) {
                     // A failure is reported to the listener as a normal close rather than through
@@ -94,6 +94,13 @@ public class OkHttpWebSocket implements WebSocket {
                 }
             }
         });
+    }
+
+    @Override
+    public void cancel() {
+        if (this.webSocket != null) {
+            this.webSocket.cancel();
+        }
     }
 
     @Override

@@ -16,6 +16,8 @@ public interface WebSocket {
 
     void close(int code, String reason);
 
+    void cancel();
+
     public interface WebSocketListener {
         void onOpen(WebSocket webSocket);
 

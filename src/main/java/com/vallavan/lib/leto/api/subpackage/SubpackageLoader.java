@@ -21,10 +21,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 @ApiMethod(value = {"loadSubpackage"})
 public class SubpackageLoader extends BaseApi {
-    private String baseUrl = "https://cdn.app-host.example/sdkgame/wxgame/";
+    public static String baseUrl = "https://cdn.app-host.example/sdkgame/wxgame/";
     private AppConfig config;
     private String downloadDir;
     private String appSourceDir;
@@ -78,9 +78,9 @@ public class SubpackageLoader extends BaseApi {
             String loadUrl = String.format("%s/%s/%s.zip", baseUrl, config.getAppId(), name);
             final String fileName = name;
             final AppConfig _config = config;
-            HttpUtil.download(new y.a().a(loadUrl).d(), new f() {
+            HttpUtil.download(new Request.Builder().url(loadUrl).build(), new Callback() {
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     JSONObject data = new JSONObject();
                     try {
                         data.put("errMsg",
@@ -98,22 +98,22 @@ public class SubpackageLoader extends BaseApi {
                 }
 
                 @Override
-                public void a(e call, aa response) {
+                public void onResponse(Call call, Response response) {
                     InputStream is = null;
                     byte[] buf = new byte[4096];
                     int len = 0;
                     FileOutputStream fos = null;
                     File destFile = null;
                     try {
-                        String disposition = response.a().a().h();
+                        String disposition = response.request().url().toString();
                         String fileExt = FileUtil.getExtension(disposition);
                         String fileNameSuffix = String.format("%s-%d.%s", _config.getAppId(),
                                 System.currentTimeMillis(), fileExt);
                         destFile = new File(downloadDir, fileNameSuffix);
 
-                        is = response.f().c();
+                        is = response.body().byteStream();
                         fos = new FileOutputStream(destFile);
-                        long total = response.f().b();
+                        long total = response.body().contentLength();
                         long sum = 0;
                         while ((len = is.read(buf)) >= 0) {
                             fos.write(buf, 0, len);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 @ApiMethod(value = {"checkVersion", "applyVersionUpdate"})
 public class UpdateChecker extends BaseApi {
-    private String baseUrl = "https://cdn.app-host.example/sdkgame/wxgame/";
+    private String baseUrl = SubpackageLoader.baseUrl;
     private AppConfig config;
     private String downloadDir;
     private String pendingPath;

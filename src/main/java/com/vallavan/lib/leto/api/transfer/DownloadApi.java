@@ -12,10 +12,10 @@ import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.trace.LetoLog;
 import com.vallavan.lib.leto.main.LetoActivity;
 import com.pelnefen.game.base.listener.IProgressListener;
+import com.pelnefen.game.base.util.FileUtil;
 import com.pelnefen.game.base.util.HttpUtil;
 import com.pelnefen.game.base.util.IOUtil;
 import com.pelnefen.game.base.util.StorageUtil;
-import com.pelnefen.game.base.util.UrlUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +51,7 @@ public class DownloadApi extends AbsLetoAPI {
 
     public void abort(String event, String params, SessionStore sessionStore) {
         if (progressListener != null) {
-            status = 0;
+            status = 2;
             if (null != call && !call.isCanceled()) {
                 call.cancel();
                 call = null;
@@ -113,7 +113,7 @@ public class DownloadApi extends AbsLetoAPI {
             return;
         }
         status = 1;
-        final String tmpPath = TextUtils.isEmpty(filePath) ? StorageUtil.generateTmpUrlWithExt(UrlUtil.getExtension(urlstr)) : filePath;
+        final String tmpPath = TextUtils.isEmpty(filePath) ? StorageUtil.generateTmpUrlWithExt(FileUtil.getExtension(urlstr)) : filePath;
         Headers h = null;
         try {
             h = Headers.of(HttpUtil.parseHeaders(headers));

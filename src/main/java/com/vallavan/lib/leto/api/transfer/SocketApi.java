@@ -114,7 +114,7 @@ public class SocketApi extends AbsLetoAPI {
 
 
         @Override
-        public void onClose(WebSocket webSocket, int code, String reason, boolean remote) {
+        public void onClosed(WebSocket webSocket, int code, String reason, boolean remote) {
             final JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("url", webSocket.getUrl());
@@ -134,7 +134,7 @@ public class SocketApi extends AbsLetoAPI {
         }
 
         @Override
-        public void onError(WebSocket webSocket, String message) {
+        public void onFailure(WebSocket webSocket, String message) {
 
 
             final JSONObject jsonObject = new JSONObject();
