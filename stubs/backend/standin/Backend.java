@@ -34,7 +34,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class Backend {
-    /** What a route answers with: the envelope's data, or a Fail for an error code and message. */
+    /**
+     * What a route answers with: the envelope's data (an Integer is its "status" instead), or a
+     * Fail for an error code and message. Routes are keyed by the path after /api/v7/, or by the
+     * whole path for one outside it.
+     */
     interface Route {
         Object answer(Map<String, String> params, JsonObject data) throws Fail;
     }
@@ -107,6 +111,34 @@ public class Backend {
             user.addProperty("login_code", out.get("code").getAsString());
             return out;
         });
+        routes.put("wxuser/userinfo", (p, d) -> {
+            JsonObject user = userBy("login_code", str(d, "code"));
+            JsonObject out = new JsonObject();
+            for (String key : new String[]{"mem_id", "mobile", "nickname", "portrait"}) {
+                out.add(key, user.get(key));
+            }
+            return out;
+        });
+        routes.put("/api/sns/jscode2session", (p, d) -> {
+            JsonObject user = userBy("login_code", str(d, "js_code"));
+            user.addProperty("session_key", UUID.randomUUID().toString().replace("-", ""));
+            JsonObject out = new JsonObject();
+            out.add("session_key", user.get("session_key"));
+            return out;
+        });
+        routes.put("wxlogin/checkSession", (p, d) -> {
+            try {
+                userBy("session_key", str(d, "user_token"));
+                return 1;
+            } catch (Fail f) {
+                return 0;
+            }
+        });
+        routes.put("mgc/award_candy", (p, d) -> {
+            JsonObject user = userByToken(str(d, "user_token"));
+            user.addProperty("tt_property", String.valueOf(user.get("tt_property").getAsInt() + d.get("amount").getAsInt()));
+            return null;
+        });
         for (String report : new String[]{"exPlatform/deviceInfo", "exPlatform/click", "exPlatform/exchange", "exPlatform/more_click"}) {
             routes.put(report, (p, d) -> null);
         }
@@ -146,9 +178,14 @@ public class Backend {
     }
 
     JsonObject userByToken(String token) throws Fail {
+        return userBy("user_token", token);
+    }
+
+    /** The user whose field holds the value: a token, login code or session key it was given. */
+    JsonObject userBy(String field, String value) throws Fail {
         for (JsonElement u : store.getAsJsonArray("users")) {
-            JsonElement t = u.getAsJsonObject().get("user_token");
-            if (token != null && t != null && token.equals(t.getAsString())) {
+            JsonElement t = u.getAsJsonObject().get(field);
+            if (value != null && t != null && value.equals(t.getAsString())) {
                 return u.getAsJsonObject();
             }
         }
@@ -198,7 +235,7 @@ public class Backend {
             sendPackage(ex, path.substring("/packages/".length(), path.length() - ".zip".length()));
             return;
         }
-        Route route = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
+        Route route = routes.get(path.startsWith(API) ? path.substring(API.length()) : path);
         if (route == null) {
             send(ex, 404, new byte[0]);
             return;
@@ -210,7 +247,11 @@ public class Backend {
                 Object answer = route.answer(params, data == null ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject());
                 envelope.addProperty("code", 200);
                 envelope.addProperty("msg", "ok");
-                envelope.add("data", answer instanceof JsonElement ? (JsonElement) answer : new Gson().toJsonTree(answer));
+                if (answer instanceof Integer) {
+                    envelope.addProperty("status", (Integer) answer);
+                } else {
+                    envelope.add("data", answer instanceof JsonElement ? (JsonElement) answer : new Gson().toJsonTree(answer));
+                }
             } catch (Fail f) {
                 envelope.addProperty("code", f.code);
                 envelope.addProperty("msg", f.getMessage());

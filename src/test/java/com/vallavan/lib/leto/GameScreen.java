@@ -109,8 +109,18 @@ public class GameScreen {
 
     /** Calls the API as the page does and returns the result it hears. */
     public JSONObject call(String api, String params) throws Exception {
-        final String id = String.valueOf(nextId++);
+        return result(send(api, params));
+    }
+
+    /** Calls the API as the page does and returns the call's id, without waiting. */
+    public String send(String api, String params) {
+        String id = String.valueOf(nextId++);
         bridge.invoke(api, params, id);
+        return id;
+    }
+
+    /** The result that the page hears for the call of that id. */
+    public JSONObject result(final String id) throws Exception {
         final Object[] result = new Object[1];
         await(() -> {
             for (JSONArray args : sent("onLetoResult")) {

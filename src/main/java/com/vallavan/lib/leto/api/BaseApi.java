@@ -22,11 +22,24 @@ public abstract class BaseApi {
     protected Context appContext;
     protected Handler handler = HANDLER;
     protected Handler mainHandler = HANDLER;
+    protected PermissionRequester permissionRequester;
+
+    /**
+     * Asks the user for an Android permission and answers the game's call in the store once it is
+     * granted or denied; the game screen hands its own to each module.
+     */
+    public interface PermissionRequester {
+        void requestPermission(String permission, SessionStore store);
+    }
 
     public BaseApi(Context context) {
         this.context = context;
         this.mContext = context;
         this.appContext = context;
+    }
+
+    public void setPermissionRequester(PermissionRequester permissionRequester) {
+        this.permissionRequester = permissionRequester;
     }
 
     public Context getContext() {

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -16,9 +18,12 @@ import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.util.IntentConstant;
 import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
+import com.vallavan.lib.leto.api.button.CloudStorageModule;
 import com.vallavan.lib.leto.api.device.SystemInfoApi;
 import com.vallavan.lib.leto.api.device.VibrateApi;
 import com.vallavan.lib.leto.api.memory.MemoryModule;
+import com.vallavan.lib.leto.api.reward.RewardModule;
+import com.vallavan.lib.leto.api.user.UserApi;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.SessionStore;
 import com.vallavan.lib.leto.trace.LetoLog;
@@ -37,9 +42,10 @@ import java.util.Map;
  * the page the bridge object LetoJsBridge. The page calls LetoJsBridge.invoke(api, params,
  * callbackId); the module registered under api answers, and the page hears
  * onLetoResult(callbackId, result). Events that modules send reach the page as
- * onLetoEvent(event, data, webviewId).
+ * onLetoEvent(event, data, webviewId). A permission that a module asks for is asked of Android,
+ * and its answer is the result of the game's authorize call.
  */
-public class LetoActivity extends Activity {
+public class LetoActivity extends Activity implements BaseApi.PermissionRequester {
     private static final String TAG = "LetoActivity";
     public static final String ZIP_PATH = "zip_path";
     private static final String SDK_VERSION = "2.1.4";
@@ -50,6 +56,9 @@ public class LetoActivity extends Activity {
             MemoryModule.class,
             VibrateApi.class,
             SystemInfoApi.class,
+            UserApi.class,
+            RewardModule.class,
+            CloudStorageModule.class,
     };
 
     private AppConfig appConfig;
@@ -57,6 +66,8 @@ public class LetoActivity extends Activity {
     private final List<BaseApi> modules = new ArrayList<>();
     private final Map<String, BaseApi> apis = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The calls waiting for a permission, by request code. */
+    private final List<SessionStore> permissionCalls = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +107,7 @@ public class LetoActivity extends Activity {
             } catch (NoSuchMethodException e) {
                 module = (BaseApi) type.getConstructor(Context.class).newInstance(this);
             }
+            module.setPermissionRequester(this);
             module.onCreate();
             modules.add(module);
             ApiMethod apiMethod = type.getAnnotation(ApiMethod.class);
@@ -187,6 +199,21 @@ public class LetoActivity extends Activity {
 
     public void dispatchEventWithCallback(String event, String data, int webviewId, ValueCallback<String> callback) {
         evaluate("onLetoEvent(" + JSONObject.quote(event) + "," + JSONObject.quote(data) + "," + webviewId + ")", callback);
+    }
+
+    @Override
+    public void requestPermission(String permission, SessionStore store) {
+        permissionCalls.add(store);
+        ActivityCompat.requestPermissions(this, new String[]{permission}, permissionCalls.size() - 1);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SessionStore store = requestCode < permissionCalls.size() ? permissionCalls.set(requestCode, null) : null;
+        if (store != null) {
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            store.onResult(BaseApi.buildResult("authorize", granted ? 0 : 1, null));
+        }
     }
 
     public String getSdkVersion() {

@@ -13,4 +13,9 @@ public class PrefsUtil {
         SP.init(context);
         return SP.getString(key, def);
     }
+
+    public static void saveString(Context context, String key, String value) {
+        SP.init(context);
+        SP.putString(key, value).apply();
+    }
 }

@@ -14,16 +14,16 @@ import com.vallavan.lib.leto.interfaces.SessionStore;
 import com.vallavan.lib.leto.trace.LetoLog;
 import com.vallavan.lib.leto.widget.RewardToast;
 import com.pelnefen.game.base.bean.MiniGameRewardRequestBean;
+import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.http.SdkApi;
-import com.pelnefen.game.base.login.LoginManager;
 import com.pelnefen.game.base.util.HttpUtil;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,13 +59,13 @@ public class RewardModule extends BaseModule {
 
             final int amount = obj_j.optInt("amount");
             //收集请求数据
-            String mobile = LoginManager.getUserId(context);
+            String mobile = LoginControl.getUserId(context);
             MiniGameRewardRequestBean miniGameRewardRequestBean = new MiniGameRewardRequestBean();
             miniGameRewardRequestBean.setApp_id(appInfo.getAppId());
             miniGameRewardRequestBean.setMobile(mobile);
             miniGameRewardRequestBean.setAmount(amount);
             miniGameRewardRequestBean.setPackagename(context.getPackageName());
-            miniGameRewardRequestBean.setUser_token(LoginManager.getUserToken(context));
+            miniGameRewardRequestBean.setUser_token(LoginControl.getUserToken(context));
 
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("data",new Gson().toJson(miniGameRewardRequestBean));
@@ -73,12 +73,12 @@ public class RewardModule extends BaseModule {
             String jsonString = new Gson().toJson(miniGameRewardRequestBean);
 
             Log.d("RewardModule", "login req");
-            y.a builder = new y.a()
-                    .a();
+            Request.Builder builder = new Request.Builder()
+                    .get();
             HttpUtil.enqueue(
-                    builder.a(HttpUtil.buildUrl(gameRewardUrl, "data", jsonString)).d(), new f() {
+                    builder.url(HttpUtil.buildRequestData(gameRewardUrl, "data", jsonString)).build(), new Callback() {
                         @Override
-                        public void a(e call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             final JSONObject errObj = new JSONObject();
                             try {
                                 errObj.put("errCode", "-1");
@@ -95,10 +95,10 @@ public class RewardModule extends BaseModule {
                         }
 
                         @Override
-                        public void a(e call, aa response) {
+                        public void onResponse(Call call, Response response) throws IOException {
                             final JSONObject errObj = new JSONObject();
                             try {
-                                String body = response.f().f();
+                                String body = response.body().string();
                                 Log.d("Login", "resp: " + body);
                                 JSONObject jsonObject = new JSONObject(body);
                                 int code = jsonObject.getInt("code");
@@ -107,11 +107,12 @@ public class RewardModule extends BaseModule {
                                 }else {
                                     try {
                                         errObj.put("errCode", jsonObject.getInt("code"));
-                                        errObj.put("errMsg", jsonObject.getString(body));
+                                        errObj.put("errMsg", jsonObject.getString("msg"));
                                     } catch (Exception ex) {
                                         LetoLog.warn("RewardModule", "getGameReward failed, assemble exception message to json error!");
                                     }
                                     sendResult(sm, sessionId, 1, errObj);
+                                    return;
                                 }
 
                                 //弹出奖励提示

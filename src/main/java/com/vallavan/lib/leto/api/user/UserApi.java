@@ -21,18 +21,18 @@ import com.vallavan.lib.leto.util.PrefsUtil;
 import com.pelnefen.game.base.bean.BaseRequestBean;
 import com.pelnefen.game.base.bean.LoginRequestBean;
 import com.pelnefen.game.base.bean.MgcPropertyResultBean;
+import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.http.SdkApi;
-import com.pelnefen.game.base.login.LoginManager;
 import com.pelnefen.game.base.request.PropertyFetcher;
 import com.pelnefen.game.base.util.GameUtil;
 import com.pelnefen.game.base.util.HttpUtil;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,18 +79,18 @@ public class UserApi extends BaseApi {
             try {
                 JsonObject jsonObject;
                 LoginRequestBean bean = new LoginRequestBean();
-                bean.setMobile(LoginManager.getUserId(context));
-                bean.setUser_token(LoginManager.getUserToken(context));
+                bean.setMobile(LoginControl.getUserId(context));
+                bean.setUser_token(LoginControl.getUserToken(context));
                 bean.setApp_id(config.getAppId());
                 jsonObject = new JsonObject();
                 jsonObject.addProperty("data", new Gson().toJson(bean));
                 String jsonParam = new Gson().toJson(bean);
                 Log.d("UserModule", "login req: " + jsonParam);
-                HttpUtil.enqueue(new y.a().a().a(HttpUtil.buildUrl(url, "data", jsonParam)).d(),
-                        new f() {
+                HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", jsonParam)).build(),
+                        new Callback() {
 
                             @Override
-                            public void a(e call, IOException exception) {
+                            public void onFailure(Call call, IOException exception) {
                                 JSONObject data = new JSONObject();
                                 try {
                                     data.put("fail",
@@ -109,10 +109,10 @@ public class UserApi extends BaseApi {
                             }
 
                             @Override
-                            public void a(e call, aa response) {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 JSONObject data = null;
                                 try {
-                                    String resp = response.f().f();
+                                    String resp = response.body().string();
                                     Log.d("Login", "resp: " + resp);
                                     JSONObject json = new JSONObject(resp);
                                     if (json.getInt("code") == 200) {
@@ -155,14 +155,14 @@ public class UserApi extends BaseApi {
                 UserInfoRequestBean bean = new UserInfoRequestBean();
                 bean.setApp_id(config.getAppId());
                 bean.setCode(config.getUserToken());
-                bean.setMgc_mobile(LoginManager.getUserId(context));
+                bean.setMgc_mobile(LoginControl.getUserId(context));
                 jsonObject = new JsonObject();
                 jsonObject.addProperty("data", new Gson().toJson(bean));
-                HttpUtil.enqueue(new y.a().a().a(HttpUtil.buildUrl(url, "data",
-                        new Gson().toJson(bean))).d(), new f() {
+                HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data",
+                        new Gson().toJson(bean))).build(), new Callback() {
 
                     @Override
-                    public void a(e call, IOException exception) {
+                    public void onFailure(Call call, IOException exception) {
                         JSONObject data = new JSONObject();
                         try {
                             data.put("exception",
@@ -175,9 +175,9 @@ public class UserApi extends BaseApi {
                     }
 
                     @Override
-                    public void a(e call, aa response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         try {
-                            String resp = response.f().f();
+                            String resp = response.body().string();
                             Log.d("Login", "=====resp:=======" + resp);
                             JSONObject json = new JSONObject(resp);
                             if (json.getInt("code") == 200) {
@@ -226,11 +226,11 @@ public class UserApi extends BaseApi {
             bean.setJs_code(config.getUserToken());
             jsonObject = new JsonObject();
             jsonObject.addProperty("data", new Gson().toJson(bean));
-            HttpUtil.enqueue(new y.a().a().a(HttpUtil.buildUrl(url, "data", new Gson().toJson
-                    (bean))).d(), new f() {
+            HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", new Gson().toJson
+                    (bean))).build(), new Callback() {
 
                 @Override
-                public void a(e call, IOException exception) {
+                public void onFailure(Call call, IOException exception) {
                     JSONObject data = new JSONObject();
                     try {
                         data.put("exception",
@@ -243,9 +243,9 @@ public class UserApi extends BaseApi {
                 }
 
                 @Override
-                public void a(e call, aa response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        String resp = response.f().f();
+                        String resp = response.body().string();
                         Log.d("Login", "resp: " + resp);
                         JSONObject json = new JSONObject(resp);
                         if (json.getInt("code") == 200) {
@@ -282,10 +282,10 @@ public class UserApi extends BaseApi {
                 bean.setUser_token(config.loadSessionKey(context));
                 jsonObject = new JsonObject();
                 jsonObject.addProperty("data", new Gson().toJson(bean));
-                HttpUtil.enqueue(new y.a().a().a(HttpUtil.buildUrl(url, "data", new Gson().toJson(bean))).d(), new f() {
+                HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", new Gson().toJson(bean))).build(), new Callback() {
 
                     @Override
-                    public void a(e call, IOException exception) {
+                    public void onFailure(Call call, IOException exception) {
                         JSONObject data = new JSONObject();
                         try {
                             data.put("exception",
@@ -298,9 +298,9 @@ public class UserApi extends BaseApi {
                     }
 
                     @Override
-                    public void a(e call, aa response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         try {
-                            String resp = response.f().f();
+                            String resp = response.body().string();
                             Log.d("Login", "resp: " + resp);
                             JSONObject json = new JSONObject(resp);
                             if (json.getInt("code") == 200) {
@@ -335,7 +335,7 @@ public class UserApi extends BaseApi {
 
     public void getUserProperty(final String callbackId, String args, final SessionStore store) {
 
-        String userId = LoginManager.getUserId(context);
+        String userId = LoginControl.getUserId(context);
         new PropertyFetcher().fetchProperty(context, userId, new PropertyFetcher.PropertyCallback() {
             @Override
             public void onSuccess(MgcPropertyResultBean resultBean) {
@@ -346,7 +346,7 @@ public class UserApi extends BaseApi {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    invokeCallback(store, callbackId, 1, result);
+                    invokeCallback(store, callbackId, 0, result);
                 }
             }
 
