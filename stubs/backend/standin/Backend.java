@@ -179,6 +179,34 @@ public class Backend {
             user.addProperty("tt_property", String.valueOf(user.get("tt_property").getAsInt() + d.get("amount").getAsInt()));
             return null;
         });
+        routes.put("charge/groups", (p, d) -> {
+            JsonArray banners = new JsonArray();
+            for (JsonElement b : store.getAsJsonArray("banners")) {
+                // a banner that opens a game carries that game's fields
+                JsonObject banner = b.getAsJsonObject().has("gameid") ? game(str(b.getAsJsonObject(), "gameid")) : new JsonObject();
+                for (Map.Entry<String, JsonElement> e : b.getAsJsonObject().entrySet()) {
+                    banner.add(e.getKey(), e.getValue());
+                }
+                banners.add(banner);
+            }
+            JsonArray groups = new JsonArray();
+            for (JsonElement c : store.getAsJsonArray("categories")) {
+                groups.add(category(c.getAsJsonObject(), 0, 8));
+            }
+            JsonObject out = new JsonObject();
+            out.add("banners", banners);
+            out.add("games", groups);
+            return out;
+        });
+        routes.put("charge/more", (p, d) -> {
+            for (JsonElement c : store.getAsJsonArray("categories")) {
+                if (c.getAsJsonObject().get("id").getAsString().equals(str(d, "type_id"))) {
+                    int offset = d.get("offset").getAsInt();
+                    return category(c.getAsJsonObject(), d.get("page").getAsInt() * offset, offset);
+                }
+            }
+            throw new Fail(404, "no category " + str(d, "type_id"));
+        });
         for (String report : new String[]{"exPlatform/deviceInfo", "exPlatform/click", "exPlatform/exchange", "exPlatform/more_click"}) {
             routes.put(report, (p, d) -> null);
         }
@@ -191,6 +219,20 @@ public class Backend {
             }
         }
         throw new Fail(404, "no game " + id);
+    }
+
+    /** A category with the number of its games, and those from index from on, at most max. */
+    JsonObject category(JsonObject category, int from, int max) {
+        final String id = category.get("id").getAsString();
+        JsonArray games = games(g -> id.equals(g.get("type_id").getAsString()));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(games.size(), from + max); i++) {
+            list.add(games.get(i));
+        }
+        JsonObject out = category.deepCopy();
+        out.addProperty("count", games.size());
+        out.add("gameList", list);
+        return out;
     }
 
     interface GameFilter {

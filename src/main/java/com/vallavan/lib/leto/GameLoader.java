@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelnefen.game.base.bean.GameModel;
-import com.pelnefen.game.base.cache.CacheDirs;
 import com.pelnefen.game.base.listener.IJumpListener;
 import com.pelnefen.game.base.listener.JumpError;
 import com.pelnefen.game.base.util.DialogUtil;
@@ -20,6 +19,7 @@ import com.pelnefen.game.base.util.MD5;
 import com.pelnefen.game.base.util.StorageUtil;
 import com.pelnefen.game.base.util.ZipUtil;
 import com.vallavan.lib.leto.main.LetoActivity;
+import com.vallavan.lib.minigame.cache.CachePaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +56,7 @@ public class GameLoader {
     public static void prepareGame(Context context, String srcAppId, String srcAppPath, GameModel model, IJumpListener listener) {
         File baseDir = StorageUtil.getMiniAppSourceDir(context, String.valueOf(model.getId()));
         File miniAppInfoFile = new File(baseDir.getPath(), "game.json");
-        String zipPath = CacheDirs.getCachePath(context, MD5.md5(model.getPackageurl()));
+        String zipPath = CachePaths.getCacheFilePath(context, MD5.md5(model.getPackageurl()));
         if (miniAppInfoFile.exists()) {
             Log.d("MiniAppModule", "game exist");
             if (!TextUtils.isEmpty(model.getVersion())) {
@@ -124,7 +124,7 @@ public class GameLoader {
     private static void downloadGame(final Context context, final String srcAppId, final String srcAppPath,
                                      final GameModel model, final IJumpListener listener) {
         DialogUtil.showDialog(context, "正在加载...");
-        final String zipPath = CacheDirs.getCachePath(context, MD5.md5(model.getPackageurl()));
+        final String zipPath = CachePaths.getCacheFilePath(context, MD5.md5(model.getPackageurl()));
 
         try {
             HttpUtil.request(new Request.Builder().url(model.getPackageurl()).build(), new Callback() {

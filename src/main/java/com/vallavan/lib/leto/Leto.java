@@ -8,6 +8,7 @@ import com.pelnefen.game.base.jump.JumpGameReporter;
 import com.pelnefen.game.base.listener.IJumpListener;
 import com.pelnefen.game.base.util.GameUtil;
 import com.vallavan.lib.leto.config.AppOptions;
+import com.vallavan.lib.minigame.MiniGameActivity;
 import com.vallavan.lib.minigame.reserved.Reserved;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,5 +47,12 @@ public class Leto {
         EventBus.getDefault().post(new Reserved());
         JumpGameReporter.reportJump(srcAppId, gameId, LoginControl.getMemId(), userId);
         GameLoader.prepareGame(context, srcAppId, null, game, listener);
+    }
+
+    /**
+     * Opens the game center.
+     */
+    public void startGameCenter(Context context, String orientation, String srcAppId, String srcAppPath) {
+        MiniGameActivity.start(context, orientation, srcAppId, srcAppPath);
     }
 }

@@ -19,7 +19,7 @@ import com.vallavan.lib.minigame.reserved.Reserved;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.listener.IJumpListener;
 import com.pelnefen.game.base.listener.JumpError;
-import com.pelnefen.game.base.login.LoginManager;
+import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.util.ColorUtil;
 import com.pelnefen.game.base.util.DensityUtil;
 import com.pelnefen.game.base.util.GameUtil;
@@ -138,7 +138,7 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
             @Override
             protected Void doInBackground(Void... p) {
                 try {
-                    String userId = LoginManager.getUserId(getContext());
+                    String userId = LoginControl.getUserId(getContext());
                     // This replaces the list object, so the adapter built in initViews still
                     // points at the old list until updateList rebuilds it.
                     gameList = GameUtil.loadGameList(getContext(), userId, type);
@@ -191,8 +191,8 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
         gameModel.setId(Integer.parseInt(id));
         gameModel.setIs_collect(is_collect);
         gameModel.setApkpackagename(apkpackagename);
-        // Here packageurl goes to packageurl, unlike MiniGameActivity.onJump, which stores cpurl
-        // there and packageurl as apkurl.
+        // Here packageurl goes to packageurl; MiniGameActivity.onJump, which banners call, takes it
+        // from gameAdExt and stores packageurl as apkurl.
         gameModel.setPackageurl(packageurl);
         gameModel.setName(name);
         gameModel.setIs_cps(isCps);
@@ -249,7 +249,7 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
         }
         gameList.remove(position);
         adapter.notifyDataSetChanged();
-        String userId = LoginManager.getUserId(getContext());
+        String userId = LoginControl.getUserId(getContext());
         // The trimmed list is saved as JSON so the removal is still in place on the next load.
         GameUtil.saveGameList(getContext(), userId, type, new Gson().toJson(gameList));
     }

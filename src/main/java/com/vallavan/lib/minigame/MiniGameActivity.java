@@ -33,7 +33,6 @@ import com.pelnefen.game.base.http.HttpParamsBuild;
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.listener.IJumpListener;
 import com.pelnefen.game.base.listener.JumpError;
-import com.pelnefen.game.base.login.LoginManager;
 import com.pelnefen.game.base.util.ColorUtil;
 import com.pelnefen.game.base.util.DensityUtil;
 import com.pelnefen.game.base.util.GameUtil;
@@ -142,7 +141,8 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    // On the main thread: fetchGameList touches the refresh view.
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataRefresh(Reserved reserved) {
         fetchGameList();
     }
@@ -182,7 +182,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
                     // The cache is written after the banner is removed but before the recent-games
                     // group is added, so it never holds the recent-games group.
                     GameUtil.saveJson(MiniGameActivity.this, new Gson().toJson(data), "MORE_MINI_GAME_LIST");
-                    String userId = LoginManager.getUserId(MiniGameActivity.this);
+                    String userId = LoginControl.getUserId(MiniGameActivity.this);
                     List<GameModel> list = GameUtil.loadGameList(MiniGameActivity.this, userId, 1);
                     if (list != null && list.size() > 0) {
                         GameTypeModel typeModel = new GameTypeModel();
@@ -282,8 +282,9 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
         GameModel gameModel = new GameModel();
         gameModel.setId(Integer.parseInt(id));
         gameModel.setIs_collect(is_collect);
-        // The fields are mapped this way: cpurl is stored as packageurl and packageurl as apkurl.
-        gameModel.setPackageurl(cpurl);
+        // A banner hands on the game's cached zip path as cpurl, its apk URL as packageurl and its
+        // package URL as gameAdExt: the package URL is what the game is fetched from.
+        gameModel.setPackageurl(gameAdExt);
         gameModel.setApkpackagename(apkpackagename);
         gameModel.setApkurl(packageurl);
         gameModel.setName(name);

@@ -142,9 +142,9 @@ public class MiniGameCategoryActivity extends FragmentActivity implements IGameS
         body.setPage(0);
         body.setOffset(100);
         HttpParamsBuild httpParamsBuild = new HttpParamsBuild(new Gson().toJson(body));
-        HttpCallbackDecode<GameTypeModel> callback = new HttpCallbackDecode(MiniGameCategoryActivity.this, httpParamsBuild.getAuthkey()) {
+        HttpCallbackDecode<GameTypeModel> callback = new HttpCallbackDecode<GameTypeModel>(MiniGameCategoryActivity.this, httpParamsBuild.getAuthkey()) {
             @Override
-            public void onDataSuccess(Object data) {
+            public void onDataSuccess(GameTypeModel data) {
                 handleModel((GameTypeModel) data);
             }
 

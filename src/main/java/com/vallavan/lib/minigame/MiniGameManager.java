@@ -86,6 +86,6 @@ public class MiniGameManager {
     }
 
     public void startGameCenter(Context context, String srcAppId, String srcAppPath, String deviceOrientation) {
-        MiniGameActivity.start(context, srcAppId, srcAppPath, deviceOrientation);
+        MiniGameActivity.start(context, deviceOrientation, srcAppId, srcAppPath);
     }
 }

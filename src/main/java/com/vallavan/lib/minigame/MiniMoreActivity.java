@@ -111,9 +111,9 @@ public class MiniMoreActivity extends FragmentActivity implements IGameSwitchLis
         body.setPage(0);
         body.setOffset(100);
         HttpParamsBuild httpParamsBuild = new HttpParamsBuild(new Gson().toJson(body));
-        HttpCallbackDecode<GameTypeModel> callback = new HttpCallbackDecode(MiniMoreActivity.this, httpParamsBuild.getAuthkey()) {
+        HttpCallbackDecode<GameTypeModel> callback = new HttpCallbackDecode<GameTypeModel>(MiniMoreActivity.this, httpParamsBuild.getAuthkey()) {
             @Override
-            public void onDataSuccess(Object data) {
+            public void onDataSuccess(GameTypeModel data) {
                 handleModel((GameTypeModel) data);
             }
 

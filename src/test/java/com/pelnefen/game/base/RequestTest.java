@@ -106,7 +106,7 @@ public class RequestTest {
     public void fetchGuessYouLikeAndTopGames() throws Exception {
         GameListLoader.fetchGuessYouLike(context, "1001", gameList());
         awaitHeard(1);
-        assertEquals("ok 1002 1003 1004", heard.get(0));
+        assertEquals("ok 1002 1003 1004 1005 1006 1007 1008 1009 1010 1011", heard.get(0));
 
         GameListLoader.fetchSingleTopGames(context, "1001", gameList());
         awaitHeard(2);

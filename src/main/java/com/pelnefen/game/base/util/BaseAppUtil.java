@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.util.Random;
+
 public class BaseAppUtil {
 
     /**
@@ -30,5 +32,12 @@ public class BaseAppUtil {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * A random number from min to max, both included.
+     */
+    public static int getNum(int min, int max) {
+        return min + new Random().nextInt(max - min + 1);
     }
 }
