@@ -5,7 +5,9 @@ import android.support.annotation.Keep;
 import android.util.Log;
 
 import com.kymjs.rxvolley.toolbox.FileUtils;
+import com.vallavan.lib.leto.analytics.AnalyticsHelper;
 import com.vallavan.lib.minigame.cache.CachePaths;
+import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.db.SP;
 import com.pelnefen.game.base.so.SdkNative;
 
@@ -39,8 +41,8 @@ public class MiniGameManager {
     }
 
     /**
-     * Cache directory, native library and preferences are all set up here. This runs only on the
-     * first init(), so these set-ups happen once per process.
+     * Cache directory, native library, preferences, ads and analytics are all set up here. This runs
+     * only on the first init(), so these set-ups happen once per process.
      */
     public MiniGameManager(Context mContext) {
         this.mContext = mContext;
@@ -48,6 +50,8 @@ public class MiniGameManager {
         CachePaths.setCustomCacheDir(mContext.getCacheDir().getPath());
         SdkNative.soInit(mContext);
         SP.init(mContext);
+        AdManager.init(mContext);
+        AnalyticsHelper.init(mContext);
     }
 
     public Context getContext() {
