@@ -3,7 +3,9 @@
  * and for the backend's ad endpoints: the ad policy (ads/getinfo), the default video
  * (getdefaultvideo), AdView ads through the backend (ad/getads) and the ad show and click reports
  * (ssp/adshowreport, ssp/adclickreport). It answers from the data file stubs/backend/ads.json; the
- * ad servers answer in their own shapes, without the backend's envelope.
+ * ad servers answer in their own shapes, without the backend's envelope. The ads' media and
+ * trackers stand on this machine under /ads/: an image is a plain block of one colour, made here;
+ * a tracker, or a video (Robolectric's media player stands in for playback), answers empty.
  */
 package standin;
 
@@ -12,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -23,16 +27,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 class AdServers {
     /** Where the AdView ad server stands on this machine (the SDK's AdViewAds.adViewUrl). */
     static final String ADVIEW = "/adview/openRequest.do";
+    /** Where the ads' media and trackers stand; ads.json names them by path. */
+    static final String MEDIA = "/ads/";
     private final Backend backend;
     private final JsonObject ads;
 
     AdServers(Backend backend) throws IOException {
         this.backend = backend;
         ads = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/ads.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+                StandardCharsets.UTF_8).replace("\"" + MEDIA, "\"" + backend.url() + MEDIA)).getAsJsonObject();
     }
 
     /** Adds the backend's ad endpoints to its routes, and the ad servers by full path to raw. */
@@ -109,6 +117,22 @@ class AdServers {
         out.addProperty("code", 1);
         out.addProperty("msg", "no ad");
         return out;
+    }
+
+    /** An ad's image (a PNG, in a colour that its name picks), or nothing for any other path. */
+    static byte[] media(String path) throws IOException {
+        if (!path.endsWith(".png")) {
+            return new byte[0];
+        }
+        BufferedImage image = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 320; x++) {
+            for (int y = 0; y < 50; y++) {
+                image.setRGB(x, y, path.hashCode());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static String md5(String text) {

@@ -240,6 +240,10 @@ public class Backend {
             send(ex, 200, store.get("blacklist").toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (path.startsWith(AdServers.MEDIA)) {
+            send(ex, 200, AdServers.media(path));
+            return;
+        }
         if (path.equals("/ip")) {
             sendCity(ex);
             return;

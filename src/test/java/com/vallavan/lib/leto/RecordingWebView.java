@@ -10,7 +10,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Robolectric's WebView runs no script: this one keeps every script the runtime sends the page. */
+/**
+ * Robolectric's WebView runs no script: this one keeps every script the runtime sends the page,
+ * and answers each with "null", what the page's functions return.
+ */
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
     public final List<String> scripts = new ArrayList<>();
@@ -20,5 +23,8 @@ public class RecordingWebView extends ShadowWebView {
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
         scripts.add(script);
         super.evaluateJavascript(script, callback);
+        if (callback != null) {
+            callback.onReceiveValue("null");
+        }
     }
 }

@@ -18,4 +18,12 @@ public class LocationUtil {
             return null;
         }
     }
+
+    /**
+     * The last known location as "longitude,latitude", or "" when there is none.
+     */
+    public static String getLonLat(Context context) {
+        Location location = getLastLocation(context, false);
+        return location == null ? "" : location.getLongitude() + "," + location.getLatitude();
+    }
 }

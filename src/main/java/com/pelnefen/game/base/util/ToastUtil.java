@@ -33,6 +33,10 @@ public class ToastUtil {
         toast.show();
     }
 
+    public static void showCentered(Context context, String s) {
+        s(context, s);
+    }
+
     public static void s(Context context, int resId) {
         if (toast == null) {
             toast = Toast.makeText(context.getApplicationContext().getApplicationContext(), resId, Toast.LENGTH_SHORT);

@@ -424,10 +424,10 @@ public class AppConfig {
     }
 
     /**
-     * Unlike getRootPage, this does not check for null and throws if parseConfig never succeeded.
+     * The config's appLaunchInfo, or {} when it has none or no config was parsed (a mini game's).
      */
     public JSONObject getAppLaunchInfo() {
-        JSONObject appLaunchInfo = this.configJson.optJSONObject("appLaunchInfo");
+        JSONObject appLaunchInfo = this.configJson == null ? null : this.configJson.optJSONObject("appLaunchInfo");
         if (appLaunchInfo == null) {
             appLaunchInfo = new JSONObject();
         }

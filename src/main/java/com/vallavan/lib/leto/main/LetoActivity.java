@@ -8,15 +8,20 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.util.IntentConstant;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
+import com.vallavan.lib.leto.api.ad.AppBannerAd;
+import com.vallavan.lib.leto.api.ad.RewardedVideoAdModule;
+import com.vallavan.lib.leto.api.ad2.SplashAd;
 import com.vallavan.lib.leto.api.device.SystemInfoApi;
 import com.vallavan.lib.leto.api.device.VibrateApi;
 import com.vallavan.lib.leto.api.memory.MemoryModule;
@@ -53,10 +58,13 @@ public class LetoActivity extends Activity {
             MemoryModule.class,
             VibrateApi.class,
             SystemInfoApi.class,
+            AppBannerAd.class,
+            RewardedVideoAdModule.class,
     };
 
     private AppConfig appConfig;
     private WebView webView;
+    private FrameLayout adContainer;
     private final List<BaseApi> modules = new ArrayList<>();
     private final Map<String, BaseApi> apis = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -85,6 +93,11 @@ public class LetoActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "LetoJsBridge");
         setContentView(webView);
+        adContainer = new FrameLayout(this);
+        addContentView(adContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (intent.getBooleanExtra(IntentConstant.SHOW_KP_AD, false)) {
+            new SplashAd(this, adContainer, appConfig.getAppId(), "", 5, null);
+        }
         for (Class<?> type : MODULES) {
             addModule(type);
         }
@@ -201,6 +214,13 @@ public class LetoActivity extends Activity {
 
     public void dispatchEventWithCallback(String event, String data, int webviewId, ValueCallback<String> callback) {
         evaluate("onLetoEvent(" + JSONObject.quote(event) + "," + JSONObject.quote(data) + "," + webviewId + ")", callback);
+    }
+
+    /**
+     * The layer over the game where its ads show.
+     */
+    public ViewGroup getAdContainer() {
+        return adContainer;
     }
 
     public String getSdkVersion() {

@@ -121,13 +121,13 @@ public class AdTest {
         AdPlatformRouter.loadBanner(context, "yike-app", "yike-banner", callback());
         assertEquals("ok yk-banner-1 0 Block Drop https://ads.example/block-drop", heard(0));
         AdPlatformRouter.loadVideo(context, "yike-app", "yike-video", callback());
-        assertEquals("ok yk-video-1 5 Racer https://ads.example/racer.mp4 " + context.getString(R.string.view_now), heard(1));
+        assertEquals("ok yk-video-1 5 Racer " + backend.url() + "/ads/racer.mp4 " + context.getString(R.string.view_now), heard(1));
 
         manager.jointAdConfig = manager.getConfig("adview");
         AdPlatformRouter.loadBanner(context, "adview-app", "adview-banner", callback());
         assertEquals("ok av-banner-1 0 Star Jump https://ads.example/star-jump", heard(2));
         AdPlatformRouter.loadVideo(context, "adview-app", "adview-video", callback());
-        assertEquals("ok av-video-1 6 Racer https://ads.example/racer.mp4 Play", heard(3));
+        assertEquals("ok av-video-1 6 Racer " + backend.url() + "/ads/racer.mp4 Play", heard(3));
         AdViewAds.loadInterstitial(context, "1001", callback());
         assertEquals("ok av-interstitial-1 3 Block Drop https://ads.example/block-drop", heard(4));
     }
@@ -145,7 +145,7 @@ public class AdTest {
     @Test
     public void fetchDefaultVideoReturnsTheBackendsVideo() throws Exception {
         MgcAdRequester.fetchDefaultVideo(context, callback());
-        assertEquals("ok default-video-1 6 Star Jump https://ads.example/star-jump.mp4 null", heard(0));
+        assertEquals("ok default-video-1 6 Star Jump " + backend.url() + "/ads/star-jump.mp4 null", heard(0));
     }
 
     @Test

@@ -224,7 +224,7 @@ public class AdViewProvider implements View.OnTouchListener, ReportCallback {
         }
 
         if (url.contains("{UUID}")) {
-            url = url.replace("{UUID}", DeviceInfo.getImeiOrEmpty(context));
+            url = url.replace("{UUID}", DeviceInfo.getDeviceId(context));
         }
 
         if (url.contains("{LATITUDE}")) {

@@ -152,6 +152,10 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
     }
 
     public void hideAppBannerAd(final String s, String s1, final SessionStore session) {
+        adShowing = false;
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         invokeCallback(session, s, 0, null);
     }
 

@@ -166,8 +166,13 @@ public class VideoAdView extends AdViewProvider {
                     completeUrls.add(trackingList.get(i).value);
             }
             String durationStr = vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getDuration();
-            String times[] = durationStr.split(":");
-            duration = Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Integer.parseInt(times[2]);
+            try {
+                String times[] = durationStr.split(":");
+                duration = Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Integer.parseInt(times[2]);
+            } catch (RuntimeException e) {
+                // A duration it cannot read is left to the player's, which onPrepared takes.
+                duration = 0;
+            }
 
             clickUrls = vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getVideoClicks().getVideoClicks();
         } else {

@@ -3,8 +3,10 @@ package com.vallavan.lib.leto.api.vast;
 import android.util.Xml;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Pull parser that builds a Vast tree, tracking the element currently open through static indexes.
@@ -45,7 +47,7 @@ public class VastParser {
 	}
 
 	private static void handleTag(XmlPullParser xmlPullParser, Vast vast,
-			String name) {
+			String name) throws XmlPullParserException, IOException {
 		// Tag names match without regard to case, so "vast" also matches "VAST".
 		if(tagMatches(name, "vast")) {
 			vast.setVersion(xmlPullParser.getAttributeValue(null, "version"));

@@ -1,0 +1,207 @@
+package com.vallavan.lib.leto.api.ad;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.pelnefen.game.base.TestBackend;
+import com.pelnefen.game.base.ad.AdManager;
+import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
+import com.pelnefen.game.base.ad.bean.mgc.VideoBean;
+import com.pelnefen.game.base.ad.platform.AdViewAds;
+import com.pelnefen.game.base.db.SP;
+import com.pelnefen.game.base.util.IntentConstant;
+import com.vallavan.lib.leto.GameScreen;
+import com.vallavan.lib.leto.RecordingWebView;
+import com.vallavan.lib.leto.api.ad.dialog.AdDialogFactory;
+import com.vallavan.lib.leto.main.LetoActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowResolveInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.Backend;
+
+import static com.pelnefen.game.base.TestBackend.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class GameAdsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Backend backend;
+
+    /** Starts the ad manager as the SDK's start does: the policy's joint platform is yike. */
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        SP.init(context);
+        AdViewAds.adViewUrl = backend.url() + "/adview/openRequest.do";
+        AdManager.instance = null;
+        AdManager.init(context);
+        await(() -> AdManager.getInstance().getJointConfig() != null);
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Prepares a player for the video view's ad, as the view would, and tells the view it is ready. */
+    private static MediaPlayer prepare(VideoView video) throws Exception {
+        String path = shadowOf(video).getVideoPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        ReflectionHelpers.setField(video, "mMediaPlayer", player);
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        return player;
+    }
+
+    private static List<Boolean> ended(GameScreen screen) throws Exception {
+        List<Boolean> ended = new ArrayList<>();
+        for (JSONObject close : screen.events("onAppRewardedVideoAdClose")) {
+            ended.add(close.getBoolean("isEnded"));
+        }
+        return ended;
+    }
+
+    @Test
+    public void appBannerShowsTheRoutedBannerInTheAdContainer_hideAndDestroyRemoveIt() throws Exception {
+        AdManager.getInstance().currentAdConfig = null;
+        GameScreen screen = GameScreen.open("1001");
+        ViewGroup container = screen.activity.getAdContainer();
+        assertEquals("createAppBannerAd:ok", screen.call("createAppBannerAd", "{\"adUnitId\":\"u1\"}").getString("errMsg"));
+        screen.call("showAppBannerAd", "{}");
+        await(() -> container.getChildCount() == 1 && ((ImageView) container.findViewById(99980)).getDrawable() != null);
+        await(() -> backend.requests.contains("/ads/show null"));
+
+        screen.call("hideAppBannerAd", "{}");
+        assertEquals(0, container.getChildCount());
+        screen.call("showAppBannerAd", "{}");
+        await(() -> container.getChildCount() == 1);
+        screen.call("destroyAppBannerAd", "{}");
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void rewardedVideoPlaysAndReportsLoadCloseAndEnded_skipIsUnfinished_muteAndEndCardWork() throws Exception {
+        GameScreen screen = GameScreen.open("1001");
+        // The page calls it without waiting: it answers nothing.
+        ((LetoActivity.JsBridge) shadowOf(screen.webView).getJavascriptInterface("LetoJsBridge"))
+                .invoke("createRewardedVideoAd", "{\"adUnitId\":\"v1\"}", "create");
+        assertEquals("loadAppRewardedVideoAd:ok", screen.call("loadAppRewardedVideoAd", "{}").getString("errMsg"));
+        assertEquals("showAppRewardedVideoAd:ok", screen.call("showAppRewardedVideoAd", "{}").getString("errMsg"));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        VideoView video = dialog.findViewById(99986);
+        assertEquals(backend.url() + "/ads/racer.mp4", shadowOf(video).getVideoPath());
+        MediaPlayer player = prepare(video);
+        await(() -> screen.events("onAppRewardedVideoAdLoad").size() == 1);
+
+        CheckBox mute = dialog.findViewById(99989);
+        mute.performClick();
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0);
+        mute.performClick();
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0);
+
+        // The end card's button: this ad is an app, so it downloads it; a link ad opens its page.
+        dialog.findViewById(99993).performClick();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        long download = VideoAdView.getInstance2(context).getDownloadId();
+        assertEquals("https://ads.example/racer", shadowOf(shadowOf(downloads).getRequest(download)).getUri().toString());
+        VideoAdView.getInstance2(context).adBean.adActionType = 1;
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ads.example/racer"));
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(browse, ShadowResolveInfo.newResolveInfo("browser", "browser", "browser.Browser"));
+        dialog.findViewById(99993).performClick();
+        ViewGroup card = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        card.getChildAt(1).performClick();
+        assertEquals(browse.getData(), shadowOf(screen.activity).getNextStartedActivity().getData());
+        card.getChildAt(2).performClick();
+
+        player.start();
+        idleFor(16);
+        TextView close = dialog.findViewById(99981);
+        assertEquals(android.view.View.VISIBLE, close.getVisibility());
+        close.performClick();
+        await(() -> ended(screen).size() == 1);
+        assertEquals(true, ended(screen).get(0));
+
+        screen.call("showAppRewardedVideoAd", "{}");
+        await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        await(() -> ended(screen).size() == 2);
+        assertEquals(false, ended(screen).get(1));
+    }
+
+    private static final String VAST = "<VAST version=\"3.0\"><Ad id=\"v1\"><InLine><AdTitle>Racer</AdTitle>"
+            + "<Creatives><Creative id=\"c1\"><Linear><Duration>DURATION</Duration><TrackingEvents>"
+            + "<Tracking event=\"start\">URL/ads/start</Tracking><Tracking event=\"complete\">URL/ads/complete</Tracking>"
+            + "</TrackingEvents><VideoClicks><ClickThrough>https://ads.example/racer</ClickThrough>"
+            + "<ClickTracking>URL/ads/click</ClickTracking></VideoClicks><MediaFiles>"
+            + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">URL/ads/racer.mp4</MediaFile>"
+            + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+
+    @Test
+    public void aVastAdPlaysItsMediaFileAndReportsItsTrackers_anUnreadableDurationDoesNotStopIt() throws Exception {
+        GameScreen screen = GameScreen.open("1001");
+        for (String duration : new String[]{"00:00:15", "00:00:15.000"}) {
+            MgcAdBean ad = new MgcAdBean();
+            ad.video = new VideoBean();
+            ad.video.xmltype = 1;
+            ad.video.vastxml = VAST.replace("DURATION", duration).replace("URL", backend.url());
+            ad.alternateClickUrl = "https://ads.example/racer";
+            int starts = Collections.frequency(backend.requests, "/ads/start null");
+            int clicks = Collections.frequency(backend.requests, "/ads/click null");
+            VideoAdView.getInstance2(screen.activity).reset();
+            Dialog dialog = AdDialogFactory.create(screen.activity, ad, null);
+            VideoView video = dialog.findViewById(99986);
+            assertEquals(backend.url() + "/ads/racer.mp4", shadowOf(video).getVideoPath());
+            prepare(video);
+            dialog.findViewById(99986).performClick();
+            await(() -> Collections.frequency(backend.requests, "/ads/start null") > starts
+                    && Collections.frequency(backend.requests, "/ads/click null") > clicks);
+            dialog.dismiss();
+        }
+    }
+
+    @Test
+    public void aGameOpenedWithTheSplashFlagShowsTheSplashAdWhichCountsDownAndCloses() throws Exception {
+        GameScreen.jump(GameScreen.gameInfo("1001"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        intent.putExtra(IntentConstant.SHOW_KP_AD, true);
+        LetoActivity activity = Robolectric.buildActivity(LetoActivity.class, intent).setup().get();
+        ViewGroup container = activity.getAdContainer();
+        await(() -> ((ImageView) container.findViewById(99980)).getDrawable() != null);
+        idleFor(2);
+        assertEquals("2s", ((TextView) container.findViewById(99983)).getText().toString());
+        idleFor(4);
+        assertEquals(0, container.getChildCount());
+    }
+}
