@@ -10,9 +10,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.util.IntentConstant;
@@ -21,6 +23,9 @@ import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
 import com.vallavan.lib.leto.api.device.SensorHandler;
 import com.vallavan.lib.leto.api.button.CloudStorageModule;
+import com.vallavan.lib.leto.api.ad.AppBannerAd;
+import com.vallavan.lib.leto.api.ad.RewardedVideoAdModule;
+import com.vallavan.lib.leto.api.ad2.SplashAd;
 import com.vallavan.lib.leto.api.device.SystemInfoApi;
 import com.vallavan.lib.leto.api.device.VibrateApi;
 import com.vallavan.lib.leto.api.keyboard.KeyboardInputApi;
@@ -78,10 +83,13 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
             UserApi.class,
             RewardModule.class,
             CloudStorageModule.class,
+            AppBannerAd.class,
+            RewardedVideoAdModule.class,
     };
 
     private AppConfig appConfig;
     private WebView webView;
+    private FrameLayout adContainer;
     private final List<BaseApi> modules = new ArrayList<>();
     private final Map<String, BaseApi> apis = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -112,6 +120,11 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "LetoJsBridge");
         setContentView(webView);
+        adContainer = new FrameLayout(this);
+        addContentView(adContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (intent.getBooleanExtra(IntentConstant.SHOW_KP_AD, false)) {
+            new SplashAd(this, adContainer, appConfig.getAppId(), "", 5, null);
+        }
         for (Class<?> type : MODULES) {
             addModule(type);
         }
@@ -244,6 +257,13 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
             boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             store.onResult(BaseApi.buildResult("authorize", granted ? 0 : 1, null));
         }
+    }
+
+    /**
+     * The layer over the game where its ads show.
+     */
+    public ViewGroup getAdContainer() {
+        return adContainer;
     }
 
     public String getSdkVersion() {
