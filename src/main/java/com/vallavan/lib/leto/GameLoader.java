@@ -96,7 +96,7 @@ public class GameLoader {
     }
 
     private static void launchGame(Context context, String srcAppId, String srcAppPath, GameModel model, String zipPath, IJumpListener listener) {
-        startGame(context, srcAppId, srcAppPath, String.valueOf(model.getId()), zipPath, false, model);
+        startGame(context, srcAppId, srcAppPath, String.valueOf(model.getId()), zipPath, model.getIs_kp_ad() == 1, model);
         if (listener != null) {
             listener.onLaunched();
         }

@@ -329,7 +329,7 @@ public class AdManager {
      * unregistered, or reflection fails. Banner classes need a public (Context, ViewGroup, String,
      * String, int, IAdListener) constructor.
      */
-    public BaseAd createBannerAd(Activity activity, ViewGroup parent, int refreshTime, IAdListener listener){
+    public BaseAd createBannerAd(Activity activity, ViewGroup parent, int orientation, IAdListener listener){
         AdClassMapping mapping = null;
         if(currentAdConfig != null) {
             mapping = adClassMappings.get(currentAdConfig.getPlatform());
@@ -339,7 +339,7 @@ public class AdManager {
             try {
                 Class<?> aClass = Class.forName(bannerClassName);
                 Constructor<?> constructor = aClass.getConstructor(Context.class, ViewGroup.class, String.class, String.class, int.class, IAdListener.class);
-                return (BaseAd)constructor.newInstance(activity, parent, currentAdConfig.getApp_id(), currentAdConfig.getBanner_pos_id(), refreshTime,  listener);
+                return (BaseAd)constructor.newInstance(activity, parent, currentAdConfig.getApp_id(), currentAdConfig.getBanner_pos_id(), orientation,  listener);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -395,7 +395,7 @@ public class AdManager {
      * Unlike banner and splash, the platform and ids come from the caller; a null or unregistered
      * platform returns null.
      */
-    public BaseVideoAd createVideoAd(String platform, Activity activity, ViewGroup parent, String appId, String posId, int refreshTime, IVideoAdListener listener){
+    public BaseVideoAd createVideoAd(String platform, Activity activity, ViewGroup parent, String appId, String posId, int orientation, IVideoAdListener listener){
         AdClassMapping mapping = null;
         if(platform != null) {
             mapping = adClassMappings.get(platform);
@@ -405,7 +405,7 @@ public class AdManager {
             try {
                 Class<?> aClass = Class.forName(videoClassName);
                 Constructor<?> constructor = aClass.getConstructor(Context.class, ViewGroup.class, String.class, String.class, int.class, IVideoAdListener.class);
-                return (BaseVideoAd)constructor.newInstance(activity, parent, appId, posId, refreshTime, listener);
+                return (BaseVideoAd)constructor.newInstance(activity, parent, appId, posId, orientation, listener);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -424,14 +424,14 @@ public class AdManager {
         return null;
     }
 
-    public BaseVideoAd createCurrentVideoAd(Activity activity, ViewGroup parent, int refreshTime, IVideoAdListener listener){
+    public BaseVideoAd createCurrentVideoAd(Activity activity, ViewGroup parent, int orientation, IVideoAdListener listener){
         // Without a current config this passes a null platform, so the result is null.
         return createVideoAd(currentAdConfig != null ? currentAdConfig.getPlatform():null,
                 activity,
                 parent,
                 currentAdConfig != null ? currentAdConfig.getApp_id(): "",
                 currentAdConfig != null ? currentAdConfig.getVideo_pos_id():"",
-                refreshTime,
+                orientation,
                 listener);
     }
 

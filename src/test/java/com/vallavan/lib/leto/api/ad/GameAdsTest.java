@@ -18,8 +18,8 @@ import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
 import com.pelnefen.game.base.ad.bean.mgc.VideoBean;
 import com.pelnefen.game.base.ad.platform.AdViewAds;
+import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.db.SP;
-import com.pelnefen.game.base.util.IntentConstant;
 import com.vallavan.lib.leto.GameScreen;
 import com.vallavan.lib.leto.RecordingWebView;
 import com.vallavan.lib.leto.api.ad.dialog.AdDialogFactory;
@@ -29,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -192,11 +191,11 @@ public class GameAdsTest {
     }
 
     @Test
-    public void aGameOpenedWithTheSplashFlagShowsTheSplashAdWhichCountsDownAndCloses() throws Exception {
-        GameScreen.jump(GameScreen.gameInfo("1001"));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        intent.putExtra(IntentConstant.SHOW_KP_AD, true);
-        LetoActivity activity = Robolectric.buildActivity(LetoActivity.class, intent).setup().get();
+    public void aGameWithTheSplashFlagOpensWithTheSplashAdWhichCountsDownAndCloses() throws Exception {
+        GameModel game = GameScreen.gameInfo("1001");
+        game.setIs_kp_ad(1);
+        GameScreen.jump(game);
+        LetoActivity activity = GameScreen.started().activity;
         ViewGroup container = activity.getAdContainer();
         await(() -> ((ImageView) container.findViewById(99980)).getDrawable() != null);
         idleFor(2);
