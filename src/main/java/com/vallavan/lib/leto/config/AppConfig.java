@@ -144,6 +144,18 @@ public class AppConfig {
         this.gameIcon = gameIcon;
     }
 
+    /**
+     * Whether the game screen was opened through a "leto." scheme link, so that going back to
+     * another game uses that scheme too.
+     */
+    public boolean isLetoScheme() {
+        return letoScheme;
+    }
+
+    public void setLetoScheme(boolean letoScheme) {
+        this.letoScheme = letoScheme;
+    }
+
     public void setGameLevel(int gameLevel) {
         this.gameLevel = gameLevel;
     }
@@ -721,6 +733,8 @@ public class AppConfig {
     private boolean loaded = false;
 
     private boolean shareTicket;
+
+    private boolean letoScheme;
 
     private List<ConfigListener> listeners = new ArrayList<>();
 

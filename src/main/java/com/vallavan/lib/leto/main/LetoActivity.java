@@ -19,10 +19,17 @@ import com.pelnefen.game.base.util.IntentConstant;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
+import com.vallavan.lib.leto.api.button.GameClubButtonModule;
+import com.vallavan.lib.leto.api.button.GuessYouLikeModule;
+import com.vallavan.lib.leto.api.button.MiniProgramModule;
+import com.vallavan.lib.leto.api.button.OpenSettingModule;
+import com.vallavan.lib.leto.api.button.TopGameModule;
+import com.vallavan.lib.leto.api.button.UserInfoButtonModule;
 import com.vallavan.lib.leto.api.device.SensorHandler;
 import com.vallavan.lib.leto.api.button.CloudStorageModule;
 import com.vallavan.lib.leto.api.device.SystemInfoApi;
 import com.vallavan.lib.leto.api.device.VibrateApi;
+import com.vallavan.lib.leto.api.feedback.FeedbackButtonApi;
 import com.vallavan.lib.leto.api.keyboard.KeyboardInputApi;
 import com.vallavan.lib.leto.api.file.SavedFileApi;
 import com.vallavan.lib.leto.api.subpackage.SubpackageLoader;
@@ -78,6 +85,13 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
             UserApi.class,
             RewardModule.class,
             CloudStorageModule.class,
+            GameClubButtonModule.class,
+            OpenSettingModule.class,
+            UserInfoButtonModule.class,
+            FeedbackButtonApi.class,
+            TopGameModule.class,
+            GuessYouLikeModule.class,
+            MiniProgramModule.class,
     };
 
     private AppConfig appConfig;
@@ -97,6 +111,9 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
         appConfig.setUserToken(LoginControl.getUserToken(this));
         appConfig.loadGameJson(this, intent.getStringExtra(ZIP_PATH));
         appConfig.setLaunchUrl("index.html");
+        appConfig.setGameTitle(intent.getStringExtra(IntentConstant.SRC_APP_ID));
+        appConfig.setGameIcon(intent.getStringExtra(IntentConstant.SRC_APP_PATH));
+        appConfig.setLetoScheme(intent.getScheme() != null && intent.getScheme().startsWith("leto."));
         LetoMainInfo mainInfo = new LetoMainInfo();
         mainInfo.setCurrentPage(new LetoMainInfo.Page() {
             @Override
@@ -115,6 +132,8 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
         for (Class<?> type : MODULES) {
             addModule(type);
         }
+        appConfig.setLoaded(true);
+        appConfig.notifyListeners();
         webView.loadUrl(appConfig.resolveUrl(this, appConfig.getLaunchUrl()));
     }
 

@@ -15,11 +15,20 @@ import android.view.View;
 public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     private final int orientation;
     private final int size;
+    private final int margin;
     private final Paint paint = new Paint();
 
     public RecycleViewDivider(Context context, int orientation, int size, int color) {
+        this(context, orientation, size, color, 0);
+    }
+
+    /**
+     * The line stops margin px short of the item's edges at both ends.
+     */
+    public RecycleViewDivider(Context context, int orientation, int size, int color, int margin) {
         this.orientation = orientation;
         this.size = size;
+        this.margin = margin;
         paint.setColor(color);
     }
 
@@ -37,9 +46,9 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if (orientation == LinearLayoutManager.HORIZONTAL) {
-                c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + size, paint);
+                c.drawRect(child.getLeft() + margin, child.getBottom(), child.getRight() - margin, child.getBottom() + size, paint);
             } else {
-                c.drawRect(child.getRight(), child.getTop(), child.getRight() + size, child.getBottom(), paint);
+                c.drawRect(child.getRight(), child.getTop() + margin, child.getRight() + size, child.getBottom() - margin, paint);
             }
         }
     }

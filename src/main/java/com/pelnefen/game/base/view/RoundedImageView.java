@@ -1,0 +1,29 @@
+package com.pelnefen.game.base.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An image view whose corners are rounded.
+ */
+public class RoundedImageView extends ImageView {
+    private final Path path = new Path();
+    private final float radius;
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        radius = 8 * context.getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        path.reset();
+        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+        canvas.clipPath(path);
+        super.onDraw(canvas);
+    }
+}
