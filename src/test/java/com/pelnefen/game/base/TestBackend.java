@@ -2,8 +2,11 @@ package com.pelnefen.game.base;
 
 import android.os.Looper;
 
+import com.pelnefen.game.base.ad.platform.AdViewAds;
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.http.SdkConstant;
+import com.vallavan.lib.leto.api.subpackage.SubpackageLoader;
+import com.vallavan.lib.leto.util.WhiteListUtil;
 
 import java.util.concurrent.Callable;
 
@@ -12,7 +15,7 @@ import standin.Backend;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The backend stand-in on this machine, and the SDK pointed at it. */
+/** The backend stand-in on this machine, and the SDK's settings pointed at it. */
 public class TestBackend {
     private static Backend backend;
 
@@ -22,6 +25,9 @@ public class TestBackend {
         }
         SdkConstant.BASE_URL = backend.url();
         SdkApi.requestUrl = null;
+        AdViewAds.adViewUrl = backend.url() + "/adview/openRequest.do";
+        SubpackageLoader.baseUrl = backend.url() + "/subpackages";
+        WhiteListUtil.cityApiUrls = new String[]{backend.url() + "/ip"};
         return backend;
     }
 

@@ -2,7 +2,6 @@ package com.vallavan.lib.leto;
 
 import com.pelnefen.game.base.TestBackend;
 import com.pelnefen.game.base.util.FileUtil;
-import com.vallavan.lib.leto.api.subpackage.SubpackageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,7 +155,6 @@ public class FilesAndTransfersTest {
 
     @Test
     public void loadSubpackage_unzipsAndListsItsScripts_andTheUpdateCheckAnswers() throws Exception {
-        SubpackageLoader.baseUrl = backend.url() + "/subpackages";
         JSONObject r = screen.call("loadSubpackage", "{\"name\":\"stage2\"}");
         assertEquals("loadSubpackage:ok", r.getString("errMsg"));
         assertEquals(new JSONArray().put("stage2/game.js").toString(), r.getJSONArray("scripts").toString());

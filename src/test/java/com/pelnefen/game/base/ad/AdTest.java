@@ -46,7 +46,6 @@ public class AdTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        AdViewAds.adViewUrl = backend.url() + "/adview/openRequest.do";
     }
 
     /** Starts the ad manager as the SDK's start does, and waits for the policy. */

@@ -46,7 +46,6 @@ public class WhiteListUtilTest {
         Context context = RuntimeEnvironment.getApplication();
         Backend backend = TestBackend.start();
         SP.init(context);
-        WhiteListUtil.cityApiUrls = new String[]{backend.url() + "/ip"};
         long downloads = backend.requests.stream().filter(r -> r.startsWith("/blacklist.json")).count();
         assertEquals("true", check("store_a"));
         assertEquals("false", check("store_b"));

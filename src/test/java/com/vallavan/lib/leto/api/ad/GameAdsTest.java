@@ -17,7 +17,6 @@ import com.pelnefen.game.base.TestBackend;
 import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
 import com.pelnefen.game.base.ad.bean.mgc.VideoBean;
-import com.pelnefen.game.base.ad.platform.AdViewAds;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.db.SP;
 import com.vallavan.lib.leto.GameScreen;
@@ -61,7 +60,6 @@ public class GameAdsTest {
     public void setUp() throws Exception {
         backend = TestBackend.start();
         SP.init(context);
-        AdViewAds.adViewUrl = backend.url() + "/adview/openRequest.do";
         AdManager.instance = null;
         AdManager.init(context);
         await(() -> AdManager.getInstance().getJointConfig() != null);
