@@ -53,10 +53,7 @@ public class ZipUtil {
         } catch (IOException e) {
             return false;
         } finally {
-            try {
-                zis.close();
-            } catch (IOException ignored) {
-            }
+            IOUtil.closeQuietly(zis);
         }
     }
 }
