@@ -114,10 +114,7 @@ public class Backend {
         });
         routes.put("user/synchroAccount", (p, d) -> login(str(d, "mobile")));
         routes.put("sms/send", (p, d) -> {
-            String mobile = str(d, "mobile");
-            if (mobile == null || !mobile.matches("1[3-9]\\d{9}")) {
-                throw new Fail(400, "bad mobile");
-            }
+            String mobile = mobile(str(d, "mobile"));
             codes.put(mobile, String.format("%06d", (int) (Math.random() * 1000000)));
             return null;
         });
@@ -141,7 +138,7 @@ public class Backend {
         routes.put("wxlogin/sendcode", (p, d) -> {
             JsonObject user = userByToken(str(d, "user_token"));
             JsonObject out = new JsonObject();
-            out.addProperty("code", UUID.randomUUID().toString().replace("-", ""));
+            out.addProperty("code", token());
             user.addProperty("login_code", out.get("code").getAsString());
             return out;
         });
@@ -161,7 +158,7 @@ public class Backend {
         });
         routes.put("/api/sns/jscode2session", (p, d) -> {
             JsonObject user = userBy("login_code", str(d, "js_code"));
-            user.addProperty("session_key", UUID.randomUUID().toString().replace("-", ""));
+            user.addProperty("session_key", token());
             JsonObject out = new JsonObject();
             out.add("session_key", user.get("session_key"));
             return out;
@@ -276,9 +273,7 @@ public class Backend {
 
     /** Logs the phone's user in with a new token, making the user on first login. */
     JsonObject login(String mobile) throws Fail {
-        if (mobile == null || !mobile.matches("1[3-9]\\d{9}")) {
-            throw new Fail(400, "bad mobile");
-        }
+        mobile(mobile);
         JsonObject user = null;
         for (JsonElement u : store.getAsJsonArray("users")) {
             if (mobile.equals(u.getAsJsonObject().get("mobile").getAsString())) {
@@ -295,8 +290,21 @@ public class Backend {
             user.addProperty("tt_property", "0");
             store.getAsJsonArray("users").add(user);
         }
-        user.addProperty("user_token", UUID.randomUUID().toString().replace("-", ""));
+        user.addProperty("user_token", token());
         return user;
+    }
+
+    /** The phone number, refused unless it is a mobile number. */
+    static String mobile(String mobile) throws Fail {
+        if (mobile == null || !mobile.matches("1[3-9]\\d{9}")) {
+            throw new Fail(400, "bad mobile");
+        }
+        return mobile;
+    }
+
+    /** A new random token, code or session key. */
+    static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     static String str(JsonObject o, String key) {
