@@ -123,7 +123,7 @@ public class FilesAndTransfersTest {
     }
 
     @Test
-    public void socket_opensSendsHearsAndCloses() throws Exception {
+    public void socket_opensSendsHearsAndCloses_hearsTheServersClose_andARefusedConnectionIsAnError() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
@@ -148,9 +148,25 @@ public class FilesAndTransfersTest {
             assertEquals("SocketTask_close:ok", screen.call("SocketTask_close", socket + "}").getString("errMsg"));
             await(() -> screen.events("onAppSocketClose").size() > 0);
             assertEquals(1000, last("onAppSocketClose").getInt("code"));
+
+            server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                @Override
+                public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+                    webSocket.close(4000, "game over");
+                }
+            }));
+            assertEquals("connectSocket:ok", screen.call("connectSocket", socket + "}").getString("errMsg"));
+            await(() -> screen.events("onAppSocketClose").size() > 1);
+            assertEquals(4000, last("onAppSocketClose").getInt("code"));
+            assertEquals("game over", last("onAppSocketClose").getString("reason"));
         } finally {
             server.shutdown();
         }
+        String refused = server.url("/game").toString().replace("http:", "ws:");
+        screen.call("connectSocket", "{\"url\":\"" + refused + "\"}");
+        await(() -> screen.events("onAppSocketError").size() > 0);
+        assertEquals(refused, last("onAppSocketError").getString("url"));
+        assertEquals(2, screen.events("onAppSocketClose").size());
     }
 
     @Test

@@ -67,11 +67,12 @@ public class OkHttpWebSocket implements WebSocket {
 
             }
 
-            // This callback only defers to the superclass and tells the listener nothing;
-            // listener.onClosed comes from onClosed below.
+            // The peer started the close: answering it lets onClosed below follow and tell the
+            // listener.
             @Override
             public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
                 super.onClosing(webSocket, code, reason);
+                webSocket.close(code, reason);
             }
 
             @Override
@@ -86,12 +87,7 @@ public class OkHttpWebSocket implements WebSocket {
             @Override
             public void onFailure(okhttp3.WebSocket webSocket, Throwable t, @Nullable Response response) {
                 super.onFailure(webSocket, t, response);
-                if (OkHttpWebSocket.this.listener != null) {
-                    // A failure is reported to the listener as a normal close rather than through
-                    // onFailure, so listeners see no error details here.
-                    OkHttpWebSocket.this.listener.onClosed(OkHttpWebSocket.this, WebSocketCloseCodes.CLOSE_NORMAL.getCode(),
-                            WebSocketCloseCodes.CLOSE_NORMAL.name(), true);
-                }
+                notifyError(t.getMessage());
             }
         });
     }
