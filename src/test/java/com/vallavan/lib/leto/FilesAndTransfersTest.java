@@ -136,12 +136,12 @@ public class FilesAndTransfersTest {
                 webSocket.close(code, reason);
             }
         }));
+        String url = server.url("/game").toString().replace("http:", "ws:");
+        String socket = "{\"url\":\"" + url + "\"";
         try {
-            String url = server.url("/game").toString().replace("http:", "ws:");
-            assertEquals("connectSocket:ok", screen.call("connectSocket", "{\"url\":\"" + url + "\"}").getString("errMsg"));
+            assertEquals("connectSocket:ok", screen.call("connectSocket", socket + "}").getString("errMsg"));
             await(() -> screen.events("onAppSocketOpen").size() > 0);
             assertEquals(url, last("onAppSocketOpen").getString("url"));
-            String socket = "{\"url\":\"" + url + "\"";
             assertEquals("SocketTask_send:ok", screen.call("SocketTask_send", socket + ",\"data\":\"hi\"}").getString("errMsg"));
             await(() -> screen.events("onAppSocketMessage").size() > 0);
             assertEquals("echo hi", last("onAppSocketMessage").getString("data"));
@@ -162,10 +162,9 @@ public class FilesAndTransfersTest {
         } finally {
             server.shutdown();
         }
-        String refused = server.url("/game").toString().replace("http:", "ws:");
-        screen.call("connectSocket", "{\"url\":\"" + refused + "\"}");
+        screen.call("connectSocket", socket + "}");
         await(() -> screen.events("onAppSocketError").size() > 0);
-        assertEquals(refused, last("onAppSocketError").getString("url"));
+        assertEquals(url, last("onAppSocketError").getString("url"));
         assertEquals(2, screen.events("onAppSocketClose").size());
     }
 
