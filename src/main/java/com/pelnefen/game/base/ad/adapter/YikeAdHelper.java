@@ -211,9 +211,8 @@ public class YikeAdHelper {
                         mgcAdBean.video.ext.enddesc = data.adDescription;
                         mgcAdBean.video.ext.endbuttonurl = data.clickUrl;
                         mgcAdBean.video.ext.endbutton = data.video.ctaText;
-                        // Math.random() lies in [0, 1), so "% 10000" leaves it unchanged and the
-                        // cast after adding 5000 always gives 5000.
-                        mgcAdBean.video.ext.endcomments = (long) ((Math.random() % 10000) + 5000);
+                        // A random comment count from 5000 up to 14999.
+                        mgcAdBean.video.ext.endcomments = (long) ((Math.random() * 10000) + 5000);
                         mgcAdBean.video.ext.endrating = 5;
                     }
 
@@ -253,10 +252,9 @@ public class YikeAdHelper {
                         mgcAdBean.video.ext.enddesc = data.adDescription;
                         mgcAdBean.video.ext.endbuttonurl = data.clickUrl;
                         mgcAdBean.video.ext.endbutton = context.getString(R.string.view_now);
-                        // Math.random() lies in [0, 1), so both this value and the rating below
-                        // cast to 0.
-                        mgcAdBean.video.ext.endcomments = (long) (Math.random() % 10000);
-                        mgcAdBean.video.ext.endrating = (long) (Math.random() % 6.0);
+                        // A random comment count below 10000 and a random rating from 0 to 5.
+                        mgcAdBean.video.ext.endcomments = (long) (Math.random() * 10000);
+                        mgcAdBean.video.ext.endrating = (long) (Math.random() * 6.0);
                     }
                     break;
 

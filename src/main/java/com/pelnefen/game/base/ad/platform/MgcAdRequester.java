@@ -63,13 +63,17 @@ public class MgcAdRequester {
                 }
 
                 public void handlePolicies(List<MgcAdPolicy> policies) {
-                    // A null policy list produces no callback at all, neither success nor error.
+                    // A null policy list is reported as an error.
                     if(policies != null) {
                         // Round-trip through JSON to hand out a copy of the policies
                         Gson gson = new Gson();
                         List<MgcAdPolicy> policiesClone = gson.fromJson(gson.toJson(policies), new TypeToken<List<MgcAdPolicy>>(){}.getType());
                         if (callback != null) {
                             callback.onPolicies(policiesClone);
+                        }
+                    }else{
+                        if(callback != null) {
+                            callback.onError("-1", "无广告");
                         }
                     }
                 }
