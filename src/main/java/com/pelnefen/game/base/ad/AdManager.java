@@ -219,6 +219,11 @@ public class AdManager {
                             adConfigs.add(adConfig);
                         }
                     }
+                    // A jointype 2 policy's nested config that became current goes after the listed
+                    // platforms, so its SDK is started with its own key when no listed one is.
+                    if (currentAdConfig != null && !adConfigs.contains(currentAdConfig)) {
+                        adConfigs.add(currentAdConfig);
+                    }
                     // A "yike" joint config gets an extra toutiao entry with no app id or slot
                     // ids, so the toutiao SDK can still be picked for initialization below.
                     if (jointAdConfig != null && "yike".equalsIgnoreCase(jointAdConfig.getPlatform())) {

@@ -29,6 +29,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import standin.Backend;
 
 import static com.pelnefen.game.base.TestBackend.await;
@@ -97,6 +99,7 @@ public class AdTest {
         assertEquals(Arrays.asList("toutiao 5001 tt-banner null tt-splash tt-video",
                 "adview adview-app adview-banner null null adview-video",
                 "yike yike-app yike-banner null null yike-video",
+                "toutiao 5002 tt-j-banner tt-j-interstitial tt-j-splash tt-j-video",
                 "toutiao null null null null null"), platforms);
         assertEquals("yike-video-token " + backend.url() + "/yike/ads", manager.getJointConfig().videoToken + " " + manager.getJointConfig().url);
         assertEquals("toutiao 5002 tt-j-banner tt-j-interstitial tt-j-splash tt-j-video", config(manager.getCurrentConfig()));
@@ -115,6 +118,21 @@ public class AdTest {
     }
 
     @Test
+    public void aJointPolicysNestedSdkThatIsNotListedItselfStartsWithItsKey() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"msg\":\"ok\",\"data\":[{\"name\":\"yike\",\"SDKKEY\":\"yike-app\",\"open\":1,"
+                + "\"jointype\":2,\"sdkadsname\":\"toutiao\",\"sdkadskey\":\"5002\",\"sdkads\":[{\"type\":0,\"posId\":\"tt-j-banner\"}]}]}"));
+        try {
+            SdkApi.requestUrl = server.url("/api/v7/").toString();
+            AdManager manager = startAds();
+            assertEquals("toutiao 5002 tt-j-banner null null null", config(manager.getCurrentConfig()));
+            assertEquals("5002", ToutiaoADManager.started.mAppId);
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void routerReachesYikeOrAdViewByTheJointConfigAndAdViewServesInterstitials() throws Exception {
         AdManager manager = startAds();
         AdPlatformRouter.loadBanner(context, "yike-app", "yike-banner", callback());
@@ -126,9 +144,9 @@ public class AdTest {
         AdPlatformRouter.loadBanner(context, "adview-app", "adview-banner", callback());
         assertEquals("ok av-banner-1 0 Star Jump https://ads.example/star-jump", heard(2));
         AdPlatformRouter.loadVideo(context, "adview-app", "adview-video", callback());
-        assertEquals("ok av-video-1 6 Racer " + backend.url() + "/ads/racer.mp4 Play", heard(3));
+        assertEquals("ok av-video-1 5 Racer " + backend.url() + "/ads/racer.mp4 Play", heard(3));
         AdViewAds.loadInterstitial(context, "1001", callback());
-        assertEquals("ok av-interstitial-1 3 Block Drop https://ads.example/block-drop", heard(4));
+        assertEquals("ok av-interstitial-1 1 Block Drop https://ads.example/block-drop", heard(4));
     }
 
     @Test
@@ -142,9 +160,36 @@ public class AdTest {
     }
 
     @Test
+    public void anEmptyInterstitialAnswerReachesTheCallback() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse());
+        try {
+            SdkApi.requestUrl = server.url("/api/v7/").toString();
+            AdViewAds.loadInterstitial(context, "1001", callback());
+            assertEquals("error 1004", heard(0));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void anEmptyYikeAnswerReachesTheCallback() throws Exception {
+        AdManager manager = startAds();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse());
+        try {
+            manager.getConfig("yike").url = server.url("/yike/ads").toString();
+            AdPlatformRouter.loadBanner(context, "yike-app", "yike-banner", callback());
+            assertEquals("error 1004", heard(0));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void fetchDefaultVideoReturnsTheBackendsVideo() throws Exception {
         MgcAdRequester.fetchDefaultVideo(context, callback());
-        assertEquals("ok default-video-1 6 Star Jump " + backend.url() + "/ads/star-jump.mp4 null", heard(0));
+        assertEquals("ok default-video-1 5 Star Jump " + backend.url() + "/ads/star-jump.mp4 null", heard(0));
     }
 
     @Test

@@ -149,7 +149,6 @@ public class AdViewAdHelper {
                     mgcAdBean.adType = 1;
                     break;
             }
-            mgcAdBean.adType = ad.at;
             mgcAdBean.adIconUrl = ad.aic;
             mgcAdBean.adPictureUrls = ad.api;
             mgcAdBean.adHtmlContent = ad.xs;

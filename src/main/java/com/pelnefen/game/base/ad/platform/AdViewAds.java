@@ -212,6 +212,11 @@ public class AdViewAds {
                         if(callback != null){
                             callback.onError(1004, "无合适广告");
                         }
+                    }catch (Exception e){
+                        e.printStackTrace();
+                        if(callback != null){
+                            callback.onError(1004, "无合适广告");
+                        }
                     }
                 }
             });

@@ -68,7 +68,7 @@ public class YikeAdRequester {
                     YikeAdResult yikeAdResult = new Gson().fromJson(responseStr, new TypeToken<YikeAdResult>(){}.getType());
                     // Only code 0 counts as success, but unlike AdViewAds an empty, non-null list
                     // is still delivered as loaded.
-                    if(yikeAdResult.code == 0){
+                    if(yikeAdResult != null && yikeAdResult.code == 0){
                         List<MgcAdBean> ads = YikeAdHelper.convertYikeAds(context, yikeAdResult);
                         if(ads != null) {
                             if (callback != null) {
