@@ -7,6 +7,7 @@ import com.pelnefen.game.base.bean.LoginResultBean;
 import com.pelnefen.game.base.bean.MgcPropertyResultBean;
 import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.db.SP;
+import com.pelnefen.game.base.http.IoUtil;
 import com.pelnefen.game.base.jump.JumpGameReporter;
 import com.pelnefen.game.base.listener.SyncUserInfoListener;
 import com.pelnefen.game.base.request.DeviceReporter;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,5 +213,15 @@ public class RequestTest {
                 && backend.requests.contains("/api/v7/exPlatform/deviceInfo {\"type\":2}")
                 && backend.requests.contains("/api/v7/exPlatform/click {\"app_from\":\"1001\",\"mem_id\":\"9001\",\"app_to\":\"1002\",\"mobile\":\"13800138000\"}")
                 && backend.requests.contains("/api/v7/exPlatform/exchange {\"app_from\":\"1001\",\"mem_id\":\"9001\",\"app_to\":\"1003\"}"));
+    }
+
+    @Test
+    public void ioUtil_readsTextWhoseCharactersCrossItsBuffer() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 1000; i++) {
+            text.append("游戏中心");
+        }
+        // 3 bytes a character: the 4096-byte buffer ends inside one
+        assertEquals(text.toString(), IoUtil.readString1(new ByteArrayInputStream(text.toString().getBytes())));
     }
 }

@@ -3,6 +3,7 @@ package com.pelnefen.game.base.http;
 import android.support.annotation.Keep;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -34,16 +35,17 @@ public class IoUtil {
 
     public static String readString1(InputStream is) {
         byte[] buffer = new byte[4096];
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int bytes_read;
         try {
             while ((bytes_read = is.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, bytes_read));// 字节数组转换成字符串
+                bytes.write(buffer, 0, bytes_read);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        return sb.toString();
+        return bytes.toString();// 字节数组转换成字符串
     }
 
     public static void writeString(OutputStream out, String body) {
