@@ -128,4 +128,19 @@ public class LoginTest {
         assertEquals(token, LoginControl.getUserToken(app));
         assertEquals("13912340003", LoginControl.getUserId(app));
     }
+
+    @Test
+    public void sendCode_tappedTwiceSendsOneCodeAndCountsDownOnce() throws Exception {
+        MgcLoginActivity a = start(null);
+        int before = backend.requests.size();
+        type(a, R.id.mgc_sdk_et_loginAccount, "13912340004");
+        click(a, R.id.mgc_sdk_btn_send_sms_code);
+        click(a, R.id.mgc_sdk_btn_send_sms_code);
+        TextView send = a.findViewById(R.id.mgc_sdk_btn_send_sms_code);
+        await(() -> "120秒".equals(send.getText().toString()));
+        Thread.sleep(500); // a second send, had one gone out, is answered by now
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("119秒", send.getText().toString());
+        assertEquals(1, backend.requests.size() - before);
+    }
 }

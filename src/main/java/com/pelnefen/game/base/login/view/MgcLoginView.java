@@ -128,6 +128,7 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener
                     ToastUtil.s(MgcLoginView.this.loginActivity.getApplicationContext(), loginMessage);
                 }
 
+                handler.removeCallbacksAndMessages(null);
                 MgcLoginView.this.loginActivity.finish();
 
             }
@@ -177,17 +178,25 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener
                 ToastUtil.s(this.loginActivity, "请输入正确的手机号");
                 return;
             }
+            // A tap while a send is still unconfirmed is ignored, so one code and one countdown go
+            // out at a time.
+            if (codeSending) {
+                return;
+            }
+            codeSending = true;
             // The countdown starts only after a confirmed send, so a failed send leaves the button
             // clickable.
             SmsCodeHelper.sendSmsCode(this.loginActivity, phone, new SmsCodeHelper.SmsSendCallback() {
 
                 @Override
                 public void onSmsSent() {
+                    codeSending = false;
                     startCountdown(120);
                 }
 
                 @Override
                 public void onSmsError(String errNo, String msg) {
+                    codeSending = false;
                     //发送失败 toast提示
                     ToastUtil.s(MgcLoginView.this.loginActivity,"发送失败");
                 }
