@@ -20,16 +20,16 @@ public class MiniGameManager {
     private Context mContext;
 
     /**
-     * Creates the singleton once, built with the application context. Every later call overwrites
-     * mContext with the context passed in, so getContext() returns whatever the most recent caller
-     * supplied.
+     * Creates the singleton once, built with the application context. Every later call sets
+     * mContext again from the context passed in, always to its application context, so no Activity
+     * is retained.
      */
     public static MiniGameManager init(Context mContext) {
         Log.e(TAG,"MiniGameManager 初始化开始....");
         if (null == mInstance) {
             mInstance = new MiniGameManager(mContext.getApplicationContext());
         }
-        mInstance.mContext = mContext;
+        mInstance.mContext = mContext.getApplicationContext();
         return mInstance;
     }
 

@@ -37,6 +37,7 @@ import static com.pelnefen.game.base.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,4 +217,13 @@ public class GameCenterTest {
         assertEquals("Racer", GameUtil.getFavorites(app).get(0).getName());
         assertEquals(1, GameUtil.getFavorites(app).size());
     }
+
+    @Test
+    public void aScreenThatStartsTheSdkIsNotKeptByIt() {
+        MiniGameActivity center = openCenter();
+        MiniGameManager.init(center);
+        center.finish();
+        assertSame(app, MiniGameManager.getInstance().getContext());
+    }
+
 }

@@ -118,9 +118,9 @@ public class ToastUtil {
         toast.setGravity(Gravity.CENTER, 0, 0);
         View toastView = toast.getView();
 
-        ImageView imagetoast = new ImageView(context);
+        ImageView imagetoast = new ImageView(context.getApplicationContext());
         imagetoast.setImageResource(image);
-        LinearLayout linearLayout = new LinearLayout(context);
+        LinearLayout linearLayout = new LinearLayout(context.getApplicationContext());
         linearLayout.addView(imagetoast);
         linearLayout.addView(toastView);
         toast.setView(linearLayout);
