@@ -184,7 +184,7 @@ public class MiniMoreActivity extends FragmentActivity implements IGameSwitchLis
         // are not stored in the model.
         GameModel gameModel = new GameModel();
         gameModel.setId(Integer.parseInt(gameId));
-        gameModel.setIs_collect(is_big_game);
+        gameModel.setIs_big_game(is_big_game);
         gameModel.setPackageurl(packageurl);
         gameModel.setName(gameName);
         gameModel.setIs_cps(is_cps);

@@ -226,4 +226,15 @@ public class GameCenterTest {
         assertSame(app, MiniGameManager.getInstance().getContext());
     }
 
+    @Test
+    public void aJumpByTheGamesFieldsKeepsItsBigGameFlag_notAsAFavourite() throws Exception {
+        String url = backend.url() + "/packages/1003.zip";
+        MiniMoreActivity more = Robolectric.buildActivity(MiniMoreActivity.class, new Intent(app, MiniMoreActivity.class)
+                .putExtra("GameType", "1").putExtra("src_app_id", "host")).setup().get();
+        for (IGameSwitchListener screen : new IGameSwitchListener[]{openCenter(), more}) {
+            screen.onJump("1003", null, 1, url, null, "Racer", 0, null, 0, 0, null, null, null, url, 0, "portrait");
+            GameModel played = GameUtil.getRecentApps(app).get(0);
+            assertEquals(Arrays.asList(1, 0), Arrays.asList(played.getIs_big_game(), played.getIs_collect()));
+        }
+    }
 }
