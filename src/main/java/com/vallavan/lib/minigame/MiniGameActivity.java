@@ -237,8 +237,8 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
     }
 
     private void loadData() {
-        // The cache load and the network fetch run at the same time; whichever finishes last
-        // decides what result holds.
+        // The cache load and the network fetch run at the same time; the cached list is taken only
+        // while the fetch has not yet set result.
         loadCachedGames();
         fetchGameList();
     }
@@ -254,7 +254,10 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
             protected Void doInBackground(Void... p) {
                 try {
                     // Reads the cached list, the one saved by handleResult.
-                    result = GameUtil.loadGameList(MiniGameActivity.this);
+                    MinigameResultBean cached = GameUtil.loadGameList(MiniGameActivity.this);
+                    if (result == null) {
+                        result = cached;
+                    }
                     showGameList();
                 } catch (Exception e) {
                     e.printStackTrace();
