@@ -27,10 +27,10 @@ public class CacheDirs {
             return customCacheDir;
         }
         File externalCacheDir = context.getExternalCacheDir();
-        // getExternalCacheDir returns null when shared storage is unavailable, so the system
-        // download cache directory is used instead.
+        // getExternalCacheDir returns null when shared storage is unavailable, so the app's own
+        // cache directory is used instead.
         if(externalCacheDir == null){
-            externalCacheDir = Environment.getDownloadCacheDirectory();
+            externalCacheDir = context.getCacheDir();
         }
         return externalCacheDir.getAbsolutePath();
     }
