@@ -37,6 +37,7 @@ import static com.pelnefen.game.base.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,5 +216,25 @@ public class GameCenterTest {
         await(() -> texts(favourites, "tv_game_name").size() == 1);
         assertEquals("Racer", GameUtil.getFavorites(app).get(0).getName());
         assertEquals(1, GameUtil.getFavorites(app).size());
+    }
+
+    @Test
+    public void aScreenThatStartsTheSdkIsNotKeptByIt() {
+        MiniGameActivity center = openCenter();
+        MiniGameManager.init(center);
+        center.finish();
+        assertSame(app, MiniGameManager.getInstance().getContext());
+    }
+
+    @Test
+    public void aJumpByTheGamesFieldsKeepsItsBigGameFlag_notAsAFavourite() throws Exception {
+        String url = backend.url() + "/packages/1003.zip";
+        MiniMoreActivity more = Robolectric.buildActivity(MiniMoreActivity.class, new Intent(app, MiniMoreActivity.class)
+                .putExtra("GameType", "1").putExtra("src_app_id", "host")).setup().get();
+        for (IGameSwitchListener screen : new IGameSwitchListener[]{openCenter(), more}) {
+            screen.onJump("1003", null, 1, url, null, "Racer", 0, null, 0, 0, null, null, null, url, 0, "portrait");
+            GameModel played = GameUtil.getRecentApps(app).get(0);
+            assertEquals(Arrays.asList(1, 0), Arrays.asList(played.getIs_big_game(), played.getIs_collect()));
+        }
     }
 }
