@@ -118,13 +118,6 @@ public class AdViewFactory {
         skipTextView.setTextColor(0xff979696);
         skipLayout.addView(skipTextView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        skipTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callback.onDownloadCancel();
-            }
-        });
-
         TextView countdownTextView = new TextView(context);
         countdownTextView.setId(99983);
         countdownTextView.setText("5S");
@@ -152,6 +145,14 @@ public class AdViewFactory {
                 callback.onDownloadStart();
             }
         };
+
+        skipTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                countDownTimer.cancel();
+                callback.onDownloadCancel();
+            }
+        });
 
         countDownTimer.start();
 

@@ -182,7 +182,7 @@ public class AdViewProvider implements View.OnTouchListener, ReportCallback {
         if (!TextUtils.isEmpty(adBean.mgcClickReportUrl)) {
             DotManager.getInstance(context).reportDot(adBean.mgcClickReportUrl, null);
         }
-        clickReported = false;
+        clickReported = true;
     }
 
     float upRawX;
@@ -262,6 +262,7 @@ public class AdViewProvider implements View.OnTouchListener, ReportCallback {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             if (adBean.adActionType == 2) {
@@ -318,6 +319,10 @@ public class AdViewProvider implements View.OnTouchListener, ReportCallback {
     }
 
     public void setAdBean(MgcAdBean adBean) {
+        if (this.adBean != adBean) {
+            clickReported = false;
+            exposeReported = false;
+        }
         this.adBean = adBean;
     }
 

@@ -200,6 +200,9 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
         }
 
         if (AdManager.getInstance().getCurrentConfig() != null) {
+            if (bannerAd != null) {
+                bannerAd.destroy();
+            }
             bannerAd = AdManager.getInstance().createBannerAd(((LetoActivity) context), bannerContainer, orientation, adListener);
 
         } else {
@@ -260,7 +263,7 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
                                     BaseAppUtil.installApk(context, apkFile);
                                 }
 
-                                VideoAdView.getInstance2(AppBannerAd.this.context).reportDownloaded();
+                                AdViewProvider.getInstance(AppBannerAd.this.context).reportDownloaded();
                             }
                             break;
                             case DownloadManager.STATUS_PAUSED:
@@ -274,6 +277,9 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
                         }
                     } else {
                         AdViewProvider.getInstance(AppBannerAd.this.context).setDownloadId(0);
+                    }
+                    if (c != null) {
+                        c.close();
                     }
                 }
             } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {

@@ -27,7 +27,7 @@ public class DotManager {
     private Context appContext;
 
     private DotManager(Context context) {
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
     }
 
     public void reportDot(String url, final ReportCallback callback) {

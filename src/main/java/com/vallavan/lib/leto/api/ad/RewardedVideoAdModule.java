@@ -112,6 +112,9 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                     } else {
                         VideoAdView.getInstance2(appContext).setDownloadId(0);
                     }
+                    if (cur != null) {
+                        cur.close();
+                    }
                 }
             } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
                 long clickDownloadIds[] = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
@@ -281,7 +284,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
             if(AdManager.getInstance().getJointConfig() != null) {
                 fetchVideoAd(handlerId, data, session, true);
             } else {
-                loadVideoAd(handlerId, data, session, true);
+                sendResult(session, handlerId, loadVideoAd(handlerId, data, session, true) ? 0 : 1, null);
             }
 
         } else {
@@ -344,8 +347,8 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
             if(AdManager.getInstance().getJointConfig() != null) {
                 fetchVideoAd(handlerId, data, session, false);
             } else {
-                loadVideoAd(handlerId, data, session, false);
-                sendResult(session, handlerId, 0, null);
+                adLoaded = loadVideoAd(handlerId, data, session, false);
+                sendResult(session, handlerId, adLoaded ? 0 : 1, null);
             }
         } else {
             sendResult(session, handlerId, 0, null);
@@ -393,6 +396,8 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                         }
                         GameUtil.saveJson(appContext, new Gson().toJson(adBean), "AD_VIDEO");
                         sendResult(session, handlerId, 0, null);
+                    } else {
+                        onError(-1, "无广告");
                     }
                 }
 
@@ -400,6 +405,8 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                 public void onError(int code, String message) {
                     if (!loadVideoAd(handlerId, data, session, showOnLoad)) {
                         fetchAdFallback(handlerId, data, session);
+                    } else {
+                        sendResult(session, handlerId, 0, null);
                     }
                 }
             });
@@ -423,6 +430,8 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                     }
                     GameUtil.saveJson(appContext, new Gson().toJson(adBean), "AD_VIDEO");
                     sendResult(session, handlerId, 0, null);
+                } else {
+                    onError(-1, "无广告");
                 }
             }
 

@@ -157,6 +157,10 @@ public class VideoAdView extends AdViewProvider {
             Vast vast = VastParser.parse(adBean.video.vastxml);
             videoView.setVideoPath(vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getMediaFiles().getMediaFiles().get(0).value);
             List<Tracking> trackingList = vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getTrackingEvents().getTrackingEvents();
+            playMonitorUrls = new ArrayList<String>();
+            startUrls = new ArrayList<String>();
+            midUrls = new ArrayList<String>();
+            completeUrls = new ArrayList<String>();
             for (int i = 0; i < trackingList.size(); i++) {
                 if (trackingList.get(i).getEvent().equals("start"))
                     startUrls.add(trackingList.get(i).value);
@@ -168,7 +172,7 @@ public class VideoAdView extends AdViewProvider {
             String durationStr = vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getDuration();
             try {
                 String times[] = durationStr.split(":");
-                duration = Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Integer.parseInt(times[2]);
+                duration = Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Integer.parseInt(times[2].split("\\.")[0]);
             } catch (RuntimeException e) {
                 // A duration it cannot read is left to the player's, which onPrepared takes.
                 duration = 0;
@@ -177,6 +181,7 @@ public class VideoAdView extends AdViewProvider {
             clickUrls = vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getVideoClicks().getVideoClicks();
         } else {
             videoView.setVideoPath(adBean.video.videourl);
+            clickUrls = new ArrayList<String>();
             playMonitorUrls = adBean.video.playmonurls;
             startUrls = adBean.video.sptrackers;
             midUrls = adBean.video.mptrackers;
@@ -239,6 +244,9 @@ public class VideoAdView extends AdViewProvider {
                                 reportStart();
                             }
 
+                            if (progressTimer != null) {
+                                progressTimer.cancel();
+                            }
                             progressTimer = new Timer();
                             progressTimer.schedule(new TimerTask() {
                                 @Override
@@ -588,6 +596,7 @@ public class VideoAdView extends AdViewProvider {
                     }
                 }
             }catch(Exception e) {
+                e.printStackTrace();
             }
         } else {
             if(adBean.adActionType == 2) {
@@ -792,9 +801,11 @@ public class VideoAdView extends AdViewProvider {
                     }
                 }
             } else {
-                downloadId2 = BaseAppUtil.downloadApk(context, adBean.alternateClickUrl, adBean.dappName);
+                if(downloadId2 == 0) {
+                    downloadId2 = BaseAppUtil.downloadApk(context, adBean.alternateClickUrl, adBean.dappName);
 
-                reportDownloadStart();
+                    reportDownloadStart();
+                }
             }
         }
     }
@@ -846,7 +857,7 @@ public class VideoAdView extends AdViewProvider {
                 }
             }
         }
-        else {
+        else if (!exposeReported) {
             if (adBean.exposeReportUrls != null && adBean.exposeReportUrls.size() > 0) {
                 for (List<String> value : adBean.exposeReportUrls.values()) {
                     for (int i = 0; i < value.size(); i++) {
@@ -885,7 +896,7 @@ public class VideoAdView extends AdViewProvider {
                 }
             }
         }
-        else {
+        else if (!exposeReported) {
             if (adBean.exposeReportUrls != null && adBean.exposeReportUrls.size() > 0) {
                 for (List<String> value : adBean.exposeReportUrls.values()) {
                     for (int i = 0; i < value.size(); i++) {
@@ -924,7 +935,7 @@ public class VideoAdView extends AdViewProvider {
                 }
             }
         }
-        else {
+        else if (!exposeReported) {
             if (adBean.exposeReportUrls != null && adBean.exposeReportUrls.size() > 0) {
                 for (List<String> value : adBean.exposeReportUrls.values()) {
                     for (int i = 0; i < value.size(); i++) {

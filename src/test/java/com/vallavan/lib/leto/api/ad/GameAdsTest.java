@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -108,6 +110,42 @@ public class GameAdsTest {
     }
 
     @Test
+    public void appBannerTappedTwiceReportsOneClick() throws Exception {
+        AdManager.getInstance().currentAdConfig = null;
+        GameScreen screen = GameScreen.open("1001");
+        ViewGroup container = screen.activity.getAdContainer();
+        screen.call("createAppBannerAd", "{\"adUnitId\":\"u1\"}");
+        screen.call("showAppBannerAd", "{}");
+        await(() -> container.getChildCount() == 1 && ((ImageView) container.findViewById(99980)).getDrawable() != null);
+        int clicks = Collections.frequency(backend.requests, "/ads/click null");
+        ImageView image = container.findViewById(99980);
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        await(() -> Collections.frequency(backend.requests, "/ads/click null") > clicks);
+        Thread.sleep(500);
+        assertEquals(clicks + 1, Collections.frequency(backend.requests, "/ads/click null"));
+    }
+
+    @Test
+    public void aSkippedSplashStopsItsCountdown() throws Exception {
+        GameModel game = GameScreen.gameInfo("1001");
+        game.setIs_kp_ad(1);
+        GameScreen.jump(game);
+        ViewGroup container = GameScreen.started().activity.getAdContainer();
+        await(() -> ((ImageView) container.findViewById(99980)).getDrawable() != null);
+        TextView countdown = container.findViewById(99983);
+        idleFor(2);
+        container.findViewById(99984).performClick();
+        assertEquals(0, container.getChildCount());
+        String shown = countdown.getText().toString();
+        idleFor(4);
+        assertEquals(shown, countdown.getText().toString());
+    }
+
+    @Test
     public void rewardedVideoPlaysAndReportsLoadCloseAndEnded_skipIsUnfinished_muteAndEndCardWork() throws Exception {
         GameScreen screen = GameScreen.open("1001");
         // The page calls it without waiting: it answers nothing.
@@ -155,6 +193,82 @@ public class GameAdsTest {
         ShadowDialog.getLatestDialog().onBackPressed();
         await(() -> ended(screen).size() == 2);
         assertEquals(false, ended(screen).get(1));
+    }
+
+    @Test
+    public void rewardedVideoShownBeforeLoadWithoutAJointConfigAnswersTheCall() throws Exception {
+        AdManager.getInstance().jointAdConfig = null;
+        GameScreen screen = GameScreen.open("1001");
+        assertEquals("showAppRewardedVideoAd:ok", screen.call("showAppRewardedVideoAd", "{}").getString("errMsg"));
+    }
+
+    @Test
+    public void rewardedVideoLoadWithNoAdConfigFails() throws Exception {
+        AdManager.getInstance().jointAdConfig = null;
+        AdManager.getInstance().currentAdConfig = null;
+        GameScreen screen = GameScreen.open("1001");
+        assertEquals("loadAppRewardedVideoAd:fail", screen.call("loadAppRewardedVideoAd", "{}").getString("errMsg"));
+    }
+
+    @Test
+    public void rewardedVideoLoadAnswersWhenTheJointServerHasNoAdAndTheSdkAdLoads() throws Exception {
+        // The yike server has no ad for this slot; the SDK's (toutiao's) video loads instead.
+        AdManager.getInstance().getJointConfig().setVideo_pos_id("yike-none");
+        GameScreen screen = GameScreen.open("1001");
+        assertEquals("loadAppRewardedVideoAd:ok", screen.call("loadAppRewardedVideoAd", "{}").getString("errMsg"));
+    }
+
+    private MgcAdBean vastAd(String vast) {
+        MgcAdBean ad = new MgcAdBean();
+        ad.video = new VideoBean();
+        ad.video.xmltype = 1;
+        ad.video.vastxml = vast.replace("URL", backend.url());
+        ad.alternateClickUrl = "https://ads.example/racer";
+        return ad;
+    }
+
+    @Test
+    public void aVastDurationWithMillisecondsIsReadBeforeThePlayerIsReady() throws Exception {
+        GameScreen screen = GameScreen.open("1001");
+        MgcAdBean ad = vastAd(VAST.replace("DURATION", "00:00:15.500").replace("/ads/click<", "/ads/click?data=__DURATION__<"));
+        VideoAdView.getInstance2(screen.activity).reset();
+        Dialog dialog = AdDialogFactory.create(screen.activity, ad, null);
+        dialog.findViewById(99986).performClick();
+        await(() -> backend.requests.contains("/ads/click 15"));
+        dialog.dismiss();
+    }
+
+    @Test
+    public void aSecondVastAdReportsOnlyItsOwnTrackers() throws Exception {
+        GameScreen screen = GameScreen.open("1001");
+        for (String name : new String[]{"first", "second"}) {
+            MgcAdBean ad = vastAd(VAST.replace("DURATION", "00:00:15").replace("/ads/start<", "/ads/start?data=" + name + "<"));
+            VideoAdView.getInstance2(screen.activity).reset();
+            Dialog dialog = AdDialogFactory.create(screen.activity, ad, null);
+            prepare(dialog.findViewById(99986));
+            await(() -> backend.requests.contains("/ads/start " + name));
+            dialog.dismiss();
+        }
+        Thread.sleep(500);
+        assertEquals(1, Collections.frequency(backend.requests, "/ads/start first"));
+    }
+
+    @Test
+    public void aVideoAdPlayedToTheEndOnAnotherPlatformCountsItsImpressionOnce() throws Exception {
+        // The policy's joint platform is AdView: its impression URLs take no play_percent.
+        AdManager.getInstance().jointAdConfig = AdManager.getInstance().getConfig("adview");
+        GameScreen screen = GameScreen.open("1001");
+        MgcAdBean ad = vastAd(VAST.replace("DURATION", "00:00:15").replace("/ads/complete<", "/ads/complete?data=impression<"));
+        ad.exposeReportUrls.put("0", Collections.singletonList(backend.url() + "/ads/show?data=impression"));
+        VideoAdView.getInstance2(screen.activity).reset();
+        Dialog dialog = AdDialogFactory.create(screen.activity, ad, null);
+        MediaPlayer player = prepare(dialog.findViewById(99986));
+        player.start();
+        idleFor(16);
+        await(() -> backend.requests.contains("/ads/complete impression"));
+        Thread.sleep(500);
+        assertEquals(1, Collections.frequency(backend.requests, "/ads/show impression"));
+        dialog.dismiss();
     }
 
     private static final String VAST = "<VAST version=\"3.0\"><Ad id=\"v1\"><InLine><AdTitle>Racer</AdTitle>"
