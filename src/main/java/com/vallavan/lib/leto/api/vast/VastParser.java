@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Pull parser that builds a Vast tree, tracking the element currently open through static indexes.
- * Because the state is static, calls running at the same time corrupt each other.
+ * Because the state is static, parse is synchronized so calls running at the same time take turns.
  */
 public class VastParser {
 	
@@ -18,7 +18,7 @@ public class VastParser {
 	private static int adIndex;
 	private static int linearIndex;
 
-	public static Vast parse(String xmlStr){
+	public static synchronized Vast parse(String xmlStr){
 		Vast vast = new Vast();
 		try {
 
@@ -97,11 +97,12 @@ public class VastParser {
 
 			Linear linear = VastParser.currentLinear(vast);
 			linear.setDuration(xmlPullParser.nextText());
-		}else if(tagMatches(name, "TrackingEvents")) {
+		}else if(tagMatches(name, "TrackingEvents") && VastParser.linearIndex >= 0) {
 
+			// Only a Linear's tracking is kept: a non-linear or companion creative's is skipped.
 			Linear linear = VastParser.currentLinear(vast);
 			linear.setTrackingEvents(new TrackingEvents());
-		}else if(tagMatches(name, "Tracking")) {
+		}else if(tagMatches(name, "Tracking") && VastParser.linearIndex >= 0) {
 
 			Linear linear = VastParser.currentLinear(vast);
 			Tracking tracking = new Tracking();
