@@ -86,7 +86,7 @@ public class BannerAd extends BaseAd {
 
 	@Override
 	public void load() {
-		loadAd(true);
+		loadAd(false);
 	}
 
 	@Override
@@ -101,8 +101,7 @@ public class BannerAd extends BaseAd {
 		AdPlatformRouter.loadBanner(mContext, mAppId, mPosId, new AdCallback() {
 			@Override
 			public void onAdsLoaded(List<MgcAdBean> ads) {
-				// An empty or null list calls neither onAdLoaded nor onFailed, so the caller hears
-				// nothing back.
+				// An empty or null list is reported as a failure.
 				if (ads != null && ads.size() > 0) {
 					adBean = ads.get(0);
 					// Fresh banners are sized 320x50, while the cached fallback uses 640x100 (same
@@ -122,6 +121,8 @@ public class BannerAd extends BaseAd {
 					if (mAdListener != null) {
 						mAdListener.onAdLoaded(1);
 					}
+				} else if (mAdListener != null) {
+					mAdListener.onFailed("无合适广告");
 				}
 			}
 

@@ -31,6 +31,9 @@ public class SplashAd extends BaseAd {
 	View adView;
 	boolean shown = false;
 	MgcAdBean adBean;
+
+	View.OnClickListener closeListener;
+	DownloadCallback downloadCallback;
 	
 	public SplashAd(Context ctx, ViewGroup container, String appId, String posId, int timeoutSec, IAdListener l) {
 		super(ctx, container, appId, posId, timeoutSec, l);
@@ -39,7 +42,7 @@ public class SplashAd extends BaseAd {
 	@Override
 	protected void onInit() {
 		adViewManager = AdViewProvider.getInstance(mContext);
-		View.OnClickListener closeListener = new View.OnClickListener() {
+		closeListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -56,7 +59,7 @@ public class SplashAd extends BaseAd {
 				}
 			}
 		};
-		adView = AdViewFactory.createCountdownAdView(mContext, closeListener, new DownloadCallback() {
+		downloadCallback = new DownloadCallback() {
 			@Override
 			public void onDownloadStart() {
 				if(adView != null){
@@ -78,7 +81,9 @@ public class SplashAd extends BaseAd {
 					adView = null;
 				}
 			}
-		});
+		};
+		// The view is built here and rebuilt in showAd once a close or destroy() has cleared it.
+		adView = AdViewFactory.createCountdownAdView(mContext, closeListener, downloadCallback);
 		adViewManager.setAdView(adView);
 		// Loads on init with autoShow set, so the ad appears with no call to show().
 		loadAd(true);
@@ -95,7 +100,7 @@ public class SplashAd extends BaseAd {
 
 	@Override
 	public void load() {
-		loadAd(true);
+		loadAd(false);
 	}
 
 	@Override
@@ -151,6 +156,10 @@ public class SplashAd extends BaseAd {
 		UiHandler.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
+				if (adView == null) {
+					adView = AdViewFactory.createCountdownAdView(mContext, closeListener, downloadCallback);
+					adViewManager.setAdView(adView);
+				}
 				if (mContainer != null) {
 					mContainer.removeAllViews();
 					mContainer.addView(adView);
