@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,8 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
 import com.pelnefen.game.base.TestBackend;
 import com.pelnefen.game.base.ad.AdManager;
+import com.pelnefen.game.base.ad.IAdListener;
 import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
 import com.pelnefen.game.base.ad.bean.mgc.VideoBean;
 import com.pelnefen.game.base.bean.GameModel;
@@ -22,6 +25,10 @@ import com.pelnefen.game.base.db.SP;
 import com.vallavan.lib.leto.GameScreen;
 import com.vallavan.lib.leto.RecordingWebView;
 import com.vallavan.lib.leto.api.ad.dialog.AdDialogFactory;
+import com.vallavan.lib.leto.api.ad2.BannerAd;
+import com.vallavan.lib.leto.api.ad2.SplashAd;
+import com.vallavan.lib.leto.api.vast.Vast;
+import com.vallavan.lib.leto.api.vast.VastParser;
 import com.vallavan.lib.leto.main.LetoActivity;
 
 import org.json.JSONObject;
@@ -186,6 +193,78 @@ public class GameAdsTest {
                     && Collections.frequency(backend.requests, "/ads/click null") > clicks);
             dialog.dismiss();
         }
+    }
+
+    /** A VAST document of the given Ads. */
+    private static String vastOf(String... ads) {
+        return "<VAST version=\"3.0\">" + String.join("", ads) + "</VAST>";
+    }
+
+    private static final String VAST_AD = VAST.substring(VAST.indexOf("<Ad "), VAST.indexOf("</VAST>"));
+
+    @Test
+    public void twoVastDocumentsParsedAtOnceAreEachReadWhole() throws Exception {
+        String doc = vastOf(Collections.nCopies(50, VAST_AD).toArray(new String[0]));
+        String whole = new Gson().toJson(VastParser.parse(doc));
+        List<String> parsed = Collections.synchronizedList(new ArrayList<String>());
+        Runnable parse = () -> {
+            for (int i = 0; i < 20; i++) {
+                parsed.add(new Gson().toJson(VastParser.parse(doc)));
+            }
+        };
+        Thread other = new Thread(parse);
+        other.start();
+        parse.run();
+        other.join();
+        assertEquals(40, Collections.frequency(parsed, whole));
+    }
+
+    @Test
+    public void aCompanionCreativesTrackingDoesNotDropTheAdsAfterIt() {
+        String companion = "<Creative id=\"c2\"><CompanionAds><Companion><TrackingEvents>"
+                + "<Tracking event=\"creativeView\">URL/ads/view</Tracking></TrackingEvents></Companion></CompanionAds></Creative>";
+        Vast vast = VastParser.parse(vastOf(VAST_AD.replace("</Creatives>", companion + "</Creatives>"),
+                VAST_AD.replace("racer.mp4", "second.mp4")));
+        assertEquals(2, vast.getAds().size());
+        assertEquals("URL/ads/second.mp4", vast.getAds().get(1).getInLine().getCreatives().getCreative()
+                .getLinears().get(0).getMediaFiles().getMediaFiles().get(0).value);
+    }
+
+    @Test
+    public void aLoadedBannerIsShownOnlyByShow() throws Exception {
+        GameScreen screen = GameScreen.open("1001");
+        ViewGroup container = screen.activity.getAdContainer();
+        List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        BannerAd banner = new BannerAd(screen.activity, container, "1001", "", Configuration.ORIENTATION_PORTRAIT, new IAdListener() {
+            public void onAdLoaded(int size) { heard.add("loaded"); }
+            public void onFailed(String msg) {}
+            public void onPresent() {}
+            public void onClick() {}
+            public void onDismissed() {}
+            public void onStimulateSuccess() {}
+        });
+        banner.load();
+        await(() -> heard.contains("loaded"));
+        idleFor(1);
+        assertEquals(0, container.getChildCount());
+        banner.show();
+        await(() -> container.getChildCount() == 1);
+    }
+
+    @Test
+    public void aSplashClosedByItsCountdownOrDestroyedShowsAgain() throws Exception {
+        GameScreen screen = GameScreen.open("1001");
+        ViewGroup container = screen.activity.getAdContainer();
+        // As a game opened with the splash flag makes it.
+        SplashAd splash = new SplashAd(screen.activity, container, "1001", "", 5, null);
+        await(() -> container.getChildCount() == 1);
+        idleFor(6);
+        assertEquals(0, container.getChildCount());
+        splash.show();
+        await(() -> container.getChildCount() == 1 && ((ImageView) container.findViewById(99980)).getDrawable() != null);
+        splash.destroy();
+        splash.show();
+        await(() -> container.getChildCount() == 1);
     }
 
     @Test
