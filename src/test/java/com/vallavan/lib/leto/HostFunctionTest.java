@@ -44,4 +44,15 @@ public class HostFunctionTest {
 
         assertEquals("noSuchFunction:cancel", screen.call("noSuchFunction", "{}").getString("errMsg"));
     }
+
+    @Test
+    public void openLink_failsWhenNoAppCanOpenTheUrl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start();
+        SP.init(app);
+        Leto.getInstance().setAppOptions(new AppOptions.Builder().setRemoteConfig(new RemoteHandlerAdapter(app)).build());
+        GameScreen screen = GameScreen.open("1001");
+        shadowOf(app).checkActivities(true);
+        assertEquals("openLink:fail", screen.call("openLink", "{\"url\":\"https://example.org/b\"}").getString("errMsg"));
+    }
 }

@@ -1,5 +1,6 @@
 package com.vallavan.lib.leto.handler;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,8 +38,12 @@ public class OpenLinkHandler implements ApiHandler {
                 intent.setComponent(null);
                 intent.setSelector(null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-                resultCallback.onResult(0, null);
+                try {
+                    context.startActivity(intent);
+                    resultCallback.onResult(0, null);
+                } catch (ActivityNotFoundException e) {
+                    resultCallback.onResult(1, null);
+                }
             }else {
                 resultCallback.onResult(1, null);
             }
