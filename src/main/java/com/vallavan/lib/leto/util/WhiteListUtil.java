@@ -139,6 +139,11 @@ public class WhiteListUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if(which + 1 < cityApiUrls.length) {
+                    fetchCityInfo(context, channel, which + 1, listener);
+                } else {
+                    listener.onFail("-1", "IP查询异常");
+                }
             }
 
             @Override

@@ -54,6 +54,19 @@ public class WhiteListUtilTest {
     }
 
     @Test
+    public void anUnreachableLookupService_passesOnToTheNext_andAfterTheLastTheListenerHearsTheFailure() throws Exception {
+        Backend backend = TestBackend.start();
+        SP.init(RuntimeEnvironment.getApplication());
+        String refused = "http://127.0.0.1:1/ip";
+        WhiteListUtil.cityApiUrls = new String[]{refused};
+        assertEquals("IP查询异常", check("store_a"));
+        WhiteListUtil.cityApiUrls = new String[]{refused, backend.url() + "/ip"};
+        long lookups = backend.requests.stream().filter(r -> r.startsWith("/ip")).count();
+        check("store_a");
+        assertEquals(lookups + 1, backend.requests.stream().filter(r -> r.startsWith("/ip")).count());
+    }
+
+    @Test
     public void insideTheBlackTimeEveryChannelIsBlocked() {
         String today = String.valueOf(WhiteListUtil.getWeekIndex());
         String list = "{\"blacklist\":[{\"channel\":\"store_a\",\"area\":[\"Suzhou\"]}],\"blacktime\":{\"week\":[%s],\"starttime\":\"%s\",\"endtime\":\"23:59\"}}";
