@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.pelnefen.game.base.TestBackend;
 import com.pelnefen.game.base.util.MResource;
+import com.vallavan.lib.leto.api.button.GuessYouLikeModule;
+import com.vallavan.lib.leto.config.AppConfig;
+import com.vallavan.lib.leto.interfaces.SessionStore;
 import com.vallavan.lib.leto.widget.TopGame;
 import com.vallavan.lib.leto.widget.WXButton;
 import com.vallavan.lib.minigame.MiniGameActivity;
@@ -144,6 +147,31 @@ public class ButtonNavigationTest {
         assertEquals(View.GONE, list.getVisibility());
         screen.call("GuessYouLike_destroy", "{}");
         assertNull(list.getParent());
+    }
+
+    @Test
+    public void guessYouLike_destroyedTwice_answersOkBothTimes() throws Exception {
+        GameScreen screen = GameScreen.open("1001");
+        screen.call("createGuessYouLike", "{}");
+        assertEquals("GuessYouLike_destroy:ok", screen.call("GuessYouLike_destroy", "{}").getString("errMsg"));
+        assertEquals("GuessYouLike_destroy:ok", screen.call("GuessYouLike_destroy", "{}").getString("errMsg"));
+    }
+
+    @Test
+    public void guessYouLike_shownBeforeTheConfigIsLoaded_showsTheGamesOnceItIs() throws Exception {
+        GameScreen screen = GameScreen.open("1001");
+        AppConfig config = new AppConfig("1001", "player");
+        new GuessYouLikeModule(screen.activity, config).show("GuessYouLike_show", "{}", new SessionStore() {
+            public String getSessionId() { return null; }
+            public void setSessionId(String result) { }
+            public String getUserId() { return "player"; }
+            public void onResult(String result) { }
+        });
+        config.setLoaded(true);
+        config.notifyListeners();
+        RecyclerView list = find(screen.activity.getWindow().getDecorView(), RecyclerView.class);
+        await(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test

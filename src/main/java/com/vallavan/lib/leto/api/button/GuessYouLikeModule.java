@@ -59,9 +59,11 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
     }
 
     public void destroy(String callbackId, String param, SessionStore store) {
-        ViewGroup vg = (ViewGroup) layoutView.getParent();
-        vg.removeView(layoutView);
-        layoutView = null;
+        if (layoutView != null) {
+            ViewGroup vg = (ViewGroup) layoutView.getParent();
+            vg.removeView(layoutView);
+            layoutView = null;
+        }
         visible = false;
         store.setSessionId(buildResult(callbackId, 0, null));
     }
@@ -113,7 +115,7 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
                 } else {
                     games = list;
                 }
-                if (layoutView != null) {
+                if (layoutView != null && visible) {
                     layoutView.setVisibility(View.VISIBLE);
                 }
                 refreshAdapter();
@@ -136,6 +138,7 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
     public void onConfigChanged() {
         if (visible && appConfig.isLoaded()) {
             buildLayout();
+            loadGames();
         }
     }
 
