@@ -32,7 +32,7 @@ public class CloudStorageModule extends ApiModule {
     public void getUserCloudStorage(String callbackId, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
-            JSONArray keyList = jsonObject.optJSONArray("keyList");
+            JSONArray keyList = jsonObject.getJSONArray("keyList");
 
             JSONObject resultObj = new JSONObject();
             JSONArray kvDataList = new JSONArray();
