@@ -35,7 +35,10 @@ public class FeedbackButtonApi extends BaseApi implements View.OnClickListener {
             JSONObject jsonObject = new JSONObject(data);
             int buttonId = jsonObject.optInt("buttonId");
             WXButton button = FloatViewHelper.attachWxButton((Activity) mContext, gameRuntime, jsonObject, null);
-            buttons.put(buttonId, button);
+            WXButton old = buttons.put(buttonId, button);
+            if (old != null) {
+                ((ViewGroup) old.getParent()).removeView(old);
+            }
             button.setTag(buttonId);
             button.setOnClickListener(this);
             sessionStore.onResult(buildResult(callbackId, 0, null));

@@ -235,7 +235,7 @@ public class UserApi extends BaseApi {
                     try {
                         data.put("exception",
                                 exception != null ? exception.getMessage() : "checkSession onFailure");
-                        invokeCallback(store, callbackId, 1, null);
+                        invokeCallback(store, callbackId, 1, data);
                     } catch (Exception e) {
                         LetoLog.warn("UserModule",
                                 "checkSession failed, assemble exception message to json error!");
