@@ -76,6 +76,17 @@ public class FilesAndTransfersTest {
     }
 
     @Test
+    public void savedFiles_aFailedCopyOrAMissingFileAnswersFail() throws Exception {
+        String temp = temp("score.txt", "42");
+        assertEquals("saveFile:ok", screen.call("saveFile", "{\"tempFilePath\":\"" + temp + "\",\"filePath\":\"wdfile://saves/a.txt\"}").getString("errMsg"));
+        assertEquals("saveFile:fail", screen.call("saveFile", "{\"tempFilePath\":\"" + temp + "\",\"filePath\":\"wdfile://saves\"}").getString("errMsg"));
+        String missing = "{\"filePath\":\"wdfile://missing.txt\"}";
+        assertEquals("removeSavedFile:fail", screen.call("removeSavedFile", missing).getString("errMsg"));
+        assertEquals("getFileInfo:fail", screen.call("getFileInfo", missing).getString("errMsg"));
+        assertEquals("getSavedFileInfo:fail", screen.call("getSavedFileInfo", missing).getString("errMsg"));
+    }
+
+    @Test
     public void downloadFile_fetchesIntoATempFileWithProgress_andAnAbortedOneIsNotASuccess() throws Exception {
         JSONObject r = screen.call("downloadFile", "{\"url\":\"" + backend.url() + "/packages/1001.zip\"}");
         assertEquals("downloadFile:ok", r.getString("errMsg"));
@@ -101,6 +112,24 @@ public class FilesAndTransfersTest {
     }
 
     @Test
+    public void downloadFile_aBodyCutOffOrAnAbortedChunkedOneIsNotASuccess() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[64 * 1024])).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(new byte[64 * 1024]), 4096).throttleBody(4096, 1, TimeUnit.SECONDS));
+        try {
+            assertEquals("downloadFile:fail", screen.call("downloadFile", "{\"url\":\"" + server.url("/cut.bin") + "\"}").getString("errMsg"));
+
+            int before = screen.events("onDownloadProgressUpdate").size();
+            String id = screen.send("downloadFile", "{\"url\":\"" + server.url("/chunked.bin") + "\"}");
+            await(() -> screen.events("onDownloadProgressUpdate").size() > before);
+            assertEquals("downloadFile_abort:ok", screen.call("downloadFile_abort", "{}").getString("errMsg"));
+            assertEquals("downloadFile:fail 下载任务取消", screen.result(id).getString("errMsg"));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void uploadFile_postsTheFileWithItsFields_andAnAbortedOneFails() throws Exception {
         String params = "{\"filePath\":\"" + temp("save.dat", "hello") + "\",\"name\":\"file\",\"formData\":{\"level\":\"3\"},\"url\":";
         JSONObject r = screen.call("uploadFile", params + "\"" + backend.url() + "/upload\"}");
@@ -117,6 +146,19 @@ public class FilesAndTransfersTest {
             await(() -> server.getRequestCount() > 0);
             assertEquals("UploadTask_abort:ok", screen.call("UploadTask_abort", "{}").getString("errMsg"));
             assertEquals("uploadFile:fail", screen.result(id).getString("errMsg"));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void uploadFile_aPlainTextReplyReachesTheGame() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("saved"));
+        try {
+            JSONObject r = screen.call("uploadFile", "{\"filePath\":\"" + temp("save.dat", "hello") + "\",\"name\":\"file\",\"url\":\"" + server.url("/upload") + "\"}");
+            assertEquals("uploadFile:ok", r.getString("errMsg"));
+            assertEquals("saved", r.getString("data"));
         } finally {
             server.shutdown();
         }
@@ -166,6 +208,20 @@ public class FilesAndTransfersTest {
         await(() -> screen.events("onAppSocketError").size() > 0);
         assertEquals(url, last("onAppSocketError").getString("url"));
         assertEquals(2, screen.events("onAppSocketClose").size());
+    }
+
+    @Test
+    public void connectSocket_sendsTheGamesProtocols() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+        }));
+        try {
+            String url = server.url("/game").toString().replace("http:", "ws:");
+            screen.call("connectSocket", "{\"url\":\"" + url + "\",\"protocols\":[\"chat\",\"v2\"]}");
+            assertEquals("chat, v2", server.takeRequest(10, TimeUnit.SECONDS).getHeader("Sec-WebSocket-Protocol"));
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test

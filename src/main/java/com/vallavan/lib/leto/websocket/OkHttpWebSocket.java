@@ -1,6 +1,7 @@
 package com.vallavan.lib.leto.websocket;
 
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,9 +33,12 @@ public class OkHttpWebSocket implements WebSocket {
         // A zero read timeout means the client never times out waiting for incoming frames, which
         // suits a long-lived socket.
         OkHttpClient mClient = new OkHttpClient.Builder().readTimeout(0L, TimeUnit.MILLISECONDS).build();
-        // The protocols argument is passed straight into the Sec-WebSocket-Protocol header even
-        // when it is null.
-        Request request = new Request.Builder().url(url).addHeader("Sec-WebSocket-Protocol", protocols).build();
+        // The protocols argument goes into the Sec-WebSocket-Protocol header when there is one.
+        Request.Builder builder = new Request.Builder().url(url);
+        if (!TextUtils.isEmpty(protocols)) {
+            builder.addHeader("Sec-WebSocket-Protocol", protocols);
+        }
+        Request request = builder.build();
         mClient.newWebSocket(request, new okhttp3.WebSocketListener() {
             @Override
             public void onOpen(okhttp3.WebSocket webSocket, Response response) {

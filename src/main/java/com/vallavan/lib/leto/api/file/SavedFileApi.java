@@ -49,7 +49,7 @@ public class SavedFileApi extends BaseApi {
         }
         File tempFile = this.gameRuntime.resolveFile(mContext, tempFilePath);
         String sourceFilePath = tempFile.getAbsolutePath();
-        if (!tempFile.exists() && !tempFile.isFile()) {
+        if (!tempFile.exists() || !tempFile.isFile()) {
             sessionStore.onResult(buildResult(payload, 1, null));
             return;
         }
@@ -78,6 +78,8 @@ public class SavedFileApi extends BaseApi {
                     sessionStore.onResult(buildResult(payload, 1, null));
                     e.printStackTrace();
                 }
+            } else {
+                sessionStore.onResult(buildResult(payload, 1, null));
             }
         } else {
             sessionStore.onResult(buildResult(payload, 1, null));
@@ -96,20 +98,25 @@ public class SavedFileApi extends BaseApi {
         }
 
         if (TextUtils.isEmpty(filePath)) {
+            sessionStore.onResult(buildResult(payload, 1, null));
             return;
         }
         if (!filePath.startsWith("wdfile://")) {
+            sessionStore.onResult(buildResult(payload, 1, null));
             return;
         }
 
         filePath = toLocalPath(filePath);
         if (!isInStorageDir(filePath)) {
+            sessionStore.onResult(buildResult(payload, 1, null));
             return;
         }
         File localFile = new File(filePath);
         if (localFile.exists()) {
             localFile.delete();
             sessionStore.onResult(buildResult(payload, 0, null));
+        } else {
+            sessionStore.onResult(buildResult(payload, 1, null));
         }
     }
 
@@ -177,6 +184,8 @@ public class SavedFileApi extends BaseApi {
                 sessionStore.onResult(buildResult(payload, 1, null));
                 e.printStackTrace();
             }
+        } else {
+            sessionStore.onResult(buildResult(payload, 1, null));
         }
     }
 
@@ -224,6 +233,10 @@ public class SavedFileApi extends BaseApi {
 
         try {
             final File file = new File(filePath);
+            if (!file.exists()) {
+                sessionStore.onResult(buildResult(payload, 1, null));
+                return;
+            }
 
             JSONObject output = new JSONObject();
             output.put("size", file.length());

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 @ApiMethod(value = {"loadSubpackage"})
 public class SubpackageLoader extends BaseApi {
-    public static String baseUrl = "https://cdn.app-host.example/sdkgame/wxgame/";
+    public static String baseUrl = "https://cdn.app-host.example/sdkgame/wxgame";
     private AppConfig config;
     private String downloadDir;
     private String appSourceDir;
@@ -119,7 +119,7 @@ public class SubpackageLoader extends BaseApi {
                             fos.write(buf, 0, len);
                             sum += len;
                             int progress = (int) ((sum * 1.0f / total) * 100);
-                            reportProgress(fileName, Math.min(100, progress), sum, total);
+                            reportProgress(fileName, Math.max(0, Math.min(100, progress)), sum, total);
                         }
                         fos.flush();
 

@@ -159,6 +159,7 @@ public class DownloadApi extends AbsLetoAPI {
                                     sessionStore.onResult(buildResult(event, 1, jsonObject));
                                 }
                             });
+                            response.close();
                             return;
                         }
                         is = response.body().byteStream();
@@ -169,7 +170,7 @@ public class DownloadApi extends AbsLetoAPI {
                         while ((len = is.read(buffer)) >= 0 && status == 1) {
                             fos.write(buffer, 0, len);
                             downLoaded += len;
-                            final int percent = (int) ((downLoaded * 1.0F / totalSize) * 100);
+                            final int percent = totalSize > 0 ? (int) ((downLoaded * 1.0F / totalSize) * 100) : 0;
                             if (progressListener != null) {
                                 progressListener.onProgressUpdate(percent, downLoaded, totalSize);
                             }
@@ -177,12 +178,27 @@ public class DownloadApi extends AbsLetoAPI {
                         }
                         fos.flush();
                     } catch (IOException e1) {
-                        // the outcome is still reported below
+                        // an abort also ends the read here; that outcome is reported below
+                        if (status != 2) {
+                            final JSONObject jsonObject = new JSONObject();
+                            try {
+                                jsonObject.put("exception", e1.getMessage());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            HANDLER.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sessionStore.onResult(buildResult(event, 1, jsonObject));
+                                }
+                            });
+                            return;
+                        }
                     } finally {
                         IOUtil.closeQuietly(is, fos);
                     }
 
-                    if (downLoaded < totalSize && status == 2) {
+                    if ((downLoaded < totalSize || totalSize < 0) && status == 2) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("errMsg", "下载任务取消");

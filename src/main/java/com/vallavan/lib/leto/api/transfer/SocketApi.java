@@ -1,6 +1,7 @@
 package com.vallavan.lib.leto.api.transfer;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.vallavan.lib.leto.api.AbsLetoAPI;
@@ -61,7 +62,7 @@ public class SocketApi extends AbsLetoAPI {
             if (webSocket != null) {
                 sockets.put(urlstr, webSocket);
                 webSocket.connect(urlstr
-                        , "protocol1"
+                        , protocols != null ? TextUtils.join(", ", protocols) : "protocol1"
                         , new SocketListener());
             }
 

@@ -132,7 +132,7 @@ public class UploadApi extends AbsLetoAPI {
                         }
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("data", jsonObject1);
+                            jsonObject.put("data", jsonObject1 != null ? jsonObject1 : result);
                             jsonObject.put("statusCode", response.code());
                         } catch (JSONException e1) {
                             e1.printStackTrace();
