@@ -173,10 +173,19 @@ public class AdViewAdHelper {
                 mgcAdBean.video.duration = ad.video.duration;
                 mgcAdBean.video.width = ad.video.width;
                 mgcAdBean.video.height = ad.video.height;
-                mgcAdBean.video.playmonurls = ad.video.playmonurls;
-                mgcAdBean.video.sptrackers = ad.video.sptrackers;
-                mgcAdBean.video.mptrackers = ad.video.mptrackers;
-                mgcAdBean.video.cptrackers = ad.video.cptrackers;
+                // A tracker list that the ad leaves out stays the new VideoBean's empty one.
+                if (ad.video.playmonurls != null) {
+                    mgcAdBean.video.playmonurls = ad.video.playmonurls;
+                }
+                if (ad.video.sptrackers != null) {
+                    mgcAdBean.video.sptrackers = ad.video.sptrackers;
+                }
+                if (ad.video.mptrackers != null) {
+                    mgcAdBean.video.mptrackers = ad.video.mptrackers;
+                }
+                if (ad.video.cptrackers != null) {
+                    mgcAdBean.video.cptrackers = ad.video.cptrackers;
+                }
                 // End-card fields are copied only when the source has them. They are written into
                 // the ext object of the new VideoBean, which this method does not create itself.
                 if (ad.video.ext != null) {

@@ -225,6 +225,23 @@ public class GameAdsTest {
         assertEquals("loadAppRewardedVideoAd:ok", screen.call("loadAppRewardedVideoAd", "{}").getString("errMsg"));
     }
 
+    @Test
+    public void rewardedVideoFallsBackToTheDefaultVideoWhichPlaysToItsEnd() throws Exception {
+        // Neither the yike server nor an SDK has an ad, so the backend's default video is shown.
+        AdManager.getInstance().getJointConfig().setVideo_pos_id("yike-none");
+        AdManager.getInstance().currentAdConfig = null;
+        GameScreen screen = GameScreen.open("1001");
+        assertEquals("showAppRewardedVideoAd:ok", screen.call("showAppRewardedVideoAd", "{}").getString("errMsg"));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        VideoView video = ShadowDialog.getLatestDialog().findViewById(99986);
+        MediaPlayer player = prepare(video);
+        player.start();
+        idleFor(16);
+        ShadowDialog.getLatestDialog().<TextView>findViewById(99981).performClick();
+        await(() -> ended(screen).size() == 1);
+        assertEquals(true, ended(screen).get(0));
+    }
+
     private MgcAdBean vastAd(String vast) {
         MgcAdBean ad = new MgcAdBean();
         ad.video = new VideoBean();
