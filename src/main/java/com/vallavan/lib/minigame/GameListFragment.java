@@ -182,14 +182,14 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
 
 
     @Override
-    public void onJump(String id, String cpurl, int is_collect, String packageurl, String apkpackagename,
+    public void onJump(String id, String cpurl, int is_big_game, String packageurl, String apkpackagename,
                        String name, int isCps, final String splash_pic, final int is_kp_ad, final int is_more,
                        final String icon, final String share_url, final String share_msg, final String gameAdExt,
                        int classify, String deviceOrientation) {
         GameModel gameModel = new GameModel();
         // id must be a decimal integer string; anything else throws NumberFormatException.
         gameModel.setId(Integer.parseInt(id));
-        gameModel.setIs_collect(is_collect);
+        gameModel.setIs_big_game(is_big_game);
         gameModel.setApkpackagename(apkpackagename);
         // Here packageurl goes to packageurl; MiniGameActivity.onJump, which banners call, takes it
         // from gameAdExt and stores packageurl as apkurl.
