@@ -142,7 +142,7 @@ public class GameAdsTest {
         game.setIs_kp_ad(1);
         GameScreen.jump(game);
         ViewGroup container = GameScreen.started().activity.getAdContainer();
-        await(() -> ((ImageView) container.findViewById(99980)).getDrawable() != null);
+        await(() -> container.getChildCount() == 1 && ((ImageView) container.findViewById(99980)).getDrawable() != null);
         TextView countdown = container.findViewById(99983);
         idleFor(2);
         container.findViewById(99984).performClick();
@@ -405,7 +405,7 @@ public class GameAdsTest {
         GameScreen.jump(game);
         LetoActivity activity = GameScreen.started().activity;
         ViewGroup container = activity.getAdContainer();
-        await(() -> ((ImageView) container.findViewById(99980)).getDrawable() != null);
+        await(() -> container.getChildCount() == 1 && ((ImageView) container.findViewById(99980)).getDrawable() != null);
         idleFor(2);
         assertEquals("2s", ((TextView) container.findViewById(99983)).getText().toString());
         idleFor(4);
