@@ -207,12 +207,7 @@ public class AdViewAds {
                                 callback.onError(1004, "无合适广告");
                             }
                         }
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                        if(callback != null){
-                            callback.onError(1004, "无合适广告");
-                        }
-                    }catch (Exception e){
+                    } catch (Exception e) {
                         e.printStackTrace();
                         if(callback != null){
                             callback.onError(1004, "无合适广告");

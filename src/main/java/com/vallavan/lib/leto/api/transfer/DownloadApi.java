@@ -180,18 +180,7 @@ public class DownloadApi extends AbsLetoAPI {
                     } catch (IOException e1) {
                         // an abort also ends the read here; that outcome is reported below
                         if (status != 2) {
-                            final JSONObject jsonObject = new JSONObject();
-                            try {
-                                jsonObject.put("exception", e1.getMessage());
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            HANDLER.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    sessionStore.onResult(buildResult(event, 1, jsonObject));
-                                }
-                            });
+                            onFailure(call, e1);
                             return;
                         }
                     } finally {
