@@ -219,10 +219,10 @@ public class AdManager {
                             adConfigs.add(adConfig);
                         }
                     }
-                    // A jointype 2 policy's nested config that became current goes after the listed
-                    // platforms, so its SDK is started with its own key when no listed one is.
+                    // A jointype 2 policy's nested config that became current goes ahead of the
+                    // listed platforms, so its SDK is the one started, with its own key.
                     if (currentAdConfig != null && !adConfigs.contains(currentAdConfig)) {
-                        adConfigs.add(currentAdConfig);
+                        adConfigs.add(0, currentAdConfig);
                     }
                     // A "yike" joint config gets an extra toutiao entry with no app id or slot
                     // ids, so the toutiao SDK can still be picked for initialization below.

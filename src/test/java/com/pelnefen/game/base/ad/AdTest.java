@@ -90,20 +90,21 @@ public class AdTest {
     }
 
     @Test
-    public void startHoldsThePolicysOpenConfigsStartsTheFirstPlatformAndCreatesItsAds() throws Exception {
+    public void startHoldsThePolicysOpenConfigsStartsTheCurrentPlatformAndCreatesItsAds() throws Exception {
         AdManager manager = startAds();
         List<String> platforms = new ArrayList<>();
         for (AdConfig c : manager.adConfigs) {
             platforms.add(config(c));
         }
-        assertEquals(Arrays.asList("toutiao 5001 tt-banner null tt-splash tt-video",
+        assertEquals(Arrays.asList("toutiao 5002 tt-j-banner tt-j-interstitial tt-j-splash tt-j-video",
+                "toutiao 5001 tt-banner null tt-splash tt-video",
                 "adview adview-app adview-banner null null adview-video",
                 "yike yike-app yike-banner null null yike-video",
-                "toutiao 5002 tt-j-banner tt-j-interstitial tt-j-splash tt-j-video",
                 "toutiao null null null null null"), platforms);
         assertEquals("yike-video-token " + backend.url() + "/yike/ads", manager.getJointConfig().videoToken + " " + manager.getJointConfig().url);
         assertEquals("toutiao 5002 tt-j-banner tt-j-interstitial tt-j-splash tt-j-video", config(manager.getCurrentConfig()));
-        assertEquals("5001", ToutiaoADManager.started.mAppId);
+        // The current config's SDK starts, with its own key, ahead of the same platform listed with another.
+        assertEquals("5002", ToutiaoADManager.started.mAppId);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout parent = new FrameLayout(activity);
