@@ -155,6 +155,16 @@ public class VideoAdView extends AdViewProvider {
         if (adBean.video == null) return;
         if (adBean.video.xmltype == 1) {
             Vast vast = VastParser.parse(adBean.video.vastxml);
+            if (vast == null) {
+                // An unreadable document is a playback error, told once the ad's dialog is up.
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (listener != null)
+                            listener.onMessage("广告播放错误");
+                    }
+                });
+                return;
+            }
             videoView.setVideoPath(vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getMediaFiles().getMediaFiles().get(0).value);
             List<Tracking> trackingList = vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getTrackingEvents().getTrackingEvents();
             playMonitorUrls = new ArrayList<String>();
@@ -188,15 +198,17 @@ public class VideoAdView extends AdViewProvider {
             completeUrls = adBean.video.cptrackers;
             duration = adBean.video.duration;
 
-            Glide.with(context).load(adBean.video.ext.preimgurl).into(new SimpleTarget<Drawable>() {
-                @Override
-                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    Log.d("adview", "缓存广告图片");
-                    videoView.setBackground(resource);
-                }
-            });
+            if (adBean.video.ext != null) {
+                Glide.with(context).load(adBean.video.ext.preimgurl).into(new SimpleTarget<Drawable>() {
+                    @Override
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        Log.d("adview", "缓存广告图片");
+                        videoView.setBackground(resource);
+                    }
+                });
 
-            Glide.with(context).load(adBean.video.ext.endimgurl);
+                Glide.with(context).load(adBean.video.ext.endimgurl);
+            }
         }
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {

@@ -41,7 +41,10 @@ public class VastParser {
 						break;
 				}
 			}
-		} catch (Throwable ignored) {}
+		} catch (Throwable e) {
+			// A document that cannot be read whole answers null, so the caller knows it has no ad.
+			return null;
+		}
 
 		return vast;
 	}
@@ -110,7 +113,7 @@ public class VastParser {
 			tracking.setOffset(xmlPullParser.getAttributeValue(null, "offset"));
 			tracking.setValue(xmlPullParser.nextText());
 			// Needs an earlier TrackingEvents in the same Linear. Without it, getTrackingEvents()
-			// returns null, and the exception stops parsing.
+			// returns null, and the exception fails the parse.
 			linear.getTrackingEvents().trackings.add(tracking);
 		}else if(tagMatches(name, "VideoClicks")) {
 
@@ -150,7 +153,7 @@ public class VastParser {
 
 	/**
 	 * Each lookup walks Ad, InLine, Creatives, Creative and Linear. A missing level, or an index
-	 * still at -1, throws and ends the parse.
+	 * still at -1, throws and fails the parse.
 	 */
 	private static Linear currentLinear(Vast vast) {
 		Creative creative = VastParser.currentCreative(vast);

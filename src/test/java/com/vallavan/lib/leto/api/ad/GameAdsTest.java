@@ -326,6 +326,22 @@ public class GameAdsTest {
         }
     }
 
+    @Test
+    public void aVastWrapperWithoutItsInLineIsToldAsAPlaybackError() throws Exception {
+        GameScreen screen = GameScreen.open("1001");
+        List<String> heard = new ArrayList<>();
+        MgcAdBean ad = vastAd(vastOf("<Ad id=\"w1\"><Wrapper><AdSystem>ads</AdSystem><VASTAdTagURI>URL/ads/vast</VASTAdTagURI>"
+                + "<Impression>URL/ads/show</Impression></Wrapper></Ad>"));
+        VideoAdView.getInstance2(screen.activity).reset();
+        AdDialogFactory.create(screen.activity, ad, new AdDialogFactory.DialogListener() {
+            public void onClose() { heard.add("close"); }
+            public void onBackKey() { heard.add("back"); }
+            public void onMessage(String message) { heard.add(message); }
+        }).dismiss();
+        await(() -> !heard.isEmpty());
+        assertEquals(Collections.singletonList("广告播放错误"), heard);
+    }
+
     /** A VAST document of the given Ads. */
     private static String vastOf(String... ads) {
         return "<VAST version=\"3.0\">" + String.join("", ads) + "</VAST>";
