@@ -19,6 +19,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import standin.Backend;
@@ -211,14 +212,16 @@ public class FilesAndTransfersTest {
     }
 
     @Test
-    public void connectSocket_sendsTheGamesProtocols() throws Exception {
+    public void connectSocket_sendsTheGamesProtocolsAndHeaders() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
         }));
         try {
             String url = server.url("/game").toString().replace("http:", "ws:");
-            screen.call("connectSocket", "{\"url\":\"" + url + "\",\"protocols\":[\"chat\",\"v2\"]}");
-            assertEquals("chat, v2", server.takeRequest(10, TimeUnit.SECONDS).getHeader("Sec-WebSocket-Protocol"));
+            screen.call("connectSocket", "{\"url\":\"" + url + "\",\"protocols\":[\"chat\",\"v2\"],\"header\":{\"X-Player\":\"p1\"}}");
+            RecordedRequest handshake = server.takeRequest(10, TimeUnit.SECONDS);
+            assertEquals("chat, v2", handshake.getHeader("Sec-WebSocket-Protocol"));
+            assertEquals("p1", handshake.getHeader("X-Player"));
         } finally {
             server.shutdown();
         }

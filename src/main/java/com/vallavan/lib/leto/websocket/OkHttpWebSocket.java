@@ -3,8 +3,10 @@ package com.vallavan.lib.leto.websocket;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -27,14 +29,15 @@ public class OkHttpWebSocket implements WebSocket {
     }
 
     @Override
-    public void connect(String url, @Nullable String protocols, com.vallavan.lib.leto.websocket.WebSocket.WebSocketListener listener) {
+    public void connect(String url, @Nullable String protocols, Map<String, String> headers, com.vallavan.lib.leto.websocket.WebSocket.WebSocketListener listener) {
         this.listener = listener;
         this.url = url;
         // A zero read timeout means the client never times out waiting for incoming frames, which
         // suits a long-lived socket.
         OkHttpClient mClient = new OkHttpClient.Builder().readTimeout(0L, TimeUnit.MILLISECONDS).build();
-        // The protocols argument goes into the Sec-WebSocket-Protocol header when there is one.
-        Request.Builder builder = new Request.Builder().url(url);
+        // The game's headers go with the handshake, and the protocols argument into the
+        // Sec-WebSocket-Protocol header when there is one.
+        Request.Builder builder = new Request.Builder().url(url).headers(Headers.of(headers));
         if (!TextUtils.isEmpty(protocols)) {
             builder.addHeader("Sec-WebSocket-Protocol", protocols);
         }

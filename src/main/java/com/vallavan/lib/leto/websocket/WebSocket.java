@@ -2,11 +2,13 @@ package com.vallavan.lib.leto.websocket;
 
 import android.support.annotation.Nullable;
 
+import java.util.Map;
+
 /**
  * Connection contract used by callers, independent of the underlying client.
  */
 public interface WebSocket {
-    void connect(String url, @Nullable String protocols, WebSocket.WebSocketListener listener);
+    void connect(String url, @Nullable String protocols, Map<String, String> headers, WebSocket.WebSocketListener listener);
 
     void clearListener();
 

@@ -11,6 +11,7 @@ import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.main.LetoActivity;
 import com.vallavan.lib.leto.websocket.WebSocket;
 import com.vallavan.lib.leto.websocket.WebSocketCloseCodes;
+import com.pelnefen.game.base.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class SocketApi extends AbsLetoAPI {
                 sockets.put(urlstr, webSocket);
                 webSocket.connect(urlstr
                         , protocols != null ? TextUtils.join(", ", protocols) : "protocol1"
-                        , new SocketListener());
+                        , HttpUtil.parseHeaders(headerObject), new SocketListener());
             }
 
 
