@@ -222,7 +222,8 @@ public class WhiteListUtil {
         int hourEnd = Integer.parseInt(strEnd[0]);
         int minEnd = hourEnd * 60 + endMinute;
 
-        if (now >= minStart && now <= minEnd) {
+        // A window that ends before it starts runs past midnight.
+        if (minStart <= minEnd ? now >= minStart && now <= minEnd : now >= minStart || now <= minEnd) {
             return true;
         }
         return false;
