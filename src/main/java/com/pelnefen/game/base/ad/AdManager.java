@@ -166,7 +166,7 @@ public class AdManager {
                             adConfig.setPlatform(policy.getName());
                             if (policy.getAds() != null && policy.getAds().size() > 0) {
                                 for (int i = 0; i < policy.getAds().size(); i++) {
-                                    MgcAdPolicy.Ads ads = (MgcAdPolicy.Ads) policy.getAds().get(i);
+                                    MgcAdPolicy.Ads ads = policy.getAds().get(i);
                                     // Ad slot types: 0 banner, 1 interstitial, 4 splash, 5 video;
                                     // other types only update url.
                                     if (ads.type == 0) {

@@ -80,8 +80,7 @@ public class AdViewAdHelper {
         // "k", SIM serial "s", package "p", time 1000 and secret "x" give "ks0p1000x" before
         // signing.
         String tokenStr = appKey + DeviceInfo.getSimSerialNumber(context) + "0" + context.getPackageName() + requestTime + secretKey;
-        String token = MD5.md5(tokenStr);
-        return token;
+        return MD5.md5(tokenStr);
     }
 
     public static String urlEncode(String url) {

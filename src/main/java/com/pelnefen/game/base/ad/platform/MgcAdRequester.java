@@ -48,7 +48,7 @@ public class MgcAdRequester {
 
                 @Override
                 public void onDataSuccess(List<MgcAdPolicy> data) {
-                    handlePolicies((List<MgcAdPolicy>) data);
+                    handlePolicies(data);
                 }
 
                 @Override
@@ -108,7 +108,7 @@ public class MgcAdRequester {
 
                 @Override
                 public void onDataSuccess(AdViewAdResult data) {
-                    handleResult((AdViewAdResult) data);
+                    handleResult(data);
                 }
 
                 @Override
