@@ -15,8 +15,8 @@ import com.pelnefen.game.base.ad.IVideoAdListener;
 public class ToutiaoVideoAD extends BaseVideoAd {
     private View view;
 
-    public ToutiaoVideoAD(Context context, ViewGroup container, String appId, String posId, int timeout, IVideoAdListener listener) {
-        super(context, container, appId, posId, timeout, listener);
+    public ToutiaoVideoAD(Context context, ViewGroup container, String appId, String posId, int orientation, IVideoAdListener listener) {
+        super(context, container, appId, posId, orientation, listener);
     }
 
     @Override

@@ -364,10 +364,10 @@ public class AdManager {
     }
 
     /**
-     * Same lookup and null return rules as createBannerAd; days is passed in the int slot that
-     * BaseAd stores as mOrientation.
+     * Same lookup and null return rules as createBannerAd; timeoutSec is passed in the int slot
+     * that BaseAd stores as mOrientation.
      */
-    public BaseAd createSplashAd(Activity activity, ViewGroup parent, int days, IAdListener listener){
+    public BaseAd createSplashAd(Activity activity, ViewGroup parent, int timeoutSec, IAdListener listener){
         AdClassMapping mapping = null;
         if(currentAdConfig != null) {
             mapping = adClassMappings.get(currentAdConfig.getPlatform());
@@ -377,7 +377,7 @@ public class AdManager {
             try {
                 Class<?> aClass = Class.forName(splashClassName);
                 Constructor<?> constructor = aClass.getConstructor(Context.class, ViewGroup.class, String.class, String.class, int.class, IAdListener.class);
-                return (BaseAd)constructor.newInstance(activity, parent, currentAdConfig.getApp_id(), currentAdConfig.getSplash_pos_id(), days, listener);
+                return (BaseAd)constructor.newInstance(activity, parent, currentAdConfig.getApp_id(), currentAdConfig.getSplash_pos_id(), timeoutSec, listener);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

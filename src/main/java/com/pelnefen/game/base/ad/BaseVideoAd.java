@@ -13,8 +13,8 @@ public abstract class BaseVideoAd extends BaseAd {
      * The listener is stored twice: as mAdListener by BaseAd and as mVideoAdListener here, which
      * is assigned only after onInit has run.
      */
-    public BaseVideoAd(Context context, ViewGroup container, String appId, String posId, int timeout, IVideoAdListener listener) {
-        super(context, container, appId, posId, timeout, listener);
+    public BaseVideoAd(Context context, ViewGroup container, String appId, String posId, int orientation, IVideoAdListener listener) {
+        super(context, container, appId, posId, orientation, listener);
         mVideoAdListener = listener;
     }
 
