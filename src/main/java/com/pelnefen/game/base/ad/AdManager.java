@@ -191,27 +191,27 @@ public class AdManager {
                             if (policy.getJointype() == 2) {
                                 jointAdConfig = adConfig;
                                 if (!TextUtils.isEmpty(policy.sdkadsname)) {
-                                    AdConfig jconfig = new AdConfig();
-                                    jconfig.setPlatform(policy.sdkadsname);
-                                    jconfig.setApp_id(policy.sdkadskey);
+                                    AdConfig sdkConfig = new AdConfig();
+                                    sdkConfig.setPlatform(policy.sdkadsname);
+                                    sdkConfig.setApp_id(policy.sdkadskey);
                                     if (policy.sdkads != null && !policy.sdkads.isEmpty()) {
                                         for (int i = 0; i < policy.sdkads.size(); i++) {
                                             MgcAdPolicy.SdkAds sdkAds = policy.sdkads.get(i);
                                             if (sdkAds.type == 0) {
-                                                jconfig.setBanner_pos_id(sdkAds.posId);
+                                                sdkConfig.setBanner_pos_id(sdkAds.posId);
                                             } else if (sdkAds.type == 1) {
-                                                jconfig.setInterstitial_pos_id(sdkAds.posId);
+                                                sdkConfig.setInterstitial_pos_id(sdkAds.posId);
                                             } else if (sdkAds.type == 4) {
-                                                jconfig.setSplash_pos_id(sdkAds.posId);
+                                                sdkConfig.setSplash_pos_id(sdkAds.posId);
                                             } else if (sdkAds.type == 5) {
-                                                jconfig.setVideo_pos_id(sdkAds.posId);
+                                                sdkConfig.setVideo_pos_id(sdkAds.posId);
                                             }
                                         }
                                     }
                                     // The nested platform is not checked against adClassMappings
                                     // here; creating an ad for an unregistered platform returns
                                     // null.
-                                    currentAdConfig = jconfig;
+                                    currentAdConfig = sdkConfig;
                                 }
                             } else if (policy.getJointype() == 1 && adClassMappings.containsKey(adConfig.platform)) {
                                 currentAdConfig = adConfig;

@@ -36,13 +36,13 @@ public class MgcAdRequester {
      */
     public static void requestPolicy(Context context, final PolicyCallback callback){
         try{
-            MgcAdPolicyRequestBean ad = new MgcAdPolicyRequestBean();
-            ad.setType(1);
-            ad.setDevice(DeviceInfo.getDeviceBean(context));
-            ad.setPackagename(context.getPackageName());
+            MgcAdPolicyRequestBean request = new MgcAdPolicyRequestBean();
+            request.setType(1);
+            request.setDevice(DeviceInfo.getDeviceBean(context));
+            request.setPackagename(context.getPackageName());
             // The app id is read as an int meta value and sent as a string.
-            ad.setApp_id(String.valueOf(BaseAppUtil.getMetaIntValue(context, "MGC_APPID")));
-            HttpParamsBuild adParams = new HttpParamsBuild(new Gson().toJson(ad));
+            request.setApp_id(String.valueOf(BaseAppUtil.getMetaIntValue(context, "MGC_APPID")));
+            HttpParamsBuild adParams = new HttpParamsBuild(new Gson().toJson(request));
 
             HttpCallbackDecode<List<MgcAdPolicy>> adCallback = new HttpCallbackDecode<List<MgcAdPolicy>>(context, null) {
 

@@ -46,8 +46,8 @@ public class YikeAdRequester {
 
         // Signature: upper-case MD5 of the request id followed by the token
         String requestId = pos_id + String.valueOf(System.currentTimeMillis());
-        String sortedRequestId = requestId + key;
-        String auth = MD5.md5(sortedRequestId);
+        String signedText = requestId + key;
+        String auth = MD5.md5(signedText);
         params.put("auth", auth.toUpperCase());
         params.put("requestId", requestId);
 
