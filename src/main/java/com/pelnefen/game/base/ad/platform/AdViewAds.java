@@ -57,16 +57,16 @@ public class AdViewAds {
                     try{
                         // The body is read as a string once; a parse failure lands in the catch
                         // blocks below.
-                        String string = response.body().string();
-                        AdViewAdResult adViewAdResult = new Gson().fromJson(string, new TypeToken<AdViewAdResult>(){}.getType());
+                        String responseStr = response.body().string();
+                        AdViewAdResult adViewAdResult = new Gson().fromJson(responseStr, new TypeToken<AdViewAdResult>(){}.getType());
                         // Only res == 1 counts as success. Any other value reports 1004.
                         if(adViewAdResult.res == 1) {
-                            List<MgcAdBean> adsJson = AdViewAdHelper.convertAdViewAds(adViewAdResult);
+                            List<MgcAdBean> ads = AdViewAdHelper.convertAdViewAds(adViewAdResult);
                             // A null or empty converted list is treated as "no ads" (1004 here,
                             // unlike 1005 in the other two loaders).
-                            if(adsJson != null && adsJson.size() > 0) {
+                            if(ads != null && ads.size() > 0) {
                                 if(callback != null){
-                                    callback.onAdsLoaded(adsJson);
+                                    callback.onAdsLoaded(ads);
                                 }
                             }else{
                                 if(callback != null) {
@@ -122,14 +122,14 @@ public class AdViewAds {
                 @Override
                 public void onResponse(Call call, Response response)  {
                     try{
-                        String string = response.body().string();
-                        AdViewAdResult adViewAdResult = new Gson().fromJson(string, new TypeToken<AdViewAdResult>(){}.getType());
+                        String responseStr = response.body().string();
+                        AdViewAdResult adViewAdResult = new Gson().fromJson(responseStr, new TypeToken<AdViewAdResult>(){}.getType());
                         if(adViewAdResult.res == 1) {
-                            List<MgcAdBean> adsJson = AdViewAdHelper.convertAdViewAds(adViewAdResult);
+                            List<MgcAdBean> ads = AdViewAdHelper.convertAdViewAds(adViewAdResult);
                             // An empty or null list reports 1005 here.
-                            if(adsJson != null && adsJson.size() > 0) {
+                            if(ads != null && ads.size() > 0) {
                                 if(callback != null){
-                                    callback.onAdsLoaded(adsJson);
+                                    callback.onAdsLoaded(ads);
                                 }
                             }else{
                                 if(callback != null) {
@@ -189,13 +189,13 @@ public class AdViewAds {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try{
-                        String string = response.body().string();
-                        AdViewAdResult adViewAdResult = new Gson().fromJson(string, new TypeToken<AdViewAdResult>(){}.getType());
+                        String responseStr = response.body().string();
+                        AdViewAdResult adViewAdResult = new Gson().fromJson(responseStr, new TypeToken<AdViewAdResult>(){}.getType());
                         if(adViewAdResult.res == 1) {
-                            List<MgcAdBean> adsJson = AdViewAdHelper.convertAdViewAds(adViewAdResult);
-                            if(adsJson != null && adsJson.size() > 0) {
+                            List<MgcAdBean> ads = AdViewAdHelper.convertAdViewAds(adViewAdResult);
+                            if(ads != null && ads.size() > 0) {
                                 if(callback != null){
-                                    callback.onAdsLoaded(adsJson);
+                                    callback.onAdsLoaded(ads);
                                 }
                             }else{
                                 if(callback != null) {
