@@ -43,7 +43,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameHo
 
     @Override
     public void onBindViewHolder(final GameHolder holder, int position) {
-        GameListAdapter2.showGame(mContext, holder.itemView, games.get(position), switchListener);
+        GameGridAdapter.showGame(mContext, holder.itemView, games.get(position), switchListener);
         View remove = holder.itemView.findViewById(MResource.getIdByName(mContext, "R.id.tv_remove"));
         remove.setVisibility(listener == null ? View.GONE : View.VISIBLE);
         remove.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import java.util.List;
  * The games of one category in MiniMoreActivity's list: each with its icon, its name, how many
  * play it and a play button.
  */
-public class GameMoreAdapter extends GameListAdapter2 {
+public class GameMoreAdapter extends GameGridAdapter {
 
     public GameMoreAdapter(Context context, List<GameModel> games, IGameSwitchListener switchListener) {
         super(context, games, switchListener);

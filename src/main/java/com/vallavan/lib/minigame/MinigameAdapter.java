@@ -257,7 +257,7 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
         View itemView;
         TextView titleView;
         NoScrollGridView gridView;
-        GameListAdapter2 adapter;
+        GameGridAdapter adapter;
         TextView moreView;
         List<GameModel> games = new ArrayList<GameModel>();
 
@@ -267,7 +267,7 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
             gridView = (NoScrollGridView) convertView.findViewById(MResource.getIdByName(mContext, "R.id.gridviewProcess"));
             moreView = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "R.id.more_textview"));
 
-            adapter = new GameListAdapter2(mContext, games, switchListener);
+            adapter = new GameGridAdapter(mContext, games, switchListener);
             gridView.setAdapter(adapter);
         }
     }

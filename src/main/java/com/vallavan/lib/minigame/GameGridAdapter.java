@@ -18,12 +18,12 @@ import java.util.List;
  * The games of one category in the game center's grid: each with its icon, its name and a play
  * button.
  */
-public class GameListAdapter2 extends BaseAdapter {
+public class GameGridAdapter extends BaseAdapter {
     protected Context mContext;
     protected List<GameModel> games;
     protected IGameSwitchListener switchListener;
 
-    public GameListAdapter2(Context context, List<GameModel> games, IGameSwitchListener switchListener) {
+    public GameGridAdapter(Context context, List<GameModel> games, IGameSwitchListener switchListener) {
         this.mContext = context;
         this.games = games;
         this.switchListener = switchListener;
