@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.vallavan.lib.minigame.view.ProgessView;
+import com.vallavan.lib.minigame.view.ProgressView;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.util.MResource;
 
@@ -59,7 +59,7 @@ public class GameGridAdapter extends BaseAdapter {
      */
     static void showGame(Context context, View row, GameModel game, IGameSwitchListener listener) {
         showName(context, row, game);
-        ProgessView play = row.findViewById(MResource.getIdByName(context, "R.id.progressView"));
+        ProgressView play = row.findViewById(MResource.getIdByName(context, "R.id.progressView"));
         play.setGameBean(game);
         play.setGameSwitchListener(listener);
         play.setVisibility(View.VISIBLE);

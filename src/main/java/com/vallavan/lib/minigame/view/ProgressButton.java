@@ -17,7 +17,7 @@ import com.pelnefen.game.base.util.MResource;
 
 /**
  * Visible button that starts a game through the switch listener; it has no drawable field or
- * initial hiding, unlike ProgessView.
+ * initial hiding, unlike ProgressView.
  */
 public class ProgressButton extends FrameLayout implements View.OnClickListener {
 

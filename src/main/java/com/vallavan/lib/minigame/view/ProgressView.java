@@ -19,9 +19,9 @@ import com.pelnefen.game.base.util.MResource;
  * Button that starts a game through the switch listener; it stays hidden until a caller makes it
  * visible.
  */
-public class ProgessView extends FrameLayout implements View.OnClickListener {
+public class ProgressView extends FrameLayout implements View.OnClickListener {
 
-    private static final String TAG = "ProgessView";
+    private static final String TAG = "ProgressView";
 
     private Context context;
     private GameModel gameBean;
@@ -33,19 +33,19 @@ public class ProgessView extends FrameLayout implements View.OnClickListener {
 
     int backgroundColor;
 
-    public ProgessView(Context context) {
+    public ProgressView(Context context) {
         super(context);
         this.context = context;
         initView();
     }
 
-    public ProgessView(Context context, AttributeSet attrs) {
+    public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initView();
     }
 
-    public ProgessView(Context context, AttributeSet attrs, int defStyle) {
+    public ProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
         initView();
