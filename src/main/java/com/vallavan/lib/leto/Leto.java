@@ -9,7 +9,7 @@ import com.pelnefen.game.base.listener.IJumpListener;
 import com.pelnefen.game.base.util.GameUtil;
 import com.vallavan.lib.leto.config.AppOptions;
 import com.vallavan.lib.minigame.MiniGameActivity;
-import com.vallavan.lib.minigame.reserved.Reserved;
+import com.vallavan.lib.minigame.reserved.GameListRefreshEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +44,7 @@ public class Leto {
     public void jumpGameWithGameInfo(Context context, String srcAppId, String gameId, GameModel game, IJumpListener listener) {
         String userId = LoginControl.getUserId(context);
         GameUtil.saveGameRecord(context, userId, GameUtil.USER_GAME_TYPE_PLAY, game);
-        EventBus.getDefault().post(new Reserved());
+        EventBus.getDefault().post(new GameListRefreshEvent());
         JumpGameReporter.reportJump(srcAppId, gameId, LoginControl.getMemId(), userId);
         GameLoader.prepareGame(context, srcAppId, null, game, listener);
     }

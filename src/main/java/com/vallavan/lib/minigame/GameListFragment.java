@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.vallavan.lib.leto.Leto;
-import com.vallavan.lib.minigame.reserved.Reserved;
+import com.vallavan.lib.minigame.reserved.GameListRefreshEvent;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.listener.IJumpListener;
 import com.pelnefen.game.base.listener.JumpError;
@@ -98,7 +98,7 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
      * back to the main thread.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onDataRefresh(Reserved reserved) {
+    public void onDataRefresh(GameListRefreshEvent event) {
         loadGames();
     }
 
@@ -122,7 +122,7 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new RecycleViewDivider(
                 getActivity(), 0, DensityUtil.dip2px(getActivity(), 1), ColorUtil.parseColor("#dddddd")));
-        // Pull-to-refresh is turned off; refreshes come only from the Reserved event.
+        // Pull-to-refresh is turned off; refreshes come only from GameListRefreshEvent.
         refreshLayout.setEnabled(false);
         loadGames();
     }

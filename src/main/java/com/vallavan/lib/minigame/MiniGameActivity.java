@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.kymjs.rxvolley.RxVolley;
 import com.vallavan.lib.leto.Leto;
-import com.vallavan.lib.minigame.reserved.Reserved;
+import com.vallavan.lib.minigame.reserved.GameListRefreshEvent;
 import com.pelnefen.game.base.bean.BannerModel;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.bean.GameTypeModel;
@@ -143,7 +143,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
 
     // On the main thread: fetchGameList touches the refresh view.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDataRefresh(Reserved reserved) {
+    public void onDataRefresh(GameListRefreshEvent event) {
         fetchGameList();
     }
 

@@ -3,5 +3,5 @@ package com.vallavan.lib.minigame.reserved;
 /**
  * Declares no members.
  */
-public class Reserved {
+public class GameListRefreshEvent {
 }
