@@ -182,18 +182,18 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
 
 
     @Override
-    public void onJump(String id, String cpurl, int is_big_game, String packageurl, String apkpackagename,
+    public void onJump(String id, String cachePath, int is_big_game, String apkurl, String apkpackagename,
                        String name, int isCps, final String splash_pic, final int is_kp_ad, final int is_more,
-                       final String icon, final String share_url, final String share_msg, final String gameAdExt,
+                       final String icon, final String share_url, final String share_msg, final String packageurl,
                        int classify, String deviceOrientation) {
         GameModel gameModel = new GameModel();
         // id must be a decimal integer string; anything else throws NumberFormatException.
         gameModel.setId(Integer.parseInt(id));
         gameModel.setIs_big_game(is_big_game);
         gameModel.setApkpackagename(apkpackagename);
-        // Here packageurl goes to packageurl; MiniGameActivity.onJump, which banners call, takes it
-        // from gameAdExt and stores packageurl as apkurl.
-        gameModel.setPackageurl(packageurl);
+        // Here apkurl is stored as the package URL; MiniGameActivity.onJump, which banners call,
+        // stores packageurl there and apkurl as apkurl.
+        gameModel.setPackageurl(apkurl);
         gameModel.setName(name);
         gameModel.setIs_cps(isCps);
         gameModel.setSplash_pic(splash_pic);

@@ -8,7 +8,7 @@ import com.pelnefen.game.base.bean.GameModel;
 public interface IGameSwitchListener {
     void onJump(GameModel gameModel);
 
-    void onJump(String gameId, String cpurl, int is_big_game, String packageurl, String apkpackagename, String name,
+    void onJump(String gameId, String cachePath, int is_big_game, String apkurl, String apkpackagename, String name,
                 int is_cps, String splash_pic, int is_kp_ad, int is_more, String icon, String share_url,
-                String share_msg, String gameAdExt, int classify, String deviceOrientation);
+                String share_msg, String packageurl, int classify, String deviceOrientation);
 }

@@ -278,18 +278,18 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
 
 
     @Override
-    public void onJump(String id, String cpurl, int is_big_game, String packageurl, String apkpackagename,
+    public void onJump(String id, String cachePath, int is_big_game, String apkurl, String apkpackagename,
                        String name, int isCps, final String splash_pic, final int is_kp_ad, final int is_more,
-                       final String icon, final String share_url, final String share_msg, final String gameAdExt,
+                       final String icon, final String share_url, final String share_msg, final String packageurl,
                        int classify, String deviceOrientation) {
         GameModel gameModel = new GameModel();
         gameModel.setId(Integer.parseInt(id));
         gameModel.setIs_big_game(is_big_game);
-        // A banner hands on the game's cached zip path as cpurl, its apk URL as packageurl and its
-        // package URL as gameAdExt: the package URL is what the game is fetched from.
-        gameModel.setPackageurl(gameAdExt);
+        // A banner hands on the game's cached zip path as cachePath, its apk URL as apkurl and its
+        // package URL as packageurl: the package URL is what the game is fetched from.
+        gameModel.setPackageurl(packageurl);
         gameModel.setApkpackagename(apkpackagename);
-        gameModel.setApkurl(packageurl);
+        gameModel.setApkurl(apkurl);
         gameModel.setName(name);
         gameModel.setIs_cps(isCps);
         gameModel.setSplash_pic(splash_pic);

@@ -186,10 +186,10 @@ public class MiniGameCategoryActivity extends FragmentActivity implements IGameS
     /**
      *
      * @param gameId 游戏ID
-     * @param gameType 游戏分类id
+     * @param cachePath 游戏包的缓存路径
      * @param is_big_game 是否是大型游戏
-     * @param packageurl 游戏下载地址
-     * @param gameVersionString 游戏版本
+     * @param apkurl 游戏APK下载地址
+     * @param apkpackagename 游戏APK包名
      * @param gameName 游戏名称
      * @param is_cps 是否是CPS游
      * @param splash_pic 游戏启动页地址
@@ -198,19 +198,19 @@ public class MiniGameCategoryActivity extends FragmentActivity implements IGameS
      * @param icon 游戏Icon地址
      * @param share_url 分享连接地址
      * @param share_msg 分享文案
-     * @param gameDetail 游戏详情
+     * @param packageurl 游戏包地址
      * @param classify 游戏类型
      * @param deviceOrientation 游戏屏幕方向
      */
     @Override
-    public void onJump(String gameId, String gameType, int is_big_game, String packageurl, String gameVersionString, String gameName, int is_cps, String splash_pic, int is_kp_ad, int is_more, String icon, String share_url, String share_msg, String gameDetail, int classify, String deviceOrientation) {
+    public void onJump(String gameId, String cachePath, int is_big_game, String apkurl, String apkpackagename, String gameName, int is_cps, String splash_pic, int is_kp_ad, int is_more, String icon, String share_url, String share_msg, String packageurl, int classify, String deviceOrientation) {
         // Rebuilds a GameModel from the flat fields the adapter reports. gameId must parse as an
-        // int or this throws. gameType, gameVersionString and gameDetail are accepted but not
+        // int or this throws. cachePath, apkpackagename and packageurl are accepted but not
         // copied into the model.
         GameModel gameModel = new GameModel();
         gameModel.setId(Integer.parseInt(gameId));
         gameModel.setIs_big_game(is_big_game);
-        gameModel.setPackageurl(packageurl);
+        gameModel.setPackageurl(apkurl);
         gameModel.setName(gameName);
         gameModel.setIs_cps(is_cps);
         gameModel.setSplash_pic(splash_pic);
