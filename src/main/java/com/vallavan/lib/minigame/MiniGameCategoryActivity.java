@@ -145,7 +145,7 @@ public class MiniGameCategoryActivity extends FragmentActivity implements IGameS
         HttpCallbackDecode<GameTypeModel> callback = new HttpCallbackDecode<GameTypeModel>(MiniGameCategoryActivity.this, httpParamsBuild.getAuthkey()) {
             @Override
             public void onDataSuccess(GameTypeModel data) {
-                handleModel((GameTypeModel) data);
+                handleModel(data);
             }
 
             public void handleModel(GameTypeModel data) {

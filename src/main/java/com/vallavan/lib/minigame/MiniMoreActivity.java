@@ -114,7 +114,7 @@ public class MiniMoreActivity extends FragmentActivity implements IGameSwitchLis
         HttpCallbackDecode<GameTypeModel> callback = new HttpCallbackDecode<GameTypeModel>(MiniMoreActivity.this, httpParamsBuild.getAuthkey()) {
             @Override
             public void onDataSuccess(GameTypeModel data) {
-                handleModel((GameTypeModel) data);
+                handleModel(data);
             }
 
             public void handleModel(GameTypeModel data) {
@@ -133,7 +133,7 @@ public class MiniMoreActivity extends FragmentActivity implements IGameSwitchLis
                             } else if (categoryIndex == 3) {
                                 play_num = BaseAppUtil.getNum(100, 150);
                             }
-                            ((GameModel) gameTypeModel.getGameList().get(i)).setPlay_num(play_num + "");
+                            gameTypeModel.getGameList().get(i).setPlay_num(play_num + "");
                         }
                     }
                     // Unlike the category screen, the adapter is set even when the list is empty
