@@ -45,7 +45,7 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
     TextView emptyText;
     View emptyView;
 
-    private int type = 1;
+    private int type = GameUtil.USER_GAME_TYPE_PLAY;
 
     private int page = 1;
     /**
@@ -105,7 +105,7 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
     private void initViews() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            type = bundle.getInt("type", 1);
+            type = bundle.getInt("type", GameUtil.USER_GAME_TYPE_PLAY);
             srcAppId = bundle.getString("src_app_id");
             srcAppPath = bundle.getString("src_app_path");
         }
@@ -121,7 +121,7 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
         // This replaces the layout manager set a few lines above with an equivalent one.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new RecycleViewDivider(
-                getActivity(), 0, DensityUtil.dip2px(getActivity(), 1), ColorUtil.parseColor("#dddddd")));
+                getActivity(), LinearLayoutManager.HORIZONTAL, DensityUtil.dip2px(getActivity(), 1), ColorUtil.parseColor("#dddddd")));
         // Pull-to-refresh is turned off; refreshes come only from GameListRefreshEvent.
         refreshLayout.setEnabled(false);
         loadGames();

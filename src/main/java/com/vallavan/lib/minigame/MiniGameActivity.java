@@ -85,7 +85,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
         recyclerView = findViewById(MResource.getIdByName(this,"R.id.recyclerView"));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new RecycleViewDivider(
-                this, 0, DensityUtil.dip2px(this, 10), ColorUtil.parseColor("#ffffff")));
+                this, LinearLayoutManager.HORIZONTAL, DensityUtil.dip2px(this, 10), ColorUtil.parseColor("#ffffff")));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -181,9 +181,9 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
                     }
                     // The cache is written after the banner is removed but before the recent-games
                     // group is added, so it never holds the recent-games group.
-                    GameUtil.saveJson(MiniGameActivity.this, new Gson().toJson(data), "MORE_MINI_GAME_LIST");
+                    GameUtil.saveJson(MiniGameActivity.this, new Gson().toJson(data), GameUtil.MORE_GAME_LIST);
                     String userId = LoginControl.getUserId(MiniGameActivity.this);
-                    List<GameModel> list = GameUtil.loadGameList(MiniGameActivity.this, userId, 1);
+                    List<GameModel> list = GameUtil.loadGameList(MiniGameActivity.this, userId, GameUtil.USER_GAME_TYPE_PLAY);
                     if (list != null && list.size() > 0) {
                         GameTypeModel typeModel = new GameTypeModel();
                         typeModel.setName("最近在玩的游戏");
@@ -345,7 +345,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
 
     public void showLowVersionTip() {
         // Below API 24 the user is shown a one-time suggestion to upgrade the system.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("系统版本偏低，建议升级手机系统？");
             builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {

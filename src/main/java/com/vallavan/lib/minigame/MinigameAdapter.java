@@ -1,6 +1,7 @@
 package com.vallavan.lib.minigame;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Keep;
@@ -198,10 +199,10 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
         // Type 5 opens login, type 7 prompts login or shows a toast when already logged in, and
         // every other type opens a game.
         if (bannerModels.get(position).getBanner_type() == 5) {
-            MgcLoginActivity.start(mContext, 1);
+            MgcLoginActivity.start(mContext, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (bannerModels.get(position).getBanner_type() == 7) {
             if (!LoginControl.isLogin(mContext)) {
-                MgcLoginActivity.start(mContext, 1, "敬请期待");
+                MgcLoginActivity.start(mContext, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "敬请期待");
             } else
                 Toast.makeText(mContext, "敬请期待", Toast.LENGTH_SHORT).show();
         } else {
