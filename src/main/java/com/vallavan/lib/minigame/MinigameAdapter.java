@@ -144,14 +144,14 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
             List<String> url = new ArrayList();
             List<String> title = new ArrayList();
             for (int j = 0; j < bannerModels.size(); j++) {
-                BannerModel _b = bannerModels.get(j);
-                url.add(_b.getPic());
+                BannerModel bannerModel = bannerModels.get(j);
+                url.add(bannerModel.getPic());
                 // Banner type 7 shows the candy count text from setProperty instead of its own
                 // title; the titles list is built but not passed to the banner.
-                if (_b.getBanner_type() == 7)
+                if (bannerModel.getBanner_type() == 7)
                     title.add(mProperty);
                 else
-                    title.add(_b.getTitle());
+                    title.add(bannerModel.getTitle());
             }
             bannerHolder.banner.setImages(url);
             bannerHolder.banner.start();
@@ -179,9 +179,9 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
 
                     // The category is looked up at click time using the position captured when the
                     // row was bound.
-                    GameTypeModel l = gameModels.get(position - 1);
+                    GameTypeModel category = gameModels.get(position - 1);
 
-                    MiniGameCategoryActivity.start(mContext, l.getId(), l.getName(), position - 1, mOrientation, mSrcAppId, mSrcAppPath);
+                    MiniGameCategoryActivity.start(mContext, category.getId(), category.getName(), position - 1, mOrientation, mSrcAppId, mSrcAppPath);
                 }
             });
         }
@@ -221,8 +221,8 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
         if (TextUtils.isEmpty(game.getPackageurl())) {
             Toast.makeText(mContext, "该游戏暂未上线", Toast.LENGTH_SHORT).show();
         } else {
-            String games_files = CachePaths.getCacheFilePath(mContext,MD5.md5(game.getPackageurl()));
-            openGame(game, games_files);
+            String filePath = CachePaths.getCacheFilePath(mContext,MD5.md5(game.getPackageurl()));
+            openGame(game, filePath);
         }
     }
 
