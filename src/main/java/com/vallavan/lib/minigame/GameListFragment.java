@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.vallavan.lib.leto.Leto;
-import com.vallavan.lib.minigame.reserved.Reserved;
+import com.vallavan.lib.minigame.reserved.GameListRefreshEvent;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.listener.IJumpListener;
 import com.pelnefen.game.base.listener.JumpError;
@@ -45,7 +45,7 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
     TextView emptyText;
     View emptyView;
 
-    private int type = 1;
+    private int type = GameUtil.USER_GAME_TYPE_PLAY;
 
     private int page = 1;
     /**
@@ -98,14 +98,14 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
      * back to the main thread.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onDataRefresh(Reserved reserved) {
+    public void onDataRefresh(GameListRefreshEvent event) {
         loadGames();
     }
 
     private void initViews() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            type = bundle.getInt("type", 1);
+            type = bundle.getInt("type", GameUtil.USER_GAME_TYPE_PLAY);
             srcAppId = bundle.getString("src_app_id");
             srcAppPath = bundle.getString("src_app_path");
         }
@@ -121,8 +121,8 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
         // This replaces the layout manager set a few lines above with an equivalent one.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new RecycleViewDivider(
-                getActivity(), 0, DensityUtil.dip2px(getActivity(), 1), ColorUtil.parseColor("#dddddd")));
-        // Pull-to-refresh is turned off; refreshes come only from the Reserved event.
+                getActivity(), LinearLayoutManager.HORIZONTAL, DensityUtil.dip2px(getActivity(), 1), ColorUtil.parseColor("#dddddd")));
+        // Pull-to-refresh is turned off; refreshes come only from GameListRefreshEvent.
         refreshLayout.setEnabled(false);
         loadGames();
     }
@@ -182,18 +182,18 @@ public class GameListFragment extends Fragment implements IGameSwitchListener, G
 
 
     @Override
-    public void onJump(String id, String cpurl, int is_big_game, String packageurl, String apkpackagename,
+    public void onJump(String id, String cachePath, int is_big_game, String apkurl, String apkpackagename,
                        String name, int isCps, final String splash_pic, final int is_kp_ad, final int is_more,
-                       final String icon, final String share_url, final String share_msg, final String gameAdExt,
+                       final String icon, final String share_url, final String share_msg, final String packageurl,
                        int classify, String deviceOrientation) {
         GameModel gameModel = new GameModel();
         // id must be a decimal integer string; anything else throws NumberFormatException.
         gameModel.setId(Integer.parseInt(id));
         gameModel.setIs_big_game(is_big_game);
         gameModel.setApkpackagename(apkpackagename);
-        // Here packageurl goes to packageurl; MiniGameActivity.onJump, which banners call, takes it
-        // from gameAdExt and stores packageurl as apkurl.
-        gameModel.setPackageurl(packageurl);
+        // Here apkurl is stored as the package URL; MiniGameActivity.onJump, which banners call,
+        // stores packageurl there and apkurl as apkurl.
+        gameModel.setPackageurl(apkurl);
         gameModel.setName(name);
         gameModel.setIs_cps(isCps);
         gameModel.setSplash_pic(splash_pic);

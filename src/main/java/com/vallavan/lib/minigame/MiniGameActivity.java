@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.kymjs.rxvolley.RxVolley;
 import com.vallavan.lib.leto.Leto;
-import com.vallavan.lib.minigame.reserved.Reserved;
+import com.vallavan.lib.minigame.reserved.GameListRefreshEvent;
 import com.pelnefen.game.base.bean.BannerModel;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.bean.GameTypeModel;
@@ -85,7 +85,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
         recyclerView = findViewById(MResource.getIdByName(this,"R.id.recyclerView"));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new RecycleViewDivider(
-                this, 0, DensityUtil.dip2px(this, 10), ColorUtil.parseColor("#ffffff")));
+                this, LinearLayoutManager.HORIZONTAL, DensityUtil.dip2px(this, 10), ColorUtil.parseColor("#ffffff")));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -143,7 +143,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
 
     // On the main thread: fetchGameList touches the refresh view.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDataRefresh(Reserved reserved) {
+    public void onDataRefresh(GameListRefreshEvent event) {
         fetchGameList();
     }
 
@@ -181,9 +181,9 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
                     }
                     // The cache is written after the banner is removed but before the recent-games
                     // group is added, so it never holds the recent-games group.
-                    GameUtil.saveJson(MiniGameActivity.this, new Gson().toJson(data), "MORE_MINI_GAME_LIST");
+                    GameUtil.saveJson(MiniGameActivity.this, new Gson().toJson(data), GameUtil.MORE_GAME_LIST);
                     String userId = LoginControl.getUserId(MiniGameActivity.this);
-                    List<GameModel> list = GameUtil.loadGameList(MiniGameActivity.this, userId, 1);
+                    List<GameModel> list = GameUtil.loadGameList(MiniGameActivity.this, userId, GameUtil.USER_GAME_TYPE_PLAY);
                     if (list != null && list.size() > 0) {
                         GameTypeModel typeModel = new GameTypeModel();
                         typeModel.setName("最近在玩的游戏");
@@ -278,18 +278,18 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
 
 
     @Override
-    public void onJump(String id, String cpurl, int is_big_game, String packageurl, String apkpackagename,
+    public void onJump(String id, String cachePath, int is_big_game, String apkurl, String apkpackagename,
                        String name, int isCps, final String splash_pic, final int is_kp_ad, final int is_more,
-                       final String icon, final String share_url, final String share_msg, final String gameAdExt,
+                       final String icon, final String share_url, final String share_msg, final String packageurl,
                        int classify, String deviceOrientation) {
         GameModel gameModel = new GameModel();
         gameModel.setId(Integer.parseInt(id));
         gameModel.setIs_big_game(is_big_game);
-        // A banner hands on the game's cached zip path as cpurl, its apk URL as packageurl and its
-        // package URL as gameAdExt: the package URL is what the game is fetched from.
-        gameModel.setPackageurl(gameAdExt);
+        // A banner hands on the game's cached zip path as cachePath, its apk URL as apkurl and its
+        // package URL as packageurl: the package URL is what the game is fetched from.
+        gameModel.setPackageurl(packageurl);
         gameModel.setApkpackagename(apkpackagename);
-        gameModel.setApkurl(packageurl);
+        gameModel.setApkurl(apkurl);
         gameModel.setName(name);
         gameModel.setIs_cps(isCps);
         gameModel.setSplash_pic(splash_pic);
@@ -345,7 +345,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
 
     public void showLowVersionTip() {
         // Below API 24 the user is shown a one-time suggestion to upgrade the system.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("系统版本偏低，建议升级手机系统？");
             builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {

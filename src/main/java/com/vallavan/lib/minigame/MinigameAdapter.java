@@ -1,6 +1,7 @@
 package com.vallavan.lib.minigame;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Keep;
@@ -143,14 +144,14 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
             List<String> url = new ArrayList();
             List<String> title = new ArrayList();
             for (int j = 0; j < bannerModels.size(); j++) {
-                BannerModel _b = bannerModels.get(j);
-                url.add(_b.getPic());
+                BannerModel bannerModel = bannerModels.get(j);
+                url.add(bannerModel.getPic());
                 // Banner type 7 shows the candy count text from setProperty instead of its own
                 // title; the titles list is built but not passed to the banner.
-                if (_b.getBanner_type() == 7)
+                if (bannerModel.getBanner_type() == 7)
                     title.add(mProperty);
                 else
-                    title.add(_b.getTitle());
+                    title.add(bannerModel.getTitle());
             }
             bannerHolder.banner.setImages(url);
             bannerHolder.banner.start();
@@ -178,9 +179,9 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
 
                     // The category is looked up at click time using the position captured when the
                     // row was bound.
-                    GameTypeModel l = gameModels.get(position - 1);
+                    GameTypeModel category = gameModels.get(position - 1);
 
-                    MiniGameCategoryActivity.start(mContext, l.getId(), l.getName(), position - 1, mOrientation, mSrcAppId, mSrcAppPath);
+                    MiniGameCategoryActivity.start(mContext, category.getId(), category.getName(), position - 1, mOrientation, mSrcAppId, mSrcAppPath);
                 }
             });
         }
@@ -198,10 +199,10 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
         // Type 5 opens login, type 7 prompts login or shows a toast when already logged in, and
         // every other type opens a game.
         if (bannerModels.get(position).getBanner_type() == 5) {
-            MgcLoginActivity.start(mContext, 1);
+            MgcLoginActivity.start(mContext, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (bannerModels.get(position).getBanner_type() == 7) {
             if (!LoginControl.isLogin(mContext)) {
-                MgcLoginActivity.start(mContext, 1, "敬请期待");
+                MgcLoginActivity.start(mContext, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "敬请期待");
             } else
                 Toast.makeText(mContext, "敬请期待", Toast.LENGTH_SHORT).show();
         } else {
@@ -220,8 +221,8 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
         if (TextUtils.isEmpty(game.getPackageurl())) {
             Toast.makeText(mContext, "该游戏暂未上线", Toast.LENGTH_SHORT).show();
         } else {
-            String games_files = CachePaths.getCacheFilePath(mContext,MD5.md5(game.getPackageurl()));
-            openGame(game, games_files);
+            String filePath = CachePaths.getCacheFilePath(mContext,MD5.md5(game.getPackageurl()));
+            openGame(game, filePath);
         }
     }
 
@@ -257,7 +258,7 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
         View itemView;
         TextView titleView;
         NoScrollGridView gridView;
-        GameListAdapter2 adapter;
+        GameGridAdapter adapter;
         TextView moreView;
         List<GameModel> games = new ArrayList<GameModel>();
 
@@ -267,7 +268,7 @@ public class MinigameAdapter extends BaseAdapter implements OnBannerListener {
             gridView = (NoScrollGridView) convertView.findViewById(MResource.getIdByName(mContext, "R.id.gridviewProcess"));
             moreView = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "R.id.more_textview"));
 
-            adapter = new GameListAdapter2(mContext, games, switchListener);
+            adapter = new GameGridAdapter(mContext, games, switchListener);
             gridView.setAdapter(adapter);
         }
     }

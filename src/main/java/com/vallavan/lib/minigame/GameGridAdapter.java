@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.vallavan.lib.minigame.view.ProgessView;
+import com.vallavan.lib.minigame.view.ProgressView;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.util.MResource;
 
@@ -18,12 +18,12 @@ import java.util.List;
  * The games of one category in the game center's grid: each with its icon, its name and a play
  * button.
  */
-public class GameListAdapter2 extends BaseAdapter {
+public class GameGridAdapter extends BaseAdapter {
     protected Context mContext;
     protected List<GameModel> games;
     protected IGameSwitchListener switchListener;
 
-    public GameListAdapter2(Context context, List<GameModel> games, IGameSwitchListener switchListener) {
+    public GameGridAdapter(Context context, List<GameModel> games, IGameSwitchListener switchListener) {
         this.mContext = context;
         this.games = games;
         this.switchListener = switchListener;
@@ -59,7 +59,7 @@ public class GameListAdapter2 extends BaseAdapter {
      */
     static void showGame(Context context, View row, GameModel game, IGameSwitchListener listener) {
         showName(context, row, game);
-        ProgessView play = row.findViewById(MResource.getIdByName(context, "R.id.progressView"));
+        ProgressView play = row.findViewById(MResource.getIdByName(context, "R.id.progressView"));
         play.setGameBean(game);
         play.setGameSwitchListener(listener);
         play.setVisibility(View.VISIBLE);
