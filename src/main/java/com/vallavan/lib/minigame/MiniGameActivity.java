@@ -202,7 +202,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtil.s(MiniGameActivity.this, msg);
+                ToastUtil.showCentered(MiniGameActivity.this, msg);
             }
 
             @Override
@@ -308,7 +308,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
 
             @Override
             public void onError(JumpError errorCode, String errorMessage) {
-                ToastUtil.s(MiniGameActivity.this, errorMessage);
+                ToastUtil.showCentered(MiniGameActivity.this, errorMessage);
             }
 
             @Override

@@ -39,7 +39,7 @@ public abstract class HttpCallbackDecode<T> extends HttpCallback {
 
     public void onFailure(String errorNo, String strMsg) {
         if (showTs && !TextUtils.isEmpty(strMsg)) {
-            ToastUtil.s(mContext, strMsg);
+            ToastUtil.showCentered(mContext, strMsg);
         }
     }
 

@@ -23,7 +23,7 @@ public class ToastUtil {
      * Gravity and duration are set only when the toast is first built. A toast first made by
      * another method keeps its own gravity and duration.
      */
-    public static void s(Context context, CharSequence s) {
+    public static void showCentered(Context context, CharSequence s) {
         if (toast == null) {
             toast = Toast.makeText(context.getApplicationContext(), s, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -33,13 +33,9 @@ public class ToastUtil {
         toast.show();
     }
 
-    public static void showCentered(Context context, String s) {
-        s(context, s);
-    }
-
-    public static void s(Context context, int resId) {
+    public static void showCentered(Context context, int resId) {
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext().getApplicationContext(), resId, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             toast.setText(resId);
@@ -48,8 +44,8 @@ public class ToastUtil {
     }
 
     /**
-     * Unlike s(), this does not centre the toast. Once the toast exists, every call shows it with
-     * the settings it was built with.
+     * Unlike showCentered(), this does not centre the toast. Once the toast exists, every call shows
+     * it with the settings it was built with.
      */
     public static void showShort(Context context, int resId) {
         if (toast == null) {
@@ -113,7 +109,7 @@ public class ToastUtil {
      * Always replaces the shared toast, and the duration argument is not used. The image is placed
      * beside the default toast view, which getView() must return non-null for this to work.
      */
-    public static void ImageToast(Context context, int image, CharSequence s, int duration) {
+    public static void showImageToast(Context context, int image, CharSequence s, int duration) {
         toast = Toast.makeText(context.getApplicationContext(), s, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         View toastView = toast.getView();

@@ -123,9 +123,9 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener
             public void onLoginSuccess(LoginResultBean result) {
                 //登录成功
                 if (TextUtils.isEmpty(loginMessage)) {
-                    ToastUtil.s(MgcLoginView.this.loginActivity.getApplicationContext(), "登录成功");
+                    ToastUtil.showCentered(MgcLoginView.this.loginActivity.getApplicationContext(), "登录成功");
                 }else{
-                    ToastUtil.s(MgcLoginView.this.loginActivity.getApplicationContext(), loginMessage);
+                    ToastUtil.showCentered(MgcLoginView.this.loginActivity.getApplicationContext(), loginMessage);
                 }
 
                 handler.removeCallbacksAndMessages(null);
@@ -162,11 +162,11 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener
             String phone = accountInput.getText().toString().trim();
             String code = smsCodeInput.getText().toString().trim();
             if (!PhoneValidator.isValidPhone(phone)) {
-                ToastUtil.s(this.loginActivity, "请输入正确的手机号");
+                ToastUtil.showCentered(this.loginActivity, "请输入正确的手机号");
                 return;
             }
             if (TextUtils.isEmpty(code)) {
-                ToastUtil.s(this.loginActivity, "验证码不能为空");
+                ToastUtil.showCentered(this.loginActivity, "验证码不能为空");
                 return;
             }
             // The phone number is checked before the code, so an invalid phone number is reported
@@ -175,7 +175,7 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener
         } else if (v.getId() == this.sendCodeButton.getId()) {
             String phone = accountInput.getText().toString().trim();
             if (!PhoneValidator.isValidPhone(phone)) {
-                ToastUtil.s(this.loginActivity, "请输入正确的手机号");
+                ToastUtil.showCentered(this.loginActivity, "请输入正确的手机号");
                 return;
             }
             // A tap while a send is still unconfirmed is ignored, so one code and one countdown go
@@ -198,7 +198,7 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener
                 public void onSmsError(String errNo, String msg) {
                     codeSending = false;
                     //发送失败 toast提示
-                    ToastUtil.s(MgcLoginView.this.loginActivity,"发送失败");
+                    ToastUtil.showCentered(MgcLoginView.this.loginActivity,"发送失败");
                 }
             });
         }
