@@ -212,7 +212,7 @@ public class MiniGameActivity extends FragmentActivity implements IGameSwitchLis
                 refreshLayout.setRefreshing(false);
             }
         };
-        callback.setShowTs(false);
+        callback.setShowToast(false);
         callback.setLoadingCancel(false);
         callback.setShowLoading(false);
         callback.setLoadMsg("获取数据...");

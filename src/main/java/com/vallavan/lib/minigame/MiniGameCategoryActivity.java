@@ -167,7 +167,7 @@ public class MiniGameCategoryActivity extends FragmentActivity implements IGameS
             }
         };
         // The loading dialog cannot be cancelled by the user while the request runs.
-        callback.setShowTs(true);
+        callback.setShowToast(true);
         callback.setLoadingCancel(false);
         callback.setShowLoading(true);
         callback.setLoadMsg("获取数据...");

@@ -143,7 +143,7 @@ public class MiniMoreActivity extends FragmentActivity implements IGameSwitchLis
             }
         };
         // Non-cancellable loading dialog shown with the fetch message while the request runs.
-        callback.setShowTs(true);
+        callback.setShowToast(true);
         callback.setLoadingCancel(false);
         callback.setShowLoading(true);
         callback.setLoadMsg("获取数据...");

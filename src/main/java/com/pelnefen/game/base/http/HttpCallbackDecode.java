@@ -25,7 +25,7 @@ import java.lang.reflect.Type;
 public abstract class HttpCallbackDecode<T> extends HttpCallback {
     protected Context mContext;
     protected String authkey;
-    private boolean showTs = true;
+    private boolean showToast = true;
     private boolean showLoading;
     private boolean loadingCancel = true;
     private String loadMsg;
@@ -38,7 +38,7 @@ public abstract class HttpCallbackDecode<T> extends HttpCallback {
     public abstract void onDataSuccess(T data);
 
     public void onFailure(String errorNo, String strMsg) {
-        if (showTs && !TextUtils.isEmpty(strMsg)) {
+        if (showToast && !TextUtils.isEmpty(strMsg)) {
             ToastUtil.showCentered(mContext, strMsg);
         }
     }
@@ -89,8 +89,8 @@ public abstract class HttpCallbackDecode<T> extends HttpCallback {
         return type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
     }
 
-    public void setShowTs(boolean showTs) {
-        this.showTs = showTs;
+    public void setShowToast(boolean showToast) {
+        this.showToast = showToast;
     }
 
     public void setShowLoading(boolean showLoading) {

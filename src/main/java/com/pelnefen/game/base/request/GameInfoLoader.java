@@ -62,7 +62,7 @@ public class GameInfoLoader {
             };
 
             // Runs silently, with no toast and no loading dialog.
-            httpDecode.setShowTs(false);
+            httpDecode.setShowToast(false);
             httpDecode.setLoadingCancel(false);
             httpDecode.setShowLoading(false);
             httpDecode.setLoadMsg("获取数据...");

@@ -68,7 +68,7 @@ public class GameListLoader {
                 }
             };
 
-            httpDecode.setShowTs(false);
+            httpDecode.setShowToast(false);
             httpDecode.setLoadingCancel(false);
             httpDecode.setShowLoading(false);
             httpDecode.setLoadMsg("获取数据...");
@@ -125,7 +125,7 @@ public class GameListLoader {
 
                 }
             };
-            httpDecode.setShowTs(false);
+            httpDecode.setShowToast(false);
             httpDecode.setLoadingCancel(false);
             httpDecode.setShowLoading(false);
             httpDecode.setLoadMsg("获取数据...");

@@ -64,7 +64,7 @@ public class PropertyFetcher {
         };
 
         // Toasts are on for this request, while the loading dialog stays off.
-        httpDecode.setShowTs(true);
+        httpDecode.setShowToast(true);
         httpDecode.setLoadingCancel(false);
         httpDecode.setShowLoading(false);
 

@@ -47,7 +47,7 @@ public class UserVerifier {
                     }
                 }
             };
-            httpDecode.setShowTs(true);
+            httpDecode.setShowToast(true);
             httpDecode.setLoadingCancel(false);
             httpDecode.setShowLoading(true);
             httpDecode.setLoadMsg("验证用户……");

@@ -79,7 +79,7 @@ public class MgcAdRequester {
                 }
             };
             // Suppresses the loading UI and toasts so the request runs silently.
-            adCallback.setShowTs(false);
+            adCallback.setShowToast(false);
             adCallback.setLoadingCancel(false);
             adCallback.setShowLoading(false);
             adCallback.setLoadMsg("获取数据...");
@@ -137,7 +137,7 @@ public class MgcAdRequester {
                     }
                 }
             };
-            adCallback.setShowTs(false);
+            adCallback.setShowToast(false);
             adCallback.setLoadingCancel(false);
             adCallback.setShowLoading(false);
             adCallback.setLoadMsg("获取数据...");

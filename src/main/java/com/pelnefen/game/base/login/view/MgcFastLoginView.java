@@ -186,7 +186,7 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
             }
         };
 
-        callback.setShowTs(true);
+        callback.setShowToast(true);
         callback.setLoadingCancel(false);
         // The loading dialog is off because this view shows its own spinning icon.
         callback.setShowLoading(false);
