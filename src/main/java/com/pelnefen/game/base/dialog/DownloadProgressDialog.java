@@ -37,8 +37,8 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
         handler = new Handler(Looper.getMainLooper());
 
         View view = LayoutInflater.from(context).inflate(R.layout.mgc_download_progress_view, null);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        percentText = (TextView) view.findViewById(R.id.percent);
+        progressBar = view.findViewById(R.id.progress);
+        percentText = view.findViewById(R.id.percent);
         setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

@@ -29,9 +29,9 @@ public class ErrorDialog extends Dialog {
 
         // The views are looked up after setContentView, so every setter below needs that layout to
         // hold these ids.
-        messageText = (TextView) findViewById(R.id.text_dialog);
+        messageText = findViewById(R.id.text_dialog);
 
-        firstButton = (Button) findViewById(R.id.btn1);
+        firstButton = findViewById(R.id.btn1);
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,7 +39,7 @@ public class ErrorDialog extends Dialog {
             }
         });
 
-        secondButton = (Button) findViewById(R.id.btn2);
+        secondButton = findViewById(R.id.btn2);
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -3,7 +3,6 @@ package com.pelnefen.game.base.jump;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.pelnefen.game.base.bean.JumpGameRequestBean;
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.util.HttpUtil;
@@ -33,9 +32,7 @@ public class JumpGameReporter {
             jumpRequestBean.setApp_to(appTo);
             jumpRequestBean.setMem_id(memId);
             jumpRequestBean.setMobile(mobile);
-            JsonObject param = new JsonObject();
             Log.d("jumpToGame request",new Gson().toJson(jumpRequestBean));
-            param.addProperty("data", new Gson().toJson(jumpRequestBean));
             Request request = new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.getJumpDot(), "data", new Gson().toJson(jumpRequestBean))).build();
             HttpUtil.enqueue(request, new Callback() {
                 @Override
@@ -65,8 +62,6 @@ public class JumpGameReporter {
             jumpRequestBean.setApp_from(appFrom);
             jumpRequestBean.setApp_to(appTo);
             jumpRequestBean.setMem_id(memId);
-            JsonObject param = new JsonObject();
-            param.addProperty("data", new Gson().toJson(jumpRequestBean));
             Request request = new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.getDownloadGameDot(), "data", new Gson().toJson(jumpRequestBean))).build();
             HttpUtil.enqueue(request, new Callback() {
                 @Override
@@ -94,8 +89,6 @@ public class JumpGameReporter {
             JumpGameRequestBean jumpRequestBean = new JumpGameRequestBean();
             jumpRequestBean.setApp_from(appFrom);
             jumpRequestBean.setMem_id(memId);
-            JsonObject param = new JsonObject();
-            param.addProperty("data", new Gson().toJson(jumpRequestBean));
             Request request = new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.getMoreGameClickDot(), "data", new Gson().toJson(jumpRequestBean))).build();
             HttpUtil.enqueue(request, new Callback() {
                 @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.pelnefen.game.base.bean.DeviceRequestBean;
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.util.HttpUtil;
@@ -32,8 +31,6 @@ public class DeviceReporter {
         try {
             DeviceRequestBean body = new DeviceRequestBean();
             body.setType(type);
-            JsonObject jo = new JsonObject();
-            jo.addProperty("data", new Gson().toJson(body));
             // The bean is sent as a JSON string under the "data" parameter, and the call runs
             // asynchronously, so this method returns before any reply.
             HttpUtil.sendRequest(new Request.Builder().get().url(HttpUtil.buildParams(SdkApi.reportDeviceInfo(), "data",

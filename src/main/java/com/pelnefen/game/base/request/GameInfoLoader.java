@@ -32,7 +32,7 @@ public class GameInfoLoader {
             HttpCallbackDecode<GameModel> httpDecode = new HttpCallbackDecode<GameModel>(context, params.getAuthkey()) {
                 @Override
                 public void onDataSuccess(GameModel data) {
-                    handleSuccess((GameModel) data);
+                    handleSuccess(data);
                 }
 
                 public void handleSuccess(GameModel data) {

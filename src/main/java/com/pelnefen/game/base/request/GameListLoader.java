@@ -32,7 +32,7 @@ public class GameListLoader {
             HttpCallbackDecode<List<GameModel>> httpDecode = new HttpCallbackDecode<List<GameModel>>(context, params.getAuthkey()) {
                 @Override
                 public void onDataSuccess(List<GameModel> data) {
-                    handleResult((List<GameModel>) data);
+                    handleResult(data);
                 }
 
                 public void handleResult(List<GameModel> baseInfoList) {
@@ -93,7 +93,7 @@ public class GameListLoader {
             HttpCallbackDecode<List<GameModel>> httpDecode = new HttpCallbackDecode<List<GameModel>>(context, params.getAuthkey()) {
                 @Override
                 public void onDataSuccess(List<GameModel> data) {
-                    handleResult((List<GameModel>) data);
+                    handleResult(data);
                 }
 
                 public void handleResult(List<GameModel> baseInfoList) {

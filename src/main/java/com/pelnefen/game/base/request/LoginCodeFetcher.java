@@ -35,7 +35,7 @@ public class LoginCodeFetcher {
             HttpCallbackDecode<LoginCodeResultBean> httpDecode = new HttpCallbackDecode<LoginCodeResultBean>(context, params.getAuthkey()) {
                 @Override
                 public void onDataSuccess(LoginCodeResultBean data) {
-                    handleSuccess((LoginCodeResultBean) data);
+                    handleSuccess(data);
                 }
 
                 public void handleSuccess(LoginCodeResultBean data) {

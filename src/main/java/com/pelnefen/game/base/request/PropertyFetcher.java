@@ -25,8 +25,7 @@ public class PropertyFetcher {
     public void fetchProperty(Context context, String mobile, PropertyCallback callback) {
         // Checked before any network work, so a logged-out user gets code -1 synchronously on the
         // calling thread.
-        boolean islogin = LoginControl.isLogin();
-        if (!islogin) {
+        if (!LoginControl.isLogin()) {
             if (callback != null) {
                 callback.onFail("-1", "未登录");
             }
@@ -39,7 +38,7 @@ public class PropertyFetcher {
                 context, params.getAuthkey()) {
             @Override
             public void onDataSuccess(MgcPropertyResultBean data) {
-                handleResult((MgcPropertyResultBean) data);
+                handleResult(data);
             }
 
             public void handleResult(MgcPropertyResultBean data) {

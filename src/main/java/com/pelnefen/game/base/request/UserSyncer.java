@@ -35,7 +35,7 @@ public class UserSyncer {
             HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode<LoginResultBean>(context, null) {
                 @Override
                 public void onDataSuccess(LoginResultBean data) {
-                    handleResult((LoginResultBean) data);
+                    handleResult(data);
                 }
 
                 public void handleResult(LoginResultBean data) {
@@ -74,8 +74,7 @@ public class UserSyncer {
         try {
             Log.d("syncAccount", "mobile:" + mobile + "=======token:");
             // Invalid numbers fail fast with -1 before any request is built.
-            boolean valid = PhoneValidator.isValid(mobile);
-            if (!valid) {
+            if (!PhoneValidator.isValid(mobile)) {
                 if (listener != null) {
                     listener.onFail("-1", "手机号码格式不正确");
                 }
@@ -89,7 +88,7 @@ public class UserSyncer {
             HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode<LoginResultBean>(context, params.getAuthkey()) {
                 @Override
                 public void onDataSuccess(LoginResultBean data) {
-                    handleResult((LoginResultBean) data);
+                    handleResult(data);
                 }
 
                 public void handleResult(LoginResultBean data) {

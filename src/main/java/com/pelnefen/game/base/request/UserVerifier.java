@@ -29,7 +29,7 @@ public class UserVerifier {
             HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode<LoginResultBean>(context, null) {
                 @Override
                 public void onDataSuccess(LoginResultBean data) {
-                    handleResult((LoginResultBean) data);
+                    handleResult(data);
                 }
 
                 public void handleResult(LoginResultBean data) {

@@ -204,7 +204,7 @@ public class GameUtil extends UserInfoStore {
         } else if (type == USER_GAME_TYPE_FAVORITE) {
             file = new File(userPath, USER_GAME_FAVORIT);
         }
-        if (!Boolean.valueOf(FileUtil.writeFile(file, gameList, "utf-8", false))) {
+        if (!FileUtil.writeFile(file, gameList, "utf-8", false)) {
             Log.d("", "save game list fail. user= " + user + "----type = " + type);
         }
     }

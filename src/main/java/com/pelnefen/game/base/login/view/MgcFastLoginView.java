@@ -149,7 +149,7 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
 
             @Override
             public void onDataSuccess(LoginResultBean t) {
-                onLoginResult((LoginResultBean)t);
+                onLoginResult(t);
             }
 
 
