@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.pelnefen.game.base.bean.LoginResultBean;
 import com.pelnefen.game.base.http.SdkConstant;
-import com.pelnefen.game.base.util.UserInfoStore;
+import com.pelnefen.game.base.util.JsonFileStore;
 
 /**
  * Keeps login state in a private SharedPreferences file named after this class, with a static
@@ -354,6 +354,6 @@ public class LoginControl {
 
         // The whole bean is also stored as JSON under "DEFAULT_USER_INFO", separately from the
         // fields above.
-        UserInfoStore.saveJson(context, new Gson().toJson(result), "DEFAULT_USER_INFO");
+        JsonFileStore.saveJson(context, new Gson().toJson(result), "DEFAULT_USER_INFO");
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  * data is missing, empty or not valid JSON.
  */
 @Keep
-public class GameUtil extends UserInfoStore {
+public class GameUtil extends JsonFileStore {
     /**
      * Selects the per-user list file: 1 is recently played, 2 is favorites; any other value is
      * rejected by loadGameList.

@@ -9,7 +9,7 @@ import java.io.File;
  * JSON blobs kept as files in the app's files dir, one file per name.
  */
 @Keep
-public class UserInfoStore {
+public class JsonFileStore {
 
     public static void saveJson(Context context, String json, String fileName) {
         FileUtil.writeFile(new File(context.getFilesDir(), fileName), json, "utf-8", false);
