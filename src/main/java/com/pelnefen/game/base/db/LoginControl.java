@@ -24,7 +24,7 @@ public class LoginControl {
     public static final String PRFS_AGENT_GAME = "prfs_agent_game";
     public static final String PRFS_MEM_ID = "prfs_mem_id";
     public static final String PRFS_CITY_ID = "prfs_city_id";
-    public static final String PRFS_CITY_UPDATR_TIME = "prfs_city_update_time";
+    public static final String PRFS_CITY_UPDATE_TIME = "prfs_city_update_time";
     public static final String PRFS_WHITE_VERSION = "prfs_white_version";
     public static final String PRFS_AVATAR = "prfs_avatar";
     public static final String PRFS_CHANNEL_NAME = "prfs_channel_name";
@@ -201,7 +201,7 @@ public class LoginControl {
         if (login_sp == null) {
             login_sp = context.getSharedPreferences(LoginControl.class.getName(), context.MODE_PRIVATE);
         }
-        mCityUpdateTime = login_sp.getLong(PRFS_CITY_UPDATR_TIME, 0);
+        mCityUpdateTime = login_sp.getLong(PRFS_CITY_UPDATE_TIME, 0);
         return mCityUpdateTime;
     }
 
@@ -211,7 +211,7 @@ public class LoginControl {
         }
         mCityUpdateTime = updateTime;
         SharedPreferences.Editor editor = login_sp.edit();
-        editor.putLong(PRFS_CITY_UPDATR_TIME, updateTime);
+        editor.putLong(PRFS_CITY_UPDATE_TIME, updateTime);
         editor.apply();
     }
 
@@ -229,8 +229,8 @@ public class LoginControl {
         return mWhiteVersion;
     }
 
-    public static void setMoreGameNumber(int njumber) {
-        mMoreGameNumber = njumber;
+    public static void setMoreGameNumber(int number) {
+        mMoreGameNumber = number;
         SharedPreferences.Editor editor = login_sp.edit();
         editor.putInt(PRFS_MORE_NUMBER, mMoreGameNumber);
         editor.apply();

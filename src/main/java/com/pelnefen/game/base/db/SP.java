@@ -105,8 +105,8 @@ public class SP {
     }
 
     @TargetApi(11)
-    public static SharedPreferences.Editor putStringSet(String key, Set<String> vlaues) {
-        return sp.edit().putStringSet(key, vlaues);
+    public static SharedPreferences.Editor putStringSet(String key, Set<String> values) {
+        return sp.edit().putStringSet(key, values);
     }
 
     public static SharedPreferences getSp() {

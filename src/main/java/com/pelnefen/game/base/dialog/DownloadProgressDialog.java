@@ -80,9 +80,9 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
     }
 
     @Override
-    public void onError(JumpError ec, String message) {
+    public void onError(JumpError error, String message) {
         if (null != listener) {
-            listener.onError(ec, message);
+            listener.onError(error, message);
         }
     }
 }

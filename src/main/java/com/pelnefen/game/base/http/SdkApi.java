@@ -375,15 +375,15 @@ public class SdkApi {
 
 
     //公共的接口请求参数
-    public static HttpParams getCommonHttpParams(String longwen) {
+    public static HttpParams getCommonHttpParams(String jsonData) {
         HttpParams params = new HttpParams();
         //参数
         params.put("app_id", SdkConstant.MGC_APPID);
         params.put("client_id", SdkConstant.MGC_CLIENTID);
         params.put("from", SdkConstant.FROM);
-        long timestamps = System.currentTimeMillis() / 1000;
-        params.put("timestamp", timestamps + "");
-        params.put("sign", MD5.md5(new StringBuffer(longwen).append(timestamps).append(SdkConstant.MGC_CLIENTKEY).toString()));
+        long timestamp = System.currentTimeMillis() / 1000;
+        params.put("timestamp", timestamp + "");
+        params.put("sign", MD5.md5(new StringBuffer(jsonData).append(timestamp).append(SdkConstant.MGC_CLIENTKEY).toString()));
         params.put("agentgame", SdkConstant.MGC_AGENT);
         if (!TextUtils.isEmpty(SdkConstant.userToken)) {
             params.put("user_token", SdkConstant.userToken);

@@ -13,7 +13,7 @@ import com.pelnefen.game.base.db.LoginControl;
 
 public class LoginCodeFetcher {
 
-    private static final String TAG = "c";
+    private static final String TAG = "LoginCodeFetcher";
 
     public interface LoginCodeCallback {
         void onSuccess(String code);
