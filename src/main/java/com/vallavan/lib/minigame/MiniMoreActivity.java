@@ -123,15 +123,15 @@ public class MiniMoreActivity extends FragmentActivity implements IGameSwitchLis
                     if (gameTypeModel.getGameList() != null && gameTypeModel.getGameList().size() > 0) {
                         for (int i = 0; i < gameTypeModel.getGameList().size(); ++i) {
                             // play count shown for each game, range depends on the category
-                            int play_num = BaseAppUtil.getNum(80, 100);
+                            int play_num = BaseAppUtil.randomInt(80, 100);
                             // Ranges by category index: 1 gives 150–200, 2 gives 60–80, 3 gives
                             // 100–150. Any other index keeps the 80–100 value drawn above.
                             if (categoryIndex == 1) {
-                                play_num = BaseAppUtil.getNum(150, 200);
+                                play_num = BaseAppUtil.randomInt(150, 200);
                             } else if (categoryIndex == 2) {
-                                play_num = BaseAppUtil.getNum(60, 80);
+                                play_num = BaseAppUtil.randomInt(60, 80);
                             } else if (categoryIndex == 3) {
-                                play_num = BaseAppUtil.getNum(100, 150);
+                                play_num = BaseAppUtil.randomInt(100, 150);
                             }
                             ((GameModel) gameTypeModel.getGameList().get(i)).setPlay_num(play_num + "");
                         }

@@ -222,6 +222,6 @@ public class RequestTest {
             text.append("游戏中心");
         }
         // 3 bytes a character: the 4096-byte buffer ends inside one
-        assertEquals(text.toString(), IoUtil.readString1(new ByteArrayInputStream(text.toString().getBytes())));
+        assertEquals(text.toString(), IoUtil.readFully(new ByteArrayInputStream(text.toString().getBytes())));
     }
 }

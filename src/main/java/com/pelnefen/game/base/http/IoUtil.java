@@ -33,7 +33,7 @@ public class IoUtil {
         return null;
     }
 
-    public static String readString1(InputStream is) {
+    public static String readFully(InputStream is) {
         byte[] buffer = new byte[4096];
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int bytes_read;

@@ -44,7 +44,7 @@ public class BaseAppUtil {
     /**
      * A random number from min to max, both included.
      */
-    public static int getNum(int min, int max) {
+    public static int randomInt(int min, int max) {
         return min + new Random().nextInt(max - min + 1);
     }
 

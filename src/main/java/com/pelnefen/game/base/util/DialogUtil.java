@@ -37,7 +37,7 @@ public class DialogUtil {
     /**
      * A loading icon's endless turn about its centre, once a second.
      */
-    public static Animation rotaAnimation() {
+    public static Animation rotateAnimation() {
         RotateAnimation animation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);

@@ -81,7 +81,7 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
         this.changeCountView.setOnClickListener(this);
 
         // setAnimation only attaches the rotation, so it starts when this view is next drawn.
-        this.loadingIcon.setAnimation(DialogUtil.rotaAnimation());
+        this.loadingIcon.setAnimation(DialogUtil.rotateAnimation());
     }
 
     @Override
