@@ -39,12 +39,12 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
 
     TextView userNameView;
 
-    TextView changeCountView;
+    TextView changeAccountView;
 
     LinearLayout fastLoginLayout;
 
     private MgcLoginActivity loginActivity;
-    private LoginViewManager loginPresenter;
+    private LoginViewManager viewManager;
 
     Handler handler = new Handler();
 
@@ -69,16 +69,16 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
     private void initViews() {
         // A ClassCastException is thrown here if the view is inflated under any other Context.
         this.loginActivity = (MgcLoginActivity) getContext();
-        this.loginPresenter = LoginViewManager.getInstance(this.loginActivity);
+        this.viewManager = LoginViewManager.getInstance(this.loginActivity);
 
         LayoutInflater.from(getContext()).inflate(MResource.getIdByName(getContext(),"layout","mgc_sdk_include_fast_login"), this);
 
         this.loadingIcon = findViewById(MResource.getIdByName(getContext(),"id","mgc_sdk_iv_fastLoading"));
         this.userNameView = findViewById(MResource.getIdByName(getContext(),"id","mgc_sdk_tv_fastUserName"));
-        this.changeCountView = findViewById(MResource.getIdByName(getContext(),"id","mgc_sdk_tv_fastChangeCount"));
+        this.changeAccountView = findViewById(MResource.getIdByName(getContext(),"id","mgc_sdk_tv_fastChangeCount"));
         this.fastLoginLayout = findViewById(MResource.getIdByName(getContext(),"id","mgc_sdk_ll_fast_login"));
 
-        this.changeCountView.setOnClickListener(this);
+        this.changeAccountView.setOnClickListener(this);
 
         // setAnimation only attaches the rotation, so it starts when this view is next drawn.
         this.loadingIcon.setAnimation(DialogUtil.rotateAnimation());
@@ -113,8 +113,8 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
 
             // Both fields must be non-empty, because quickLogin sends them as they are.
             if (info == null || TextUtils.isEmpty(info.username) || TextUtils.isEmpty(info.password)) {
-                this.loginPresenter.switchLoginView(this.loginActivity.getLoginView());
-                this.loginPresenter.showView(this);
+                this.viewManager.switchLoginView(this.loginActivity.getLoginView());
+                this.viewManager.showView(this);
 
                 return;
             }
@@ -129,9 +129,9 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == this.changeCountView.getId()) {
-            this.loginPresenter.switchLoginView(this.loginActivity.getLoginView());
-            this.loginPresenter.showView(this);
+        if (v.getId() == this.changeAccountView.getId()) {
+            this.viewManager.switchLoginView(this.loginActivity.getLoginView());
+            this.viewManager.showView(this);
         }
 
     }
@@ -181,8 +181,8 @@ public class MgcFastLoginView extends FrameLayout implements View.OnClickListene
                 super.onFailure(errorNo, strMsg);
 
                 // On failure the user falls back to the manual login form.
-                loginPresenter.switchLoginView(loginActivity.getLoginView());
-                loginPresenter.showView(MgcFastLoginView.this);
+                viewManager.switchLoginView(loginActivity.getLoginView());
+                viewManager.showView(MgcFastLoginView.this);
             }
         };
 

@@ -34,7 +34,7 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener
     RelativeLayout loginLayout;
 
     private MgcLoginActivity loginActivity;
-    private LoginViewManager loginPresenter;
+    private LoginViewManager viewManager;
 
     private EditText accountInput;
     private EditText smsCodeInput;
@@ -95,7 +95,7 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener
 
     private void initViews() {
         this.loginActivity = (MgcLoginActivity) getContext();
-        this.loginPresenter = LoginViewManager.getInstance(this.loginActivity);
+        this.viewManager = LoginViewManager.getInstance(this.loginActivity);
 
         LayoutInflater.from(getContext()).inflate(MResource.getIdByName(getContext(),"layout","mgc_sdk_include_login_merge"), this);
 
