@@ -100,10 +100,10 @@ public class GameListLoader {
                     if (baseInfoList != null) {
                         try {
                             String json = new Gson().toJson(baseInfoList);
-                            List<GameModel> mResultList = new Gson().fromJson(json, new TypeToken<List<GameModel>>() {
+                            List<GameModel> gameList = new Gson().fromJson(json, new TypeToken<List<GameModel>>() {
                             }.getType());
                             if (callback != null) {
-                                callback.onSuccess(mResultList);
+                                callback.onSuccess(gameList);
                             }
                         } catch (Exception e) {
                             if (callback != null) {

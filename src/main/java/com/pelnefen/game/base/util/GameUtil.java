@@ -84,10 +84,10 @@ public class GameUtil extends JsonFileStore {
      * Shares the parse-or-null pattern; a malformed cache reads the same as an absent one.
      */
     public static WhiteListBean loadWhiteList(Context context) {
-        String gameListString = loadStringFromFile(context, WHITE_LIST);
-        if (!TextUtils.isEmpty(gameListString)) {
+        String whiteListString = loadStringFromFile(context, WHITE_LIST);
+        if (!TextUtils.isEmpty(whiteListString)) {
             try {
-                return new Gson().fromJson(gameListString, new TypeToken<WhiteListBean>() {
+                return new Gson().fromJson(whiteListString, new TypeToken<WhiteListBean>() {
                 }.getType());
 
             } catch (JsonSyntaxException e) {
@@ -101,7 +101,7 @@ public class GameUtil extends JsonFileStore {
     /**
      * Splash, banner and video ads are separate files of the same MgcAdBean shape.
      */
-    public static MgcAdBean loadSplashAdView(Context context) {
+    public static MgcAdBean loadSplashAd(Context context) {
         String adString = loadStringFromFile(context, SPLASH_AD);
         if (!TextUtils.isEmpty(adString)) {
             try {
@@ -114,7 +114,7 @@ public class GameUtil extends JsonFileStore {
         return null;
     }
 
-    public static MgcAdBean loadBannerAdView(Context context) {
+    public static MgcAdBean loadBannerAd(Context context) {
         String adString = loadStringFromFile(context, AD_BANNER);
         if (!TextUtils.isEmpty(adString)) {
             try {
@@ -127,7 +127,7 @@ public class GameUtil extends JsonFileStore {
         return null;
     }
 
-    public static MgcAdBean loadVideoAdView(Context context) {
+    public static MgcAdBean loadVideoAd(Context context) {
         String adString = loadStringFromFile(context, AD_VIDEO);
         if (!TextUtils.isEmpty(adString)) {
             try {

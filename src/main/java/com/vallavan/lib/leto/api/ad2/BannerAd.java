@@ -129,7 +129,7 @@ public class BannerAd extends BaseAd {
 			@Override
 			public void onError(int code, String msg) {
 				// fall back to the cached banner
-				adBean = GameUtil.loadBannerAdView(mContext);
+				adBean = GameUtil.loadBannerAd(mContext);
 				if (adBean != null && adBean.adPictureUrls != null && adBean.adPictureUrls.size() > 0) {
 					adBean.width = 640;
 					adBean.height = 100;

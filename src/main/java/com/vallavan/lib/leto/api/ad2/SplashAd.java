@@ -135,7 +135,7 @@ public class SplashAd extends BaseAd {
 			@Override
 			public void onError(int code, String msg) {
 				// fall back to the cached splash ad
-				adBean = GameUtil.loadSplashAdView(mContext);
+				adBean = GameUtil.loadSplashAd(mContext);
 				if (adBean != null) {
 					adBean.width = 640;
 					adBean.height = 360;
