@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.pelnefen.game.base.bean.LoginResultBean;
 import com.pelnefen.game.base.http.SdkConstant;
-import com.pelnefen.game.base.util.UserInfoStore;
+import com.pelnefen.game.base.util.JsonFileStore;
 
 /**
  * Keeps login state in a private SharedPreferences file named after this class, with a static
@@ -24,7 +24,7 @@ public class LoginControl {
     public static final String PRFS_AGENT_GAME = "prfs_agent_game";
     public static final String PRFS_MEM_ID = "prfs_mem_id";
     public static final String PRFS_CITY_ID = "prfs_city_id";
-    public static final String PRFS_CITY_UPDATR_TIME = "prfs_city_update_time";
+    public static final String PRFS_CITY_UPDATE_TIME = "prfs_city_update_time";
     public static final String PRFS_WHITE_VERSION = "prfs_white_version";
     public static final String PRFS_AVATAR = "prfs_avatar";
     public static final String PRFS_CHANNEL_NAME = "prfs_channel_name";
@@ -201,7 +201,7 @@ public class LoginControl {
         if (login_sp == null) {
             login_sp = context.getSharedPreferences(LoginControl.class.getName(), context.MODE_PRIVATE);
         }
-        mCityUpdateTime = login_sp.getLong(PRFS_CITY_UPDATR_TIME, 0);
+        mCityUpdateTime = login_sp.getLong(PRFS_CITY_UPDATE_TIME, 0);
         return mCityUpdateTime;
     }
 
@@ -211,7 +211,7 @@ public class LoginControl {
         }
         mCityUpdateTime = updateTime;
         SharedPreferences.Editor editor = login_sp.edit();
-        editor.putLong(PRFS_CITY_UPDATR_TIME, updateTime);
+        editor.putLong(PRFS_CITY_UPDATE_TIME, updateTime);
         editor.apply();
     }
 
@@ -229,8 +229,8 @@ public class LoginControl {
         return mWhiteVersion;
     }
 
-    public static void setMoreGameNumber(int njumber) {
-        mMoreGameNumber = njumber;
+    public static void setMoreGameNumber(int number) {
+        mMoreGameNumber = number;
         SharedPreferences.Editor editor = login_sp.edit();
         editor.putInt(PRFS_MORE_NUMBER, mMoreGameNumber);
         editor.apply();
@@ -354,6 +354,6 @@ public class LoginControl {
 
         // The whole bean is also stored as JSON under "DEFAULT_USER_INFO", separately from the
         // fields above.
-        UserInfoStore.saveJson(context, new Gson().toJson(result), "DEFAULT_USER_INFO");
+        JsonFileStore.saveJson(context, new Gson().toJson(result), "DEFAULT_USER_INFO");
     }
 }

@@ -37,8 +37,8 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
         handler = new Handler(Looper.getMainLooper());
 
         View view = LayoutInflater.from(context).inflate(R.layout.mgc_download_progress_view, null);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        percentText = (TextView) view.findViewById(R.id.percent);
+        progressBar = view.findViewById(R.id.progress);
+        percentText = view.findViewById(R.id.percent);
         setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -80,9 +80,9 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
     }
 
     @Override
-    public void onError(JumpError ec, String message) {
+    public void onError(JumpError error, String message) {
         if (null != listener) {
-            listener.onError(ec, message);
+            listener.onError(error, message);
         }
     }
 }

@@ -32,7 +32,7 @@ public class GameInfoLoader {
             HttpCallbackDecode<GameModel> httpDecode = new HttpCallbackDecode<GameModel>(context, params.getAuthkey()) {
                 @Override
                 public void onDataSuccess(GameModel data) {
-                    handleSuccess((GameModel) data);
+                    handleSuccess(data);
                 }
 
                 public void handleSuccess(GameModel data) {
@@ -62,7 +62,7 @@ public class GameInfoLoader {
             };
 
             // Runs silently, with no toast and no loading dialog.
-            httpDecode.setShowTs(false);
+            httpDecode.setShowToast(false);
             httpDecode.setLoadingCancel(false);
             httpDecode.setShowLoading(false);
             httpDecode.setLoadMsg("获取数据...");

@@ -32,7 +32,7 @@ public class GameListLoader {
             HttpCallbackDecode<List<GameModel>> httpDecode = new HttpCallbackDecode<List<GameModel>>(context, params.getAuthkey()) {
                 @Override
                 public void onDataSuccess(List<GameModel> data) {
-                    handleResult((List<GameModel>) data);
+                    handleResult(data);
                 }
 
                 public void handleResult(List<GameModel> baseInfoList) {
@@ -68,7 +68,7 @@ public class GameListLoader {
                 }
             };
 
-            httpDecode.setShowTs(false);
+            httpDecode.setShowToast(false);
             httpDecode.setLoadingCancel(false);
             httpDecode.setShowLoading(false);
             httpDecode.setLoadMsg("获取数据...");
@@ -93,17 +93,17 @@ public class GameListLoader {
             HttpCallbackDecode<List<GameModel>> httpDecode = new HttpCallbackDecode<List<GameModel>>(context, params.getAuthkey()) {
                 @Override
                 public void onDataSuccess(List<GameModel> data) {
-                    handleResult((List<GameModel>) data);
+                    handleResult(data);
                 }
 
                 public void handleResult(List<GameModel> baseInfoList) {
                     if (baseInfoList != null) {
                         try {
                             String json = new Gson().toJson(baseInfoList);
-                            List<GameModel> mResultList = new Gson().fromJson(json, new TypeToken<List<GameModel>>() {
+                            List<GameModel> gameList = new Gson().fromJson(json, new TypeToken<List<GameModel>>() {
                             }.getType());
                             if (callback != null) {
-                                callback.onSuccess(mResultList);
+                                callback.onSuccess(gameList);
                             }
                         } catch (Exception e) {
                             if (callback != null) {
@@ -125,7 +125,7 @@ public class GameListLoader {
 
                 }
             };
-            httpDecode.setShowTs(false);
+            httpDecode.setShowToast(false);
             httpDecode.setLoadingCancel(false);
             httpDecode.setShowLoading(false);
             httpDecode.setLoadMsg("获取数据...");

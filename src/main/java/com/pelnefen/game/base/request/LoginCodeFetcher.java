@@ -13,7 +13,7 @@ import com.pelnefen.game.base.db.LoginControl;
 
 public class LoginCodeFetcher {
 
-    private static final String TAG = "c";
+    private static final String TAG = "LoginCodeFetcher";
 
     public interface LoginCodeCallback {
         void onSuccess(String code);
@@ -35,7 +35,7 @@ public class LoginCodeFetcher {
             HttpCallbackDecode<LoginCodeResultBean> httpDecode = new HttpCallbackDecode<LoginCodeResultBean>(context, params.getAuthkey()) {
                 @Override
                 public void onDataSuccess(LoginCodeResultBean data) {
-                    handleSuccess((LoginCodeResultBean) data);
+                    handleSuccess(data);
                 }
 
                 public void handleSuccess(LoginCodeResultBean data) {
@@ -59,7 +59,7 @@ public class LoginCodeFetcher {
                 }
             };
 
-            httpDecode.setShowTs(false);
+            httpDecode.setShowToast(false);
             httpDecode.setLoadingCancel(false);
             httpDecode.setShowLoading(false);
             httpDecode.setLoadMsg("获取数据...");

@@ -29,7 +29,7 @@ public class UserVerifier {
             HttpCallbackDecode<LoginResultBean> httpDecode = new HttpCallbackDecode<LoginResultBean>(context, null) {
                 @Override
                 public void onDataSuccess(LoginResultBean data) {
-                    handleResult((LoginResultBean) data);
+                    handleResult(data);
                 }
 
                 public void handleResult(LoginResultBean data) {
@@ -47,7 +47,7 @@ public class UserVerifier {
                     }
                 }
             };
-            httpDecode.setShowTs(true);
+            httpDecode.setShowToast(true);
             httpDecode.setLoadingCancel(false);
             httpDecode.setShowLoading(true);
             httpDecode.setLoadMsg("验证用户……");
