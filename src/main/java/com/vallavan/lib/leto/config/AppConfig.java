@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class AppConfig {
 
-    private String gameTitle;
+    private String srcAppId;
 
     public String getLaunchUrl() {
         return launchUrl;
@@ -127,21 +127,21 @@ public class AppConfig {
         this.gameType = gameType;
     }
 
-    public String getGameTitle() {
+    public String getSrcAppId() {
 
-        return gameTitle;
+        return srcAppId;
     }
 
-    public void setGameTitle(String gameTitle) {
-        this.gameTitle = gameTitle;
+    public void setSrcAppId(String srcAppId) {
+        this.srcAppId = srcAppId;
     }
 
-    public String getGameIcon() {
-        return gameIcon;
+    public String getSrcAppPath() {
+        return srcAppPath;
     }
 
-    public void setGameIcon(String gameIcon) {
-        this.gameIcon = gameIcon;
+    public void setSrcAppPath(String srcAppPath) {
+        this.srcAppPath = srcAppPath;
     }
 
     /**
@@ -740,7 +740,7 @@ public class AppConfig {
 
     private int gameType;
 
-    private String gameIcon;
+    private String srcAppPath;
 
     private int gameLevel;
 

@@ -119,8 +119,8 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
         appConfig.setUserToken(LoginControl.getUserToken(this));
         appConfig.loadGameJson(this, intent.getStringExtra(ZIP_PATH));
         appConfig.setLaunchUrl("index.html");
-        appConfig.setGameTitle(intent.getStringExtra(IntentConstant.SRC_APP_ID));
-        appConfig.setGameIcon(intent.getStringExtra(IntentConstant.SRC_APP_PATH));
+        appConfig.setSrcAppId(intent.getStringExtra(IntentConstant.SRC_APP_ID));
+        appConfig.setSrcAppPath(intent.getStringExtra(IntentConstant.SRC_APP_PATH));
         appConfig.setLetoScheme(intent.getScheme() != null && intent.getScheme().startsWith("leto."));
         LetoMainInfo mainInfo = new LetoMainInfo();
         mainInfo.setCurrentPage(new LetoMainInfo.Page() {

@@ -59,8 +59,8 @@ public class MiniProgramModule extends ApiModule {
      * 小游戏返回游戏盒子游戏（非 this.appConfig.getAppId())
      */
     public void navigateBackMiniProgram(String callbackId, String param, SessionStore store) {
-        String gameTitle = this.appConfig.getGameTitle();
-        if (TextUtils.isEmpty(gameTitle)) {
+        String srcAppId = this.appConfig.getSrcAppId();
+        if (TextUtils.isEmpty(srcAppId)) {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("errMsg", "No back entry mini app");
@@ -70,23 +70,23 @@ public class MiniProgramModule extends ApiModule {
             return;
         }
 
-        String launchUrl = this.appConfig.getGameIcon();
+        String srcAppPath = this.appConfig.getSrcAppPath();
         boolean isInGameBox = FloatViewHelper.isTargetPackage(context);
         try {
             String appPath;
             if (this.appConfig.isLetoScheme()) {
-                appPath = String.format("leto.%s://mgc.com/%s", gameTitle,launchUrl);
+                appPath = String.format("leto.%s://mgc.com/%s", srcAppId,srcAppPath);
             } else {
-                appPath = String.format("mgc.game.box://mgc.com/%s/%s", gameTitle, launchUrl);
+                appPath = String.format("mgc.game.box://mgc.com/%s/%s", srcAppId, srcAppPath);
             }
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(appPath));
-            intent.putExtra("app_id", gameTitle);
+            intent.putExtra("app_id", srcAppId);
             intent.putExtra("src_app_id", this.appConfig.getAppId());
             intent.putExtra("src_in_game_box", isInGameBox);
             intent.putExtra("src_app_path", this.appConfig.getMainInfo().getCurrentPage().getPagePath());
             intent.putExtra("user_id", this.appConfig.getUserId());
-            intent.putExtra("app_path", launchUrl);
+            intent.putExtra("app_path", srcAppPath);
             intent.putExtra("show_kp", false);
             intent.putExtra("more_btn_pos", this.appConfig.getGameType());
             intent.putExtra("src_more_btn_pos", this.appConfig.getGameType());
