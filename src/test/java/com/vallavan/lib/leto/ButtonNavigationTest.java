@@ -162,8 +162,8 @@ public class ButtonNavigationTest {
         GameScreen screen = GameScreen.open("1001");
         AppConfig config = new AppConfig("1001", "player");
         new GuessYouLikeModule(screen.activity, config).show("GuessYouLike_show", "{}", new SessionStore() {
-            public String getSessionId() { return null; }
-            public void setSessionId(String result) { }
+            public String getCallbackId() { return null; }
+            public void setResult(String result) { }
             public String getUserId() { return "player"; }
             public void onResult(String result) { }
         });

@@ -66,7 +66,7 @@ public abstract class BaseApi {
     }
 
     public void invokeCallback(SessionStore store, String event, int status, JSONObject data) {
-        store.setSessionId(buildResult(event, status, data));
+        store.setResult(buildResult(event, status, data));
     }
 
     public void sendResult(SessionStore store, String event, int status, JSONObject data) {

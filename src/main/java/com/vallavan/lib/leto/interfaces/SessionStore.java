@@ -2,12 +2,12 @@ package com.vallavan.lib.leto.interfaces;
 
 public interface SessionStore {
 
-    String getSessionId();
-    void setSessionId(String sessionId);
+    String getCallbackId();
+    void setResult(String result);
     String getUserId();
 
     /**
-     * Hands a call's result to the page, as setSessionId does.
+     * Hands a call's result to the page, as setResult does.
      */
     void onResult(String result);
 

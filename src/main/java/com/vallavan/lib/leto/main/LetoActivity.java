@@ -181,12 +181,12 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
     private void invoke(String api, String params, final String callbackId) {
         SessionStore store = new SessionStore() {
             @Override
-            public String getSessionId() {
+            public String getCallbackId() {
                 return callbackId;
             }
 
             @Override
-            public void setSessionId(String result) {
+            public void setResult(String result) {
                 onResult(result);
             }
 

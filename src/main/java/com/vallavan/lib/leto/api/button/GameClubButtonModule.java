@@ -42,9 +42,9 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
             buttons.put(buttonId, btn);
             btn.setTag(buttonId);
             btn.setOnClickListener(this);
-            store.setSessionId(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(callbackId, 0, null));
         } catch (JSONException e) {
-            store.setSessionId(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(callbackId, 1, null));
             e.printStackTrace();
         }
     }
@@ -59,9 +59,9 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
                 vg.removeView(wxButton);
                 buttons.remove(buttonId);
             }
-            store.setSessionId(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(callbackId, 0, null));
         } catch (JSONException e) {
-            store.setSessionId(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(callbackId, 1, null));
             e.printStackTrace();
         }
     }
@@ -74,9 +74,9 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
                 WXButton wxButton = buttons.get(buttonId);
                 wxButton.setVisibility(View.INVISIBLE);
             }
-            store.setSessionId(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(callbackId, 0, null));
         } catch (JSONException e) {
-            store.setSessionId(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(callbackId, 1, null));
             e.printStackTrace();
         }
     }
@@ -89,9 +89,9 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
                 WXButton wxButton = buttons.get(buttonId);
                 wxButton.setVisibility(View.VISIBLE);
             }
-            store.setSessionId(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(callbackId, 0, null));
         } catch (JSONException e) {
-            store.setSessionId(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(callbackId, 1, null));
             e.printStackTrace();
         }
     }

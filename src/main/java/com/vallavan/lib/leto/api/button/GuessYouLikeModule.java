@@ -52,9 +52,9 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
     public void createGuessYouLike(String callbackId, String param, SessionStore store) {
         try {
             buildLayout();
-            store.setSessionId(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(callbackId, 0, null));
         } catch (Throwable e) {
-            store.setSessionId(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(callbackId, 1, null));
         }
     }
 
@@ -65,7 +65,7 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
             layoutView = null;
         }
         visible = false;
-        store.setSessionId(buildResult(callbackId, 0, null));
+        store.setResult(buildResult(callbackId, 0, null));
     }
 
     public void hide(String callbackId, String param, SessionStore store) {
@@ -73,7 +73,7 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
         if (layoutView != null) {
             layoutView.setVisibility(View.GONE);
         }
-        store.setSessionId(buildResult(callbackId, 0, null));
+        store.setResult(buildResult(callbackId, 0, null));
     }
 
     public void show(String callbackId, String param, SessionStore store) {
@@ -81,7 +81,7 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
         if (visible && appConfig.isLoaded()) {
             loadGames();
         }
-        store.setSessionId(buildResult(callbackId, 0, null));
+        store.setResult(buildResult(callbackId, 0, null));
     }
 
     private void buildLayout() {

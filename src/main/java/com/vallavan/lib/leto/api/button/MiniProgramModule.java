@@ -47,10 +47,10 @@ public class MiniProgramModule extends ApiModule {
             try {
                 openMiniProgram(appId, callbackId, store, true);
             } catch (ActivityNotFoundException e) {
-                store.setSessionId(buildResult(callbackId, 1, null));
+                store.setResult(buildResult(callbackId, 1, null));
             }
         } catch (JSONException e) {
-            store.setSessionId(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(callbackId, 1, null));
         }
 
     }
@@ -66,7 +66,7 @@ public class MiniProgramModule extends ApiModule {
                 obj.put("errMsg", "No back entry mini app");
             } catch (JSONException e) {
             }
-            store.setSessionId(buildResult(callbackId, 2, obj));
+            store.setResult(buildResult(callbackId, 2, obj));
             return;
         }
 
@@ -92,9 +92,9 @@ public class MiniProgramModule extends ApiModule {
             intent.putExtra("src_more_btn_pos", this.appConfig.getGameType());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            store.setSessionId(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(callbackId, 0, null));
         } catch (ActivityNotFoundException e) {
-            store.setSessionId(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(callbackId, 1, null));
             e.printStackTrace();
         }
     }
@@ -106,9 +106,9 @@ public class MiniProgramModule extends ApiModule {
         try {
 
             Leto.getInstance().startGameCenter(context, appConfig.getDeviceOrientation(), appConfig.getAppId(),appConfig.getLaunchUrl());
-            store.setSessionId(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(callbackId, 0, null));
         } catch (ActivityNotFoundException e) {
-            store.setSessionId(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(callbackId, 1, null));
             e.printStackTrace();
         }
     }

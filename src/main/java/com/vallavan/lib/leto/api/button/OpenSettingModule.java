@@ -64,10 +64,10 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
 
             }
             obj.put("authSetting", authSetting);
-            sm.setSessionId(buildResult(sessionId, 0, obj));
+            sm.setResult(buildResult(sessionId, 0, obj));
         } catch (JSONException e) {
             {
-                sm.setSessionId(buildResult(sessionId, 1, null));
+                sm.setResult(buildResult(sessionId, 1, null));
             }
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
 
     public void openSetting(String sessionId, String data, SessionStore sm) {
 
-        sm.setSessionId(buildResult(sessionId, 0, null));
+        sm.setResult(buildResult(sessionId, 0, null));
     }
 
     public void createOpenSettingButton(String sessionId, String data, SessionStore sm) {
@@ -86,9 +86,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
             buttons.put(buttonId, button);
             button.setTag(buttonId);
             button.setOnClickListener(this);
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }
@@ -104,9 +104,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 viewGroup.removeView(button);
                 buttons.remove(buttonId);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }
@@ -120,9 +120,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.INVISIBLE);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }
@@ -136,9 +136,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.VISIBLE);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }

@@ -37,9 +37,9 @@ public class TopGameModule extends BaseModule {
             TopGame topGame = FloatViewHelper.attachTopGame((Activity) context, appInfo, buttonOptions, null);
             topGames.put(buttonId, topGame);
             topGame.setTag(buttonId);
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }
@@ -60,9 +60,9 @@ public class TopGameModule extends BaseModule {
                     }
                 });
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }
@@ -78,9 +78,9 @@ public class TopGameModule extends BaseModule {
                 viewGroup.removeView(topGame);
                 topGames.remove(buttonId);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }
@@ -94,9 +94,9 @@ public class TopGameModule extends BaseModule {
                 TopGame topGame = topGames.get(buttonId);
                 topGame.setVisibility(View.INVISIBLE);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }

@@ -38,9 +38,9 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
             buttons.put(buttonId, button);
             button.setTag(buttonId);
             button.setOnClickListener(this);
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }
@@ -56,9 +56,9 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
                 viewGroup.removeView(button);
                 buttons.remove(buttonId);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }
@@ -72,9 +72,9 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.INVISIBLE);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }
@@ -88,9 +88,9 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.VISIBLE);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(sessionId, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
             e.printStackTrace();
         }
     }

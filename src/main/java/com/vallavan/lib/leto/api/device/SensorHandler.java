@@ -47,7 +47,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         // A repeat start reports success without counting another user, so the counts stay at one
         // per feature.
         if (this.accelerometerEnabled) {
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
         int delay = SensorManager.SENSOR_DELAY_NORMAL;
@@ -63,7 +63,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                 delay = SensorManager.SENSOR_DELAY_NORMAL;
             }
         } catch (JSONException e) {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
             return;
         }
         boolean accelerometerSuccess;
@@ -84,9 +84,9 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         if (accelerometerSuccess) {
             this.accelerometerEnabled = true;
             this.sensor1Users++;
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
         } else {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
         }
     }
 
@@ -102,15 +102,15 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             }
             this.sensor1Users--;
             this.accelerometerEnabled = false;
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
-        callback.setSessionId(buildResult(event, 0, null));
+        callback.setResult(buildResult(event, 0, null));
     }
 
     public void startCompass(String event, String params, SessionStore callback) {
         if (this.compassEnabled) {
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
         boolean accelerometerSuccess;
@@ -158,7 +158,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             this.compassEnabled = true;
             this.sensor2Users++;
             this.sensor1Users++;
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
         } else {
             // Roll back only what this call registered; a sensor another feature already holds
             // must keep running.
@@ -168,7 +168,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             if (magneticFieldRegistered) {
                 sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
             }
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
         }
     }
 
@@ -187,15 +187,15 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             }
             this.sensor2Users--;
             this.compassEnabled = false;
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
-        callback.setSessionId(buildResult(event, 0, null));
+        callback.setResult(buildResult(event, 0, null));
     }
 
     public void startDeviceMotionListening(String event, String params, SessionStore callback) {
         if (this.deviceMotionEnabled) {
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
         int delay = SensorManager.SENSOR_DELAY_NORMAL;
@@ -209,7 +209,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                 delay = SensorManager.SENSOR_DELAY_NORMAL;
             }
         } catch (JSONException e) {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
             return;
         }
         boolean accelerometerSuccess = false;
@@ -242,7 +242,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             this.deviceMotionEnabled = true;
             this.sensor2Users++;
             this.sensor1Users++;
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
         // Undo this call's own registrations when either sensor is missing, as startCompass does.
@@ -254,7 +254,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             sensorManager.unregisterListener(this,
                     sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
         }
-        callback.setSessionId(buildResult(event, 1, null));
+        callback.setResult(buildResult(event, 1, null));
     }
 
     public void stopDeviceMotionListening(String event, String params, SessionStore callback) {
@@ -270,10 +270,10 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             }
             this.sensor2Users--;
             this.deviceMotionEnabled = false;
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
-        callback.setSessionId(buildResult(event, 0, null));
+        callback.setResult(buildResult(event, 0, null));
     }
 
     // The gyroscope has no enabled flag or user count; each start registers the listener again and
@@ -290,24 +290,24 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                 delay = SensorManager.SENSOR_DELAY_NORMAL;
             }
             if (sensorManager == null) {
-                callback.setSessionId(buildResult(event, 1, null));
+                callback.setResult(buildResult(event, 1, null));
                 return;
             }
             Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             if (defaultSensor != null) {
                 sensorManager.registerListener(this, defaultSensor, delay);
-                callback.setSessionId(buildResult(event, 0, null));
+                callback.setResult(buildResult(event, 0, null));
             } else {
-                callback.setSessionId(buildResult(event, 1, null));
+                callback.setResult(buildResult(event, 1, null));
             }
         } catch (JSONException e) {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
         }
     }
 
     public void stopGyroscope(String event, String params, SessionStore callback) {
         if (sensorManager == null) {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
             return;
         }
         Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -315,10 +315,10 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             // Success is reported whenever the device has a gyroscope, even if it was never
             // started.
             sensorManager.unregisterListener(this, defaultSensor);
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
-        callback.setSessionId(buildResult(event, 1, null));
+        callback.setResult(buildResult(event, 1, null));
     }
 
     @Override

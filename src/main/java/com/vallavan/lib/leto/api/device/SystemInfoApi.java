@@ -139,6 +139,6 @@ public class SystemInfoApi extends BaseApi {
             LetoLog.error("JsApi", "systemInfo to json exception!");
         }
 
-        appService.setSessionId(buildResult(event, 0, result));
+        appService.setResult(buildResult(event, 0, result));
     }
 }

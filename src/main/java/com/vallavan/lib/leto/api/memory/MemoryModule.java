@@ -15,6 +15,6 @@ public class MemoryModule extends BaseModule {
 
     public void triggerGC(String sessionId, String data, SessionStore sm) {
 
-        sm.setSessionId(buildResult(sessionId, 0, null));
+        sm.setResult(buildResult(sessionId, 0, null));
     }
 }

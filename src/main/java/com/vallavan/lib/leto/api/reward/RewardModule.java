@@ -146,7 +146,7 @@ public class RewardModule extends BaseModule {
                         }
                     });
         } catch (Exception e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(sessionId, 1, null));
         }
 
     }
@@ -156,7 +156,7 @@ public class RewardModule extends BaseModule {
      */
     public void showRewardToast(String sessionId, String data, SessionStore sm){
         RewardToast.show(context, data);
-        sm.setSessionId(buildResult(sessionId, 0, null));
+        sm.setResult(buildResult(sessionId, 0, null));
     }
 
 }

@@ -72,7 +72,7 @@ public class SubpackageLoader extends BaseApi {
             name = json.optString("name");
 
             if (TextUtils.isEmpty(downloadDir) || TextUtils.isEmpty(name)) {
-                store.setSessionId(packResult(callbackId, 1, null));
+                store.setResult(packResult(callbackId, 1, null));
                 return;
             }
             String loadUrl = String.format("%s/%s/%s.zip", baseUrl, config.getAppId(), name);
@@ -91,7 +91,7 @@ public class SubpackageLoader extends BaseApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            store.setSessionId(packResult(callbackId, 1, data));
+                            store.setResult(packResult(callbackId, 1, data));
                         }
                     });
 
@@ -164,9 +164,9 @@ public class SubpackageLoader extends BaseApi {
                                 } catch (JSONException e) {
 
                                 }
-                                store.setSessionId(packResult(callbackId, 0, data));
+                                store.setResult(packResult(callbackId, 0, data));
                             } else {
-                                store.setSessionId(packResult(callbackId, 1, null));
+                                store.setResult(packResult(callbackId, 1, null));
                             }
 
                         }
@@ -174,7 +174,7 @@ public class SubpackageLoader extends BaseApi {
                 }
             });
         } catch (Exception e) {
-            store.setSessionId(packResult(callbackId, 1, null));
+            store.setResult(packResult(callbackId, 1, null));
         }
     }
 

@@ -51,15 +51,15 @@ public class UpdateChecker extends BaseApi {
 
     public void applyVersionUpdate(String callbackId, String args, SessionStore store) {
         if (pendingPath == null) {
-            store.setSessionId(packResult(callbackId, 1, null));
+            store.setResult(packResult(callbackId, 1, null));
             return;
         }
         String appSourceDir = StorageUtil.getMiniAppSourceDir(context, config.getAppId()).getAbsolutePath();
         boolean rc = !TextUtils.isEmpty(pendingPath) ? ZipUtil.unzip(new File(pendingPath).getPath(), appSourceDir) : false;
         if (rc) {
-            store.setSessionId(packResult(callbackId, 0, null));
+            store.setResult(packResult(callbackId, 0, null));
         } else {
-            store.setSessionId(packResult(callbackId, 1, null));
+            store.setResult(packResult(callbackId, 1, null));
         }
     }
 

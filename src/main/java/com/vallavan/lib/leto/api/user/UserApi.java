@@ -59,16 +59,16 @@ public class UserApi extends BaseApi {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
                     result.put("errMsg", "OK");
-                    store.setSessionId(packResult(callbackId, 0, null));
+                    store.setResult(packResult(callbackId, 0, null));
                 } else {
                     permissionRequester.requestPermission(Manifest.permission.RECORD_AUDIO, store);
                 }
             } else {
                 result.put("errMsg", "OK");
-                store.setSessionId(packResult(callbackId, 0, null));
+                store.setResult(packResult(callbackId, 0, null));
             }
         } catch (JSONException e) {
-            store.setSessionId(packResult(callbackId, 1, null));
+            store.setResult(packResult(callbackId, 1, null));
         }
     }
 
@@ -139,11 +139,11 @@ public class UserApi extends BaseApi {
                         });
 
             } catch (Exception ex) {
-                store.setSessionId(packResult(callbackId, 1, null));
+                store.setResult(packResult(callbackId, 1, null));
             }
 
         } else {
-            store.setSessionId(packResult(callbackId, 1, null));
+            store.setResult(packResult(callbackId, 1, null));
         }
     }
 
@@ -200,11 +200,11 @@ public class UserApi extends BaseApi {
                     }
                 });
             } catch (Exception ex) {
-                store.setSessionId(packResult(callbackId, 1, null));
+                store.setResult(packResult(callbackId, 1, null));
             }
 
         } else {
-            store.setSessionId(packResult(callbackId, 1, null));
+            store.setResult(packResult(callbackId, 1, null));
         }
     }
 
@@ -324,12 +324,12 @@ public class UserApi extends BaseApi {
             }
 
         } else {
-            store.setSessionId(packResult(callbackId, 1, null));
+            store.setResult(packResult(callbackId, 1, null));
         }
     }
 
     public void exitMiniProgram(String callbackId, String args, SessionStore store) {
-        store.setSessionId(packResult(callbackId, 0, null));
+        store.setResult(packResult(callbackId, 0, null));
         ((LetoActivity) getContext()).finish();
     }
 
