@@ -34,9 +34,9 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
     private boolean compassEnabled = false;
     private boolean deviceMotionEnabled = false;
     // number of features currently sharing the accelerometer listener
-    private int sensor1Users = 0;
+    private int accelerometerUsers = 0;
     // number of features currently sharing the magnetic field listener
-    private int sensor2Users = 0;
+    private int magneticFieldUsers = 0;
 
     public SensorHandler(Context context) {
         super(context);
@@ -69,7 +69,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         boolean accelerometerSuccess;
         // With another feature already holding the accelerometer, no new registration happens, so
         // the requested interval is ignored and the existing rate stays.
-        if (this.sensor1Users > 0) {
+        if (this.accelerometerUsers > 0) {
             accelerometerSuccess = true;
         } else {
             accelerometerSuccess = false;
@@ -83,7 +83,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
         if (accelerometerSuccess) {
             this.accelerometerEnabled = true;
-            this.sensor1Users++;
+            this.accelerometerUsers++;
             callback.setResult(buildResult(event, 0, null));
         } else {
             callback.setResult(buildResult(event, 1, null));
@@ -96,11 +96,11 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         if (this.accelerometerEnabled) {
             // Unregister only when this feature is the last user, otherwise compass or device
             // motion would stop receiving accelerometer events.
-            if (this.sensor1Users == 1) {
+            if (this.accelerometerUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
             }
-            this.sensor1Users--;
+            this.accelerometerUsers--;
             this.accelerometerEnabled = false;
             callback.setResult(buildResult(event, 0, null));
             return;
@@ -120,7 +120,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
 
         // Compass needs both sensors, so each one is either reused from another feature or
         // registered here at the normal rate.
-        if (this.sensor1Users > 0) {
+        if (this.accelerometerUsers > 0) {
             accelerometerSuccess = true;
             accelerometerRegistered = false;
         } else {
@@ -136,7 +136,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             }
         }
 
-        if (this.sensor2Users > 0) {
+        if (this.magneticFieldUsers > 0) {
             magneticFieldSuccess = true;
             magneticFieldRegistered = false;
         } else {
@@ -156,8 +156,8 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         // state unchanged.
         if (accelerometerSuccess && magneticFieldSuccess) {
             this.compassEnabled = true;
-            this.sensor2Users++;
-            this.sensor1Users++;
+            this.magneticFieldUsers++;
+            this.accelerometerUsers++;
             callback.setResult(buildResult(event, 0, null));
         } else {
             // Roll back only what this call registered; a sensor another feature already holds
@@ -176,16 +176,16 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         if (this.compassEnabled) {
             // Each count is dropped separately because accelerometer users and magnetic field
             // users may differ.
-            if (this.sensor1Users == 1) {
+            if (this.accelerometerUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
             }
-            this.sensor1Users--;
-            if (this.sensor2Users == 1) {
+            this.accelerometerUsers--;
+            if (this.magneticFieldUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
             }
-            this.sensor2Users--;
+            this.magneticFieldUsers--;
             this.compassEnabled = false;
             callback.setResult(buildResult(event, 0, null));
             return;
@@ -214,7 +214,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
         boolean accelerometerSuccess = false;
         boolean accelerometerRegistered = false;
-        if (this.sensor1Users > 0) {
+        if (this.accelerometerUsers > 0) {
             accelerometerSuccess = true;
         } else if (sensorManager != null) {
             Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -228,7 +228,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
         boolean magneticFieldSuccess = false;
         boolean magneticFieldRegistered = false;
-        if (this.sensor2Users > 0) {
+        if (this.magneticFieldUsers > 0) {
             magneticFieldSuccess = true;
         } else if (sensorManager != null) {
             Sensor defaultSensor2 = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -240,8 +240,8 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
         if (accelerometerSuccess && magneticFieldSuccess) {
             this.deviceMotionEnabled = true;
-            this.sensor2Users++;
-            this.sensor1Users++;
+            this.magneticFieldUsers++;
+            this.accelerometerUsers++;
             callback.setResult(buildResult(event, 0, null));
             return;
         }
@@ -259,16 +259,16 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
 
     public void stopDeviceMotionListening(String event, String params, SessionStore callback) {
         if (this.deviceMotionEnabled) {
-            if (this.sensor1Users == 1) {
+            if (this.accelerometerUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
             }
-            this.sensor1Users--;
-            if (this.sensor2Users == 1) {
+            this.accelerometerUsers--;
+            if (this.magneticFieldUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
             }
-            this.sensor2Users--;
+            this.magneticFieldUsers--;
             this.deviceMotionEnabled = false;
             callback.setResult(buildResult(event, 0, null));
             return;
