@@ -29,7 +29,7 @@ public class CloudStorageModule extends ApiModule {
     /**
      * 获取用户数据
      */
-    public void getUserCloudStorage(String callbackId, String param, SessionStore store) {
+    public void getUserCloudStorage(String event, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
             JSONArray keyList = jsonObject.getJSONArray("keyList");
@@ -50,9 +50,9 @@ public class CloudStorageModule extends ApiModule {
             }
 
 
-            store.setResult(buildResult(callbackId, 0, resultObj));
+            store.setResult(buildResult(event, 0, resultObj));
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -60,7 +60,7 @@ public class CloudStorageModule extends ApiModule {
     /**
      * 获取用户群数据
      */
-    public void getGroupCloudStorage(String callbackId, String param, SessionStore store) {
+    public void getGroupCloudStorage(String event, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
             JSONArray keyList = jsonObject.optJSONArray("keyList");
@@ -69,9 +69,9 @@ public class CloudStorageModule extends ApiModule {
             //todo 待对接云数据实现
 
             JSONObject resultObj = new JSONObject();
-            store.setResult(buildResult(callbackId, 0, resultObj));
+            store.setResult(buildResult(event, 0, resultObj));
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -79,7 +79,7 @@ public class CloudStorageModule extends ApiModule {
     /**
      * 获取好友数据
      */
-    public void getFriendCloudStorage(String callbackId, String param, SessionStore store) {
+    public void getFriendCloudStorage(String event, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
             JSONArray keyList = jsonObject.optJSONArray("keyList");
@@ -88,9 +88,9 @@ public class CloudStorageModule extends ApiModule {
             //todo 待对接云数据实现
 
             JSONObject resultObj = new JSONObject();
-            store.setResult(buildResult(callbackId, 0, resultObj));
+            store.setResult(buildResult(event, 0, resultObj));
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -98,7 +98,7 @@ public class CloudStorageModule extends ApiModule {
     /**
      * 删除用户数据
      */
-    public void removeUserCloudStorage(String callbackId, String param, SessionStore store) {
+    public void removeUserCloudStorage(String event, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
             JSONArray keyList = jsonObject.optJSONArray("keyList");
@@ -106,9 +106,9 @@ public class CloudStorageModule extends ApiModule {
             //todo 待对接云数据实现
 
 
-            store.setResult(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -116,7 +116,7 @@ public class CloudStorageModule extends ApiModule {
     /**
      * 保存用户数据
      */
-    public void setUserCloudStorage(String callbackId, String param, SessionStore store) {
+    public void setUserCloudStorage(String event, String param, SessionStore store) {
 
         try {
             JSONObject jsonObject = new JSONObject(param);
@@ -124,9 +124,9 @@ public class CloudStorageModule extends ApiModule {
 
             //todo 待对接云数据实现
 
-            store.setResult(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }

@@ -34,7 +34,7 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
         this.appConfig = appConfig;
     }
 
-    public void createGameClubButton(String callbackId, String param, SessionStore store) {
+    public void createGameClubButton(String event, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
             int buttonId = jsonObject.optInt("buttonId");
@@ -42,14 +42,14 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
             buttons.put(buttonId, btn);
             btn.setTag(buttonId);
             btn.setOnClickListener(this);
-            store.setResult(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
-    public void destroy(String callbackId, String param, SessionStore store) {
+    public void destroy(String event, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
             int buttonId = jsonObject.optInt("buttonId");
@@ -59,14 +59,14 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
                 vg.removeView(wxButton);
                 buttons.remove(buttonId);
             }
-            store.setResult(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
-    public void hide(String callbackId, String param, SessionStore store) {
+    public void hide(String event, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
             int buttonId = jsonObject.optInt("buttonId");
@@ -74,14 +74,14 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
                 WXButton wxButton = buttons.get(buttonId);
                 wxButton.setVisibility(View.INVISIBLE);
             }
-            store.setResult(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
-    public void show(String callbackId, String param, SessionStore store) {
+    public void show(String event, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
             int buttonId = jsonObject.optInt("buttonId");
@@ -89,9 +89,9 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
                 WXButton wxButton = buttons.get(buttonId);
                 wxButton.setVisibility(View.VISIBLE);
             }
-            store.setResult(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }

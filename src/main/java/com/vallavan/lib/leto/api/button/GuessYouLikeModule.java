@@ -49,39 +49,39 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
         this.appConfig.addListener(this);
     }
 
-    public void createGuessYouLike(String callbackId, String param, SessionStore store) {
+    public void createGuessYouLike(String event, String param, SessionStore store) {
         try {
             buildLayout();
-            store.setResult(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(event, 0, null));
         } catch (Throwable e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
         }
     }
 
-    public void destroy(String callbackId, String param, SessionStore store) {
+    public void destroy(String event, String param, SessionStore store) {
         if (layoutView != null) {
             ViewGroup vg = (ViewGroup) layoutView.getParent();
             vg.removeView(layoutView);
             layoutView = null;
         }
         visible = false;
-        store.setResult(buildResult(callbackId, 0, null));
+        store.setResult(buildResult(event, 0, null));
     }
 
-    public void hide(String callbackId, String param, SessionStore store) {
+    public void hide(String event, String param, SessionStore store) {
         visible = false;
         if (layoutView != null) {
             layoutView.setVisibility(View.GONE);
         }
-        store.setResult(buildResult(callbackId, 0, null));
+        store.setResult(buildResult(event, 0, null));
     }
 
-    public void show(String callbackId, String param, SessionStore store) {
+    public void show(String event, String param, SessionStore store) {
         visible = true;
         if (visible && appConfig.isLoaded()) {
             loadGames();
         }
-        store.setResult(buildResult(callbackId, 0, null));
+        store.setResult(buildResult(event, 0, null));
     }
 
     private void buildLayout() {

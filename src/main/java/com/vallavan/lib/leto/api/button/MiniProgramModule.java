@@ -39,18 +39,18 @@ public class MiniProgramModule extends ApiModule {
     /**
      * 跳转到另一小游戏
      */
-    public void navigateToMiniProgram(String callbackId, String param, SessionStore store) {
+    public void navigateToMiniProgram(String event, String param, SessionStore store) {
         try {
             JSONObject jsonObject = new JSONObject(param);
             String appId = jsonObject.optString("appId");
 
             try {
-                openMiniProgram(appId, callbackId, store, true);
+                openMiniProgram(appId, event, store, true);
             } catch (ActivityNotFoundException e) {
-                store.setResult(buildResult(callbackId, 1, null));
+                store.setResult(buildResult(event, 1, null));
             }
         } catch (JSONException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
         }
 
     }
@@ -58,7 +58,7 @@ public class MiniProgramModule extends ApiModule {
     /**
      * 小游戏返回游戏盒子游戏（非 this.appConfig.getAppId())
      */
-    public void navigateBackMiniProgram(String callbackId, String param, SessionStore store) {
+    public void navigateBackMiniProgram(String event, String param, SessionStore store) {
         String srcAppId = this.appConfig.getSrcAppId();
         if (TextUtils.isEmpty(srcAppId)) {
             JSONObject obj = new JSONObject();
@@ -66,7 +66,7 @@ public class MiniProgramModule extends ApiModule {
                 obj.put("errMsg", "No back entry mini app");
             } catch (JSONException e) {
             }
-            store.setResult(buildResult(callbackId, 2, obj));
+            store.setResult(buildResult(event, 2, obj));
             return;
         }
 
@@ -92,9 +92,9 @@ public class MiniProgramModule extends ApiModule {
             intent.putExtra("src_more_btn_pos", this.appConfig.getGameType());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            store.setResult(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(event, 0, null));
         } catch (ActivityNotFoundException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -102,54 +102,54 @@ public class MiniProgramModule extends ApiModule {
     /**
      * 打开游戏中心
      */
-    public void navigateToMoreMiniProgram(String callbackId, String param, SessionStore store) {
+    public void navigateToMoreMiniProgram(String event, String param, SessionStore store) {
         try {
 
             Leto.getInstance().startGameCenter(context, appConfig.getDeviceOrientation(), appConfig.getAppId(),appConfig.getLaunchUrl());
-            store.setResult(buildResult(callbackId, 0, null));
+            store.setResult(buildResult(event, 0, null));
         } catch (ActivityNotFoundException e) {
-            store.setResult(buildResult(callbackId, 1, null));
+            store.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
-    private void openMiniProgram(String appId, String callbackId, SessionStore store, boolean useRandomAppIfAbsent) {
+    private void openMiniProgram(String appId, String event, SessionStore store, boolean useRandomAppIfAbsent) {
         GameInfoLoader.fetchGameInfo(context, appId, new GameInfoLoader.GameInfoCallback() {
             @Override
             public void onSuccess(GameModel game) {
                 if (game != null) {
                     prepareGame(game);
-                    sendResult(store, callbackId, 0, null);
+                    sendResult(store, event, 0, null);
                 } else {
-                    sendResult(store, callbackId, 1, null);
+                    sendResult(store, event, 1, null);
                 }
             }
             @Override
             public void onFail(String code, String message) {
                 if (useRandomAppIfAbsent) {
-                    launchRandomGame(callbackId, store);
+                    launchRandomGame(event, store);
                 }else{
-                    sendResult(store, callbackId, 1, null);
+                    sendResult(store, event, 1, null);
                 }
             }
         });
     }
 
-    private void launchRandomGame(String callbackId, SessionStore store){
+    private void launchRandomGame(String event, SessionStore store){
         GameListLoader.fetchGuessYouLike(context, appConfig.getAppId(), new GameListLoader.GameListCallback() {
             @Override
             public void onSuccess(List<GameModel> list) {
                 if(list.isEmpty()){
-                    sendResult(store, callbackId, 1, null);
+                    sendResult(store, event, 1, null);
                 }else{
                     GameModel model = list.get(new Random().nextInt(list.size()));
-                    openMiniProgram(String.valueOf(model.getId()), callbackId, store, false);
+                    openMiniProgram(String.valueOf(model.getId()), event, store, false);
                 }
             }
 
             @Override
             public void onFail(String code, String message) {
-                sendResult(store, callbackId, 1, null);
+                sendResult(store, event, 1, null);
             }
         });
     }

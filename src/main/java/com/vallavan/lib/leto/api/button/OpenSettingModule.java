@@ -33,7 +33,7 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
     }
 
 
-    public void getSetting(String sessionId, String data, SessionStore sm) {
+    public void getSetting(String event, String data, SessionStore sm) {
 
         JSONObject obj = new JSONObject();
         try {
@@ -64,21 +64,21 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
 
             }
             obj.put("authSetting", authSetting);
-            sm.setResult(buildResult(sessionId, 0, obj));
+            sm.setResult(buildResult(event, 0, obj));
         } catch (JSONException e) {
             {
-                sm.setResult(buildResult(sessionId, 1, null));
+                sm.setResult(buildResult(event, 1, null));
             }
             e.printStackTrace();
         }
     }
 
-    public void openSetting(String sessionId, String data, SessionStore sm) {
+    public void openSetting(String event, String data, SessionStore sm) {
 
-        sm.setResult(buildResult(sessionId, 0, null));
+        sm.setResult(buildResult(event, 0, null));
     }
 
-    public void createOpenSettingButton(String sessionId, String data, SessionStore sm) {
+    public void createOpenSettingButton(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -86,15 +86,15 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
             buttons.put(buttonId, button);
             button.setTag(buttonId);
             button.setOnClickListener(this);
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void destroy(String sessionId, String data, SessionStore sm) {
+    public void destroy(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -104,15 +104,15 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 viewGroup.removeView(button);
                 buttons.remove(buttonId);
             }
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void hide(String sessionId, String data, SessionStore sm) {
+    public void hide(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -120,15 +120,15 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.INVISIBLE);
             }
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void show(String sessionId, String data, SessionStore sm) {
+    public void show(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -136,9 +136,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.VISIBLE);
             }
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }

@@ -30,22 +30,22 @@ public class TopGameModule extends BaseModule {
     }
 
 
-    public void createTopGame(String sessionId, String data, SessionStore sm) {
+    public void createTopGame(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
             TopGame topGame = FloatViewHelper.attachTopGame((Activity) context, appInfo, buttonOptions, null);
             topGames.put(buttonId, topGame);
             topGame.setTag(buttonId);
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void show(String sessionId, String data, SessionStore sm) {
+    public void show(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -60,15 +60,15 @@ public class TopGameModule extends BaseModule {
                     }
                 });
             }
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void destroy(String sessionId, String data, SessionStore sm) {
+    public void destroy(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -78,15 +78,15 @@ public class TopGameModule extends BaseModule {
                 viewGroup.removeView(topGame);
                 topGames.remove(buttonId);
             }
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void hide(String sessionId, String data, SessionStore sm) {
+    public void hide(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -94,9 +94,9 @@ public class TopGameModule extends BaseModule {
                 TopGame topGame = topGames.get(buttonId);
                 topGame.setVisibility(View.INVISIBLE);
             }
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }

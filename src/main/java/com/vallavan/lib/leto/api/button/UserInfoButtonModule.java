@@ -30,7 +30,7 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
         this.appInfo = appInfo;
     }
 
-    public void createUserInfoButton(String sessionId, String data, SessionStore sm) {
+    public void createUserInfoButton(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -38,15 +38,15 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
             buttons.put(buttonId, button);
             button.setTag(buttonId);
             button.setOnClickListener(this);
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void destroy(String sessionId, String data, SessionStore sm) {
+    public void destroy(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -56,15 +56,15 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
                 viewGroup.removeView(button);
                 buttons.remove(buttonId);
             }
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void hide(String sessionId, String data, SessionStore sm) {
+    public void hide(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -72,15 +72,15 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.INVISIBLE);
             }
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void show(String sessionId, String data, SessionStore sm) {
+    public void show(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -88,9 +88,9 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.VISIBLE);
             }
-            sm.setResult(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }

@@ -30,7 +30,7 @@ public class FeedbackButtonApi extends BaseApi implements View.OnClickListener {
         this.gameRuntime = gameRuntime;
     }
 
-    public void createFeedbackButton(final String callbackId, final String data, SessionStore sessionStore) {
+    public void createFeedbackButton(final String event, final String data, SessionStore sessionStore) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             int buttonId = jsonObject.optInt("buttonId");
@@ -41,14 +41,14 @@ public class FeedbackButtonApi extends BaseApi implements View.OnClickListener {
             }
             button.setTag(buttonId);
             button.setOnClickListener(this);
-            sessionStore.onResult(buildResult(callbackId, 0, null));
+            sessionStore.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sessionStore.onResult(buildResult(callbackId, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
-    public void destroy(final String callbackId, final String data, SessionStore sessionStore) {
+    public void destroy(final String event, final String data, SessionStore sessionStore) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             int buttonId = jsonObject.optInt("buttonId");
@@ -57,14 +57,14 @@ public class FeedbackButtonApi extends BaseApi implements View.OnClickListener {
                 ((ViewGroup) button.getParent()).removeView(button);
                 buttons.remove(buttonId);
             }
-            sessionStore.onResult(buildResult(callbackId, 0, null));
+            sessionStore.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sessionStore.onResult(buildResult(callbackId, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
-    public void hide(final String callbackId, final String data, SessionStore sessionStore) {
+    public void hide(final String event, final String data, SessionStore sessionStore) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             int buttonId = jsonObject.optInt("buttonId");
@@ -72,14 +72,14 @@ public class FeedbackButtonApi extends BaseApi implements View.OnClickListener {
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.INVISIBLE);
             }
-            sessionStore.onResult(buildResult(callbackId, 0, null));
+            sessionStore.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sessionStore.onResult(buildResult(callbackId, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
-    public void show(final String callbackId, final String data, SessionStore sessionStore) {
+    public void show(final String event, final String data, SessionStore sessionStore) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             int buttonId = jsonObject.optInt("buttonId");
@@ -87,9 +87,9 @@ public class FeedbackButtonApi extends BaseApi implements View.OnClickListener {
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.VISIBLE);
             }
-            sessionStore.onResult(buildResult(callbackId, 0, null));
+            sessionStore.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sessionStore.onResult(buildResult(callbackId, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }

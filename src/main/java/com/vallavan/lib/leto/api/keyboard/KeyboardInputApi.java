@@ -55,7 +55,7 @@ public class KeyboardInputApi extends BaseApi implements TextWatcher, ViewTreeOb
     }
 
 
-    public void showKeyboard(final String callbackId, final String data, SessionStore sessionStore) {
+    public void showKeyboard(final String event, final String data, SessionStore sessionStore) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String defaultValue = jsonObject.optString("defaultValue", "");
@@ -65,7 +65,7 @@ public class KeyboardInputApi extends BaseApi implements TextWatcher, ViewTreeOb
             String confirmType = jsonObject.optString("confirmType", "done");
             dismissOnConfirm = !confirmHold;
             if (inputBar.getVisibility() == View.VISIBLE) {
-                sessionStore.onResult(buildResult(callbackId, 0, null));
+                sessionStore.onResult(buildResult(event, 0, null));
                 return;
             }
             inputField.setText(defaultValue);
@@ -101,16 +101,16 @@ public class KeyboardInputApi extends BaseApi implements TextWatcher, ViewTreeOb
             inputField.requestFocus();
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(inputField, InputMethodManager.SHOW_IMPLICIT);
-            sessionStore.onResult(buildResult(callbackId, 0, null));
+            sessionStore.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
             e.printStackTrace();
-            sessionStore.onResult(buildResult(callbackId, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
         }
     }
 
-    public void hideKeyboard(final String callbackId, final String data, SessionStore sessionStore) {
+    public void hideKeyboard(final String event, final String data, SessionStore sessionStore) {
         hide();
-        sessionStore.onResult(buildResult(callbackId, 0, null));
+        sessionStore.onResult(buildResult(event, 0, null));
     }
 
     private void hide() {
@@ -122,15 +122,15 @@ public class KeyboardInputApi extends BaseApi implements TextWatcher, ViewTreeOb
         }
     }
 
-    public void updateKeyboard(final String callbackId, final String data, SessionStore sessionStore) {
+    public void updateKeyboard(final String event, final String data, SessionStore sessionStore) {
         try {
             JSONObject param = new JSONObject(data);
             String value = param.optString("value", "");
             inputField.setText(value);
-            sessionStore.onResult(buildResult(callbackId, 0, null));
+            sessionStore.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
             e.printStackTrace();
-            sessionStore.onResult(buildResult(callbackId, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
         }
     }
 

@@ -13,8 +13,8 @@ public class MemoryModule extends BaseModule {
         super(context);
     }
 
-    public void triggerGC(String sessionId, String data, SessionStore sm) {
+    public void triggerGC(String event, String data, SessionStore sm) {
 
-        sm.setResult(buildResult(sessionId, 0, null));
+        sm.setResult(buildResult(event, 0, null));
     }
 }

@@ -43,7 +43,7 @@ public class RewardModule extends BaseModule {
     /**
      * 提交奖励金币数给平台
      */
-    public void getGameReward(String sessionId, String obj, final SessionStore sm){
+    public void getGameReward(String event, String obj, final SessionStore sm){
         String gameRewardUrl = SdkApi.getGameReward();
 
         try {
@@ -53,7 +53,7 @@ public class RewardModule extends BaseModule {
                 JSONObject errObj = new JSONObject();
                 errObj.put("errCode", "1101");
                 errObj.put("errMsg", "the amount is must");
-                sendResult(sm, sessionId, 1, errObj);
+                sendResult(sm, event, 1, errObj);
                 return;
             }
 
@@ -89,7 +89,7 @@ public class RewardModule extends BaseModule {
                             HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendResult(sm, sessionId, 1, errObj);
+                                    sendResult(sm, event, 1, errObj);
                                 }
                             });
                         }
@@ -103,7 +103,7 @@ public class RewardModule extends BaseModule {
                                 JSONObject jsonObject = new JSONObject(body);
                                 int code = jsonObject.getInt("code");
                                 if (code == 200){
-                                    sendResult(sm, sessionId, 0, null);
+                                    sendResult(sm, event, 0, null);
                                 }else {
                                     try {
                                         errObj.put("errCode", jsonObject.getInt("code"));
@@ -111,7 +111,7 @@ public class RewardModule extends BaseModule {
                                     } catch (Exception ex) {
                                         LetoLog.warn("RewardModule", "getGameReward failed, assemble exception message to json error!");
                                     }
-                                    sendResult(sm, sessionId, 1, errObj);
+                                    sendResult(sm, event, 1, errObj);
                                     return;
                                 }
 
@@ -137,7 +137,7 @@ public class RewardModule extends BaseModule {
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                                sendResult(sm, sessionId, 1, errCode);
+                                sendResult(sm, event, 1, errCode);
                                 e.printStackTrace();
                             }
 
@@ -146,7 +146,7 @@ public class RewardModule extends BaseModule {
                         }
                     });
         } catch (Exception e) {
-            sm.setResult(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
         }
 
     }
@@ -154,9 +154,9 @@ public class RewardModule extends BaseModule {
     /**
      * 弹出提醒弹窗
      */
-    public void showRewardToast(String sessionId, String data, SessionStore sm){
+    public void showRewardToast(String event, String data, SessionStore sm){
         RewardToast.show(context, data);
-        sm.setResult(buildResult(sessionId, 0, null));
+        sm.setResult(buildResult(event, 0, null));
     }
 
 }

@@ -65,14 +65,14 @@ public class SubpackageLoader extends BaseApi {
         });
     }
 
-    public void loadSubpackage(String callbackId, String args, SessionStore store) {
+    public void loadSubpackage(String event, String args, SessionStore store) {
         String name = "";
         try {
             JSONObject json = new JSONObject(args);
             name = json.optString("name");
 
             if (TextUtils.isEmpty(downloadDir) || TextUtils.isEmpty(name)) {
-                store.setResult(packResult(callbackId, 1, null));
+                store.setResult(packResult(event, 1, null));
                 return;
             }
             String loadUrl = String.format("%s/%s/%s.zip", baseUrl, config.getAppId(), name);
@@ -91,7 +91,7 @@ public class SubpackageLoader extends BaseApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            store.setResult(packResult(callbackId, 1, data));
+                            store.setResult(packResult(event, 1, data));
                         }
                     });
 
@@ -164,9 +164,9 @@ public class SubpackageLoader extends BaseApi {
                                 } catch (JSONException e) {
 
                                 }
-                                store.setResult(packResult(callbackId, 0, data));
+                                store.setResult(packResult(event, 0, data));
                             } else {
-                                store.setResult(packResult(callbackId, 1, null));
+                                store.setResult(packResult(event, 1, null));
                             }
 
                         }
@@ -174,7 +174,7 @@ public class SubpackageLoader extends BaseApi {
                 }
             });
         } catch (Exception e) {
-            store.setResult(packResult(callbackId, 1, null));
+            store.setResult(packResult(event, 1, null));
         }
     }
 

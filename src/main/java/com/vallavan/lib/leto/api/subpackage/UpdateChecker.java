@@ -31,7 +31,7 @@ public class UpdateChecker extends BaseApi {
         downloadDir = config.getTempDir(context);
     }
 
-    public void checkVersion(String callbackId, String args, SessionStore store) {
+    public void checkVersion(String event, String args, SessionStore store) {
         progressListener = new IProgressListener() {
 
             @Override
@@ -46,24 +46,24 @@ public class UpdateChecker extends BaseApi {
 
             }
         };
-        reportNoUpdate(callbackId, args, store);
+        reportNoUpdate(event, args, store);
     }
 
-    public void applyVersionUpdate(String callbackId, String args, SessionStore store) {
+    public void applyVersionUpdate(String event, String args, SessionStore store) {
         if (pendingPath == null) {
-            store.setResult(packResult(callbackId, 1, null));
+            store.setResult(packResult(event, 1, null));
             return;
         }
         String appSourceDir = StorageUtil.getMiniAppSourceDir(context, config.getAppId()).getAbsolutePath();
         boolean rc = !TextUtils.isEmpty(pendingPath) ? ZipUtil.unzip(new File(pendingPath).getPath(), appSourceDir) : false;
         if (rc) {
-            store.setResult(packResult(callbackId, 0, null));
+            store.setResult(packResult(event, 0, null));
         } else {
-            store.setResult(packResult(callbackId, 1, null));
+            store.setResult(packResult(event, 1, null));
         }
     }
 
-    private void reportNoUpdate(String callbackId, String args, SessionStore store) {
+    private void reportNoUpdate(String event, String args, SessionStore store) {
         JSONObject data = new JSONObject();
         try {
             data.put("hasUpdate", false);
