@@ -63,7 +63,7 @@ public class UserApiTest {
         assertFalse(login.getString("code").isEmpty());
         JSONObject session = screen.call("code2Session", "{}");
         assertEquals("code2Session:ok", session.getString("errMsg"));
-        assertEquals(session.getString("session_key"), PrefsUtil.getString2(context, "leto_1001_session_key", ""));
+        assertEquals(session.getString("session_key"), PrefsUtil.getString(context, "leto_1001_session_key", ""));
         assertEquals("checkSession:ok", screen.call("checkSession", "{}").getString("errMsg"));
     }
 

@@ -173,7 +173,7 @@ public class AppConfig {
      * string is returned when nothing is stored.
      */
     public String loadSessionKey(Context context) {
-        this.sessionKey = PrefsUtil.getString2(context,
+        this.sessionKey = PrefsUtil.getString(context,
                 "leto_" + this.appId + "_session_key", "");
         return this.sessionKey;
     }

@@ -9,7 +9,7 @@ import com.pelnefen.game.base.db.SP;
  */
 public class PrefsUtil {
 
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         SP.init(context);
         return SP.getString(key, def);
     }

@@ -31,13 +31,13 @@ import org.json.JSONObject;
 @ApiMethod(names = {"getGameReward", "showRewardToast"})
 public class RewardModule extends BaseModule {
 
-    private String appId;
+    private String tempDir;
     private AppConfig appInfo;
 
     public RewardModule(Context context, AppConfig appInfo) {
         super(context);
         this.appInfo = appInfo;
-        this.appId = appInfo.getTempDir(context);
+        this.tempDir = appInfo.getTempDir(context);
     }
 
     /**

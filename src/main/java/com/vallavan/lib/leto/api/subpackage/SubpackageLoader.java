@@ -37,9 +37,9 @@ public class SubpackageLoader extends BaseApi {
     private String downloadDir;
     private String appSourceDir;
 
-    public SubpackageLoader(Context activity, AppConfig packageInfo) {
+    public SubpackageLoader(Context activity, AppConfig appConfig) {
         super(activity);
-        config = packageInfo;
+        config = appConfig;
         downloadDir = config.getTempDir(activity);
         appSourceDir = config.getSourceDir(activity);
     }

@@ -25,9 +25,9 @@ public class UpdateChecker extends BaseApi {
     private String pendingPath;
     IProgressListener progressListener;
 
-    public UpdateChecker(Context context, AppConfig packageInfo) {
+    public UpdateChecker(Context context, AppConfig appConfig) {
         super(context);
-        config = packageInfo;
+        config = appConfig;
         downloadDir = config.getTempDir(context);
     }
 

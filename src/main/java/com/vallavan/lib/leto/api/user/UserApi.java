@@ -44,9 +44,9 @@ public class UserApi extends BaseApi {
     private String storageDir;
     private AppConfig config;
 
-    public UserApi(Context context, AppConfig packageInfo) {
+    public UserApi(Context context, AppConfig appConfig) {
         super(context);
-        config = packageInfo;
+        config = appConfig;
         storageDir = config.getTempDir(context);
     }
 
