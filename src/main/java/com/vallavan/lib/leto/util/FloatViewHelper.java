@@ -36,7 +36,7 @@ public class FloatViewHelper {
     /**
      * Whether the host app is the SDK's own game box, whose package the SDK's R names.
      */
-    public static boolean isTargetPackage(Context context) {
+    public static boolean isInGameBox(Context context) {
         return context.getPackageName().equals(com.vallavan.lib.leto.R.class.getPackage().getName());
     }
 

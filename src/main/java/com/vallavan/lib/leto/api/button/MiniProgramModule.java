@@ -71,7 +71,7 @@ public class MiniProgramModule extends ApiModule {
         }
 
         String srcAppPath = this.appConfig.getSrcAppPath();
-        boolean isInGameBox = FloatViewHelper.isTargetPackage(context);
+        boolean isInGameBox = FloatViewHelper.isInGameBox(context);
         try {
             String appPath;
             if (this.appConfig.isLetoScheme()) {

@@ -156,8 +156,8 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
         }
     }
 
-    private void dispatchEvent(String data, JSONObject params) {
-        ((LetoActivity) context).notifyEvent(data, params.toString(), 0);
+    private void dispatchEvent(String event, JSONObject data) {
+        ((LetoActivity) context).notifyEvent(event, data.toString(), 0);
 
     }
 }

@@ -120,8 +120,8 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
         }
     }
 
-    private void dispatchEvent(String data, JSONObject params) {
-        ((LetoActivity) context).notifyEvent(data, params.toString(), 0);
+    private void dispatchEvent(String event, JSONObject data) {
+        ((LetoActivity) context).notifyEvent(event, data.toString(), 0);
 
     }
 }

@@ -134,7 +134,7 @@ public class SystemInfoApi extends BaseApi {
             result.put("locationEnabled", locationEnabled);
             result.put("wifiEnabled", wifiEnabled);
             result.put("inLeto", true);
-            result.put("inGameBox", FloatViewHelper.isTargetPackage(context));
+            result.put("inGameBox", FloatViewHelper.isInGameBox(context));
         } catch (JSONException e) {
             LetoLog.error("JsApi", "systemInfo to json exception!");
         }
