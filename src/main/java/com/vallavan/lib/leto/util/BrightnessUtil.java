@@ -40,7 +40,7 @@ public class BrightnessUtil {
         WindowManager.LayoutParams lp = act.getWindow().getAttributes();
         if (value < 1) value = 1;
         if (value > 255) value = 255;
-        lp.screenBrightness = Float.valueOf(value) * (1f / 255f);
+        lp.screenBrightness = value * (1f / 255f);
         act.getWindow().setAttributes(lp);
     }
 

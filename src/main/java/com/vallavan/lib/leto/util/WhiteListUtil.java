@@ -90,7 +90,6 @@ public class WhiteListUtil {
                     e.printStackTrace();
                     WhiteListBean localWhiteList = GameUtil.loadWhiteList(context);
                     if(localWhiteList != null) {
-                        String localVersion = localWhiteList.getVersion();
                         checkBlackList(channel, city, localWhiteList, listener);
                     } else {
                         listener.onFail("-1", "服务器访问异常");

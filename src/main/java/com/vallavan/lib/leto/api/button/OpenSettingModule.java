@@ -2,6 +2,7 @@ package com.vallavan.lib.leto.api.button;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -45,7 +46,7 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 authSetting.put("scope.invoiceTitle", true);
                 authSetting.put("scope.werun", true);
                 // only the record scope reflects a real runtime permission check
-                if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0)
+                if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED)
                     authSetting.put("scope.record", true);
                 else
                     authSetting.put("scope.record", false);

@@ -455,7 +455,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             this.orientation[0] = this.orientation[0] + 360.0f;
         }
         // Pitch and roll stay signed; only the azimuth is shifted.
-        this.orientation[1] = (float) Math.toDegrees((double) values[1]);
-        this.orientation[2] = (float) Math.toDegrees((double) values[2]);
+        this.orientation[1] = (float) Math.toDegrees(values[1]);
+        this.orientation[2] = (float) Math.toDegrees(values[2]);
     }
 }

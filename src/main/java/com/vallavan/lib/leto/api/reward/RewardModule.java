@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseModule;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -66,9 +65,6 @@ public class RewardModule extends BaseModule {
             miniGameRewardRequestBean.setAmount(amount);
             miniGameRewardRequestBean.setPackagename(context.getPackageName());
             miniGameRewardRequestBean.setUser_token(LoginControl.getUserToken(context));
-
-            JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("data",new Gson().toJson(miniGameRewardRequestBean));
 
             String jsonString = new Gson().toJson(miniGameRewardRequestBean);
 

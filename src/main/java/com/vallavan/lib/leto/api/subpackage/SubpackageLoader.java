@@ -77,7 +77,6 @@ public class SubpackageLoader extends BaseApi {
             }
             String loadUrl = String.format("%s/%s/%s.zip", baseUrl, config.getAppId(), name);
             final String fileName = name;
-            final AppConfig _config = config;
             HttpUtil.download(new Request.Builder().url(loadUrl).build(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -107,7 +106,7 @@ public class SubpackageLoader extends BaseApi {
                     try {
                         String disposition = response.request().url().toString();
                         String fileExt = FileUtil.getExtension(disposition);
-                        String fileNameSuffix = String.format("%s-%d.%s", _config.getAppId(),
+                        String fileNameSuffix = String.format("%s-%d.%s", config.getAppId(),
                                 System.currentTimeMillis(), fileExt);
                         destFile = new File(downloadDir, fileNameSuffix);
 
@@ -137,10 +136,9 @@ public class SubpackageLoader extends BaseApi {
                     }
 
                     // 解压zip文件
-                    final File _destFile = destFile;
                     final boolean rc;
-                    if (_destFile != null) {
-                        rc = !TextUtils.isEmpty(_destFile.getPath()) ? ZipUtil.unzip(_destFile.getPath(), appSourceDir) : false;
+                    if (destFile != null) {
+                        rc = !TextUtils.isEmpty(destFile.getPath()) ? ZipUtil.unzip(destFile.getPath(), appSourceDir) : false;
                     } else {
                         rc = false;
                     }

@@ -113,13 +113,11 @@ public class DownloadApi extends AbsLetoAPI {
             return;
         }
         status = 1;
-        final String tmpPath = TextUtils.isEmpty(filePath) ? StorageUtil.generateTmpUrlWithExt(FileUtil.getExtension(urlstr)) : filePath;
+        final String tempFilePath = TextUtils.isEmpty(filePath) ? StorageUtil.generateTmpUrlWithExt(FileUtil.getExtension(urlstr)) : filePath;
         Headers h = null;
         try {
             h = Headers.of(HttpUtil.parseHeaders(headers));
-            final String url = urlstr;
-            final String tempFilePath = tmpPath;
-            Request proxyRequest = new Request.Builder().headers(h).url(url).build();
+            Request proxyRequest = new Request.Builder().headers(h).url(urlstr).build();
             call = HttpUtil.sendRequest(proxyRequest, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e1) {

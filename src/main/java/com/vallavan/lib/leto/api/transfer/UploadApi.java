@@ -137,11 +137,10 @@ public class UploadApi extends AbsLetoAPI {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
-                        final JSONObject res = jsonObject;
                         HANDLER.post(new Runnable() {
                             @Override
                             public void run() {
-                                sessionStore.onResult(buildResult(event, 0, res));
+                                sessionStore.onResult(buildResult(event, 0, jsonObject));
                             }
                         });
 

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.ApiMethod;
 import com.vallavan.lib.leto.api.BaseApi;
 import com.vallavan.lib.leto.api.bean.JsCode2SessionRequestBean;
@@ -77,13 +76,10 @@ public class UserApi extends BaseApi {
         String url = SdkApi.getCode();
         if (!TextUtils.isEmpty(storageDir) && !TextUtils.isEmpty(url)) {
             try {
-                JsonObject jsonObject;
                 LoginRequestBean bean = new LoginRequestBean();
                 bean.setMobile(LoginControl.getUserId(context));
                 bean.setUser_token(LoginControl.getUserToken(context));
                 bean.setApp_id(config.getAppId());
-                jsonObject = new JsonObject();
-                jsonObject.addProperty("data", new Gson().toJson(bean));
                 String jsonParam = new Gson().toJson(bean);
                 Log.d("UserModule", "login req: " + jsonParam);
                 HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", jsonParam)).build(),
@@ -151,13 +147,10 @@ public class UserApi extends BaseApi {
         String url = SdkApi.getUserInfo();
         if (!TextUtils.isEmpty(storageDir) && !TextUtils.isEmpty(url)) {
             try {
-                JsonObject jsonObject;
                 UserInfoRequestBean bean = new UserInfoRequestBean();
                 bean.setApp_id(config.getAppId());
                 bean.setCode(config.getUserToken());
                 bean.setMgc_mobile(LoginControl.getUserId(context));
-                jsonObject = new JsonObject();
-                jsonObject.addProperty("data", new Gson().toJson(bean));
                 HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data",
                         new Gson().toJson(bean))).build(), new Callback() {
 
@@ -218,14 +211,11 @@ public class UserApi extends BaseApi {
         String url = SdkApi.code2Session();
 
         try {
-            JsonObject jsonObject;
             JsCode2SessionRequestBean bean = new JsCode2SessionRequestBean();
             bean.setAppid(config.getAppId());
             bean.setGrant_type("1");
             bean.setSecret("1");
             bean.setJs_code(config.getUserToken());
-            jsonObject = new JsonObject();
-            jsonObject.addProperty("data", new Gson().toJson(bean));
             HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", new Gson().toJson
                     (bean))).build(), new Callback() {
 
@@ -277,11 +267,8 @@ public class UserApi extends BaseApi {
         String url = SdkApi.checkSession();
         if (!TextUtils.isEmpty(storageDir) && !TextUtils.isEmpty(url)) {
             try {
-                JsonObject jsonObject;
                 BaseRequestBean bean = new BaseRequestBean();
                 bean.setUser_token(config.loadSessionKey(context));
-                jsonObject = new JsonObject();
-                jsonObject.addProperty("data", new Gson().toJson(bean));
                 HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", new Gson().toJson(bean))).build(), new Callback() {
 
                     @Override
