@@ -119,8 +119,8 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
         appConfig.setUserToken(LoginControl.getUserToken(this));
         appConfig.loadGameJson(this, intent.getStringExtra(ZIP_PATH));
         appConfig.setLaunchUrl("index.html");
-        appConfig.setGameTitle(intent.getStringExtra(IntentConstant.SRC_APP_ID));
-        appConfig.setGameIcon(intent.getStringExtra(IntentConstant.SRC_APP_PATH));
+        appConfig.setSrcAppId(intent.getStringExtra(IntentConstant.SRC_APP_ID));
+        appConfig.setSrcAppPath(intent.getStringExtra(IntentConstant.SRC_APP_PATH));
         appConfig.setLetoScheme(intent.getScheme() != null && intent.getScheme().startsWith("leto."));
         LetoMainInfo mainInfo = new LetoMainInfo();
         mainInfo.setCurrentPage(new LetoMainInfo.Page() {
@@ -181,12 +181,12 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
     private void invoke(String api, String params, final String callbackId) {
         SessionStore store = new SessionStore() {
             @Override
-            public String getSessionId() {
+            public String getCallbackId() {
                 return callbackId;
             }
 
             @Override
-            public void setSessionId(String result) {
+            public void setResult(String result) {
                 onResult(result);
             }
 

@@ -2,6 +2,7 @@ package com.vallavan.lib.leto.api.button;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -33,7 +34,7 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
     }
 
 
-    public void getSetting(String sessionId, String data, SessionStore sm) {
+    public void getSetting(String event, String data, SessionStore sm) {
 
         JSONObject obj = new JSONObject();
         try {
@@ -45,7 +46,7 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 authSetting.put("scope.invoiceTitle", true);
                 authSetting.put("scope.werun", true);
                 // only the record scope reflects a real runtime permission check
-                if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0)
+                if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED)
                     authSetting.put("scope.record", true);
                 else
                     authSetting.put("scope.record", false);
@@ -64,21 +65,21 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
 
             }
             obj.put("authSetting", authSetting);
-            sm.setSessionId(buildResult(sessionId, 0, obj));
+            sm.setResult(buildResult(event, 0, obj));
         } catch (JSONException e) {
             {
-                sm.setSessionId(buildResult(sessionId, 1, null));
+                sm.setResult(buildResult(event, 1, null));
             }
             e.printStackTrace();
         }
     }
 
-    public void openSetting(String sessionId, String data, SessionStore sm) {
+    public void openSetting(String event, String data, SessionStore sm) {
 
-        sm.setSessionId(buildResult(sessionId, 0, null));
+        sm.setResult(buildResult(event, 0, null));
     }
 
-    public void createOpenSettingButton(String sessionId, String data, SessionStore sm) {
+    public void createOpenSettingButton(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -86,15 +87,15 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
             buttons.put(buttonId, button);
             button.setTag(buttonId);
             button.setOnClickListener(this);
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void destroy(String sessionId, String data, SessionStore sm) {
+    public void destroy(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -104,15 +105,15 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 viewGroup.removeView(button);
                 buttons.remove(buttonId);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void hide(String sessionId, String data, SessionStore sm) {
+    public void hide(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -120,15 +121,15 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.INVISIBLE);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
 
-    public void show(String sessionId, String data, SessionStore sm) {
+    public void show(String event, String data, SessionStore sm) {
         try {
             JSONObject buttonOptions = new JSONObject(data);
             int buttonId = buttonOptions.optInt("buttonId");
@@ -136,9 +137,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.VISIBLE);
             }
-            sm.setSessionId(buildResult(sessionId, 0, null));
+            sm.setResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setSessionId(buildResult(sessionId, 1, null));
+            sm.setResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -156,8 +157,8 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
         }
     }
 
-    private void dispatchEvent(String data, JSONObject params) {
-        ((LetoActivity) context).notifyEvent(data, params.toString(), 0);
+    private void dispatchEvent(String event, JSONObject data) {
+        ((LetoActivity) context).notifyEvent(event, data.toString(), 0);
 
     }
 }

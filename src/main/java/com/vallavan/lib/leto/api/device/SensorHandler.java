@@ -34,9 +34,9 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
     private boolean compassEnabled = false;
     private boolean deviceMotionEnabled = false;
     // number of features currently sharing the accelerometer listener
-    private int sensor1Users = 0;
+    private int accelerometerUsers = 0;
     // number of features currently sharing the magnetic field listener
-    private int sensor2Users = 0;
+    private int magneticFieldUsers = 0;
 
     public SensorHandler(Context context) {
         super(context);
@@ -47,7 +47,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         // A repeat start reports success without counting another user, so the counts stay at one
         // per feature.
         if (this.accelerometerEnabled) {
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
         int delay = SensorManager.SENSOR_DELAY_NORMAL;
@@ -63,13 +63,13 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                 delay = SensorManager.SENSOR_DELAY_NORMAL;
             }
         } catch (JSONException e) {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
             return;
         }
         boolean accelerometerSuccess;
         // With another feature already holding the accelerometer, no new registration happens, so
         // the requested interval is ignored and the existing rate stays.
-        if (this.sensor1Users > 0) {
+        if (this.accelerometerUsers > 0) {
             accelerometerSuccess = true;
         } else {
             accelerometerSuccess = false;
@@ -83,10 +83,10 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
         if (accelerometerSuccess) {
             this.accelerometerEnabled = true;
-            this.sensor1Users++;
-            callback.setSessionId(buildResult(event, 0, null));
+            this.accelerometerUsers++;
+            callback.setResult(buildResult(event, 0, null));
         } else {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
         }
     }
 
@@ -96,21 +96,21 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         if (this.accelerometerEnabled) {
             // Unregister only when this feature is the last user, otherwise compass or device
             // motion would stop receiving accelerometer events.
-            if (this.sensor1Users == 1) {
+            if (this.accelerometerUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
             }
-            this.sensor1Users--;
+            this.accelerometerUsers--;
             this.accelerometerEnabled = false;
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
-        callback.setSessionId(buildResult(event, 0, null));
+        callback.setResult(buildResult(event, 0, null));
     }
 
     public void startCompass(String event, String params, SessionStore callback) {
         if (this.compassEnabled) {
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
         boolean accelerometerSuccess;
@@ -120,7 +120,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
 
         // Compass needs both sensors, so each one is either reused from another feature or
         // registered here at the normal rate.
-        if (this.sensor1Users > 0) {
+        if (this.accelerometerUsers > 0) {
             accelerometerSuccess = true;
             accelerometerRegistered = false;
         } else {
@@ -136,7 +136,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             }
         }
 
-        if (this.sensor2Users > 0) {
+        if (this.magneticFieldUsers > 0) {
             magneticFieldSuccess = true;
             magneticFieldRegistered = false;
         } else {
@@ -156,9 +156,9 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         // state unchanged.
         if (accelerometerSuccess && magneticFieldSuccess) {
             this.compassEnabled = true;
-            this.sensor2Users++;
-            this.sensor1Users++;
-            callback.setSessionId(buildResult(event, 0, null));
+            this.magneticFieldUsers++;
+            this.accelerometerUsers++;
+            callback.setResult(buildResult(event, 0, null));
         } else {
             // Roll back only what this call registered; a sensor another feature already holds
             // must keep running.
@@ -168,7 +168,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             if (magneticFieldRegistered) {
                 sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
             }
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
         }
     }
 
@@ -176,26 +176,26 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         if (this.compassEnabled) {
             // Each count is dropped separately because accelerometer users and magnetic field
             // users may differ.
-            if (this.sensor1Users == 1) {
+            if (this.accelerometerUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
             }
-            this.sensor1Users--;
-            if (this.sensor2Users == 1) {
+            this.accelerometerUsers--;
+            if (this.magneticFieldUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
             }
-            this.sensor2Users--;
+            this.magneticFieldUsers--;
             this.compassEnabled = false;
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
-        callback.setSessionId(buildResult(event, 0, null));
+        callback.setResult(buildResult(event, 0, null));
     }
 
     public void startDeviceMotionListening(String event, String params, SessionStore callback) {
         if (this.deviceMotionEnabled) {
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
         int delay = SensorManager.SENSOR_DELAY_NORMAL;
@@ -209,12 +209,12 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                 delay = SensorManager.SENSOR_DELAY_NORMAL;
             }
         } catch (JSONException e) {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
             return;
         }
         boolean accelerometerSuccess = false;
         boolean accelerometerRegistered = false;
-        if (this.sensor1Users > 0) {
+        if (this.accelerometerUsers > 0) {
             accelerometerSuccess = true;
         } else if (sensorManager != null) {
             Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -228,7 +228,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
         boolean magneticFieldSuccess = false;
         boolean magneticFieldRegistered = false;
-        if (this.sensor2Users > 0) {
+        if (this.magneticFieldUsers > 0) {
             magneticFieldSuccess = true;
         } else if (sensorManager != null) {
             Sensor defaultSensor2 = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -240,9 +240,9 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         }
         if (accelerometerSuccess && magneticFieldSuccess) {
             this.deviceMotionEnabled = true;
-            this.sensor2Users++;
-            this.sensor1Users++;
-            callback.setSessionId(buildResult(event, 0, null));
+            this.magneticFieldUsers++;
+            this.accelerometerUsers++;
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
         // Undo this call's own registrations when either sensor is missing, as startCompass does.
@@ -254,26 +254,26 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             sensorManager.unregisterListener(this,
                     sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
         }
-        callback.setSessionId(buildResult(event, 1, null));
+        callback.setResult(buildResult(event, 1, null));
     }
 
     public void stopDeviceMotionListening(String event, String params, SessionStore callback) {
         if (this.deviceMotionEnabled) {
-            if (this.sensor1Users == 1) {
+            if (this.accelerometerUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
             }
-            this.sensor1Users--;
-            if (this.sensor2Users == 1) {
+            this.accelerometerUsers--;
+            if (this.magneticFieldUsers == 1) {
                 sensorManager.unregisterListener(this,
                         sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
             }
-            this.sensor2Users--;
+            this.magneticFieldUsers--;
             this.deviceMotionEnabled = false;
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
-        callback.setSessionId(buildResult(event, 0, null));
+        callback.setResult(buildResult(event, 0, null));
     }
 
     // The gyroscope has no enabled flag or user count; each start registers the listener again and
@@ -290,24 +290,24 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                 delay = SensorManager.SENSOR_DELAY_NORMAL;
             }
             if (sensorManager == null) {
-                callback.setSessionId(buildResult(event, 1, null));
+                callback.setResult(buildResult(event, 1, null));
                 return;
             }
             Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             if (defaultSensor != null) {
                 sensorManager.registerListener(this, defaultSensor, delay);
-                callback.setSessionId(buildResult(event, 0, null));
+                callback.setResult(buildResult(event, 0, null));
             } else {
-                callback.setSessionId(buildResult(event, 1, null));
+                callback.setResult(buildResult(event, 1, null));
             }
         } catch (JSONException e) {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
         }
     }
 
     public void stopGyroscope(String event, String params, SessionStore callback) {
         if (sensorManager == null) {
-            callback.setSessionId(buildResult(event, 1, null));
+            callback.setResult(buildResult(event, 1, null));
             return;
         }
         Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -315,10 +315,10 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             // Success is reported whenever the device has a gyroscope, even if it was never
             // started.
             sensorManager.unregisterListener(this, defaultSensor);
-            callback.setSessionId(buildResult(event, 0, null));
+            callback.setResult(buildResult(event, 0, null));
             return;
         }
-        callback.setSessionId(buildResult(event, 1, null));
+        callback.setResult(buildResult(event, 1, null));
     }
 
     @Override
@@ -455,7 +455,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             this.orientation[0] = this.orientation[0] + 360.0f;
         }
         // Pitch and roll stay signed; only the azimuth is shifted.
-        this.orientation[1] = (float) Math.toDegrees((double) values[1]);
-        this.orientation[2] = (float) Math.toDegrees((double) values[2]);
+        this.orientation[1] = (float) Math.toDegrees(values[1]);
+        this.orientation[2] = (float) Math.toDegrees(values[2]);
     }
 }

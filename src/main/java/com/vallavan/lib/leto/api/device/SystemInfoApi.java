@@ -134,11 +134,11 @@ public class SystemInfoApi extends BaseApi {
             result.put("locationEnabled", locationEnabled);
             result.put("wifiEnabled", wifiEnabled);
             result.put("inLeto", true);
-            result.put("inGameBox", FloatViewHelper.isTargetPackage(context));
+            result.put("inGameBox", FloatViewHelper.isInGameBox(context));
         } catch (JSONException e) {
             LetoLog.error("JsApi", "systemInfo to json exception!");
         }
 
-        appService.setSessionId(buildResult(event, 0, result));
+        appService.setResult(buildResult(event, 0, result));
     }
 }

@@ -37,9 +37,9 @@ public class SubpackageLoader extends BaseApi {
     private String downloadDir;
     private String appSourceDir;
 
-    public SubpackageLoader(Context activity, AppConfig packageInfo) {
+    public SubpackageLoader(Context activity, AppConfig appConfig) {
         super(activity);
-        config = packageInfo;
+        config = appConfig;
         downloadDir = config.getTempDir(activity);
         appSourceDir = config.getSourceDir(activity);
     }
@@ -65,19 +65,18 @@ public class SubpackageLoader extends BaseApi {
         });
     }
 
-    public void loadSubpackage(String callbackId, String args, SessionStore store) {
+    public void loadSubpackage(String event, String args, SessionStore store) {
         String name = "";
         try {
             JSONObject json = new JSONObject(args);
             name = json.optString("name");
 
             if (TextUtils.isEmpty(downloadDir) || TextUtils.isEmpty(name)) {
-                store.setSessionId(packResult(callbackId, 1, null));
+                store.setResult(packResult(event, 1, null));
                 return;
             }
             String loadUrl = String.format("%s/%s/%s.zip", baseUrl, config.getAppId(), name);
             final String fileName = name;
-            final AppConfig _config = config;
             HttpUtil.download(new Request.Builder().url(loadUrl).build(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -91,7 +90,7 @@ public class SubpackageLoader extends BaseApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            store.setSessionId(packResult(callbackId, 1, data));
+                            store.setResult(packResult(event, 1, data));
                         }
                     });
 
@@ -107,7 +106,7 @@ public class SubpackageLoader extends BaseApi {
                     try {
                         String disposition = response.request().url().toString();
                         String fileExt = FileUtil.getExtension(disposition);
-                        String fileNameSuffix = String.format("%s-%d.%s", _config.getAppId(),
+                        String fileNameSuffix = String.format("%s-%d.%s", config.getAppId(),
                                 System.currentTimeMillis(), fileExt);
                         destFile = new File(downloadDir, fileNameSuffix);
 
@@ -137,10 +136,9 @@ public class SubpackageLoader extends BaseApi {
                     }
 
                     // 解压zip文件
-                    final File _destFile = destFile;
                     final boolean rc;
-                    if (_destFile != null) {
-                        rc = !TextUtils.isEmpty(_destFile.getPath()) ? ZipUtil.unzip(_destFile.getPath(), appSourceDir) : false;
+                    if (destFile != null) {
+                        rc = !TextUtils.isEmpty(destFile.getPath()) ? ZipUtil.unzip(destFile.getPath(), appSourceDir) : false;
                     } else {
                         rc = false;
                     }
@@ -164,9 +162,9 @@ public class SubpackageLoader extends BaseApi {
                                 } catch (JSONException e) {
 
                                 }
-                                store.setSessionId(packResult(callbackId, 0, data));
+                                store.setResult(packResult(event, 0, data));
                             } else {
-                                store.setSessionId(packResult(callbackId, 1, null));
+                                store.setResult(packResult(event, 1, null));
                             }
 
                         }
@@ -174,7 +172,7 @@ public class SubpackageLoader extends BaseApi {
                 }
             });
         } catch (Exception e) {
-            store.setSessionId(packResult(callbackId, 1, null));
+            store.setResult(packResult(event, 1, null));
         }
     }
 
