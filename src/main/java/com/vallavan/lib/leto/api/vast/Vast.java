@@ -19,9 +19,9 @@ public class Vast{
             value = "Ad",
             alternate = {}
     )
-    public List<Ad2> ads = new ArrayList<>();
+    public List<Ad> ads = new ArrayList<>();
 
-    public List<Ad2> getAds(){
+    public List<Ad> getAds(){
         return ads;
     }
     public void setVersion(String version) {

@@ -59,7 +59,7 @@ public class VastParser {
 			VastParser.adIndex++;
 			// Creative positions count within the current Ad only.
 			VastParser.creativeIndex = -1;
-			Ad2 ad = new Ad2();
+			Ad ad = new Ad();
 			ad.setId(xmlPullParser.getAttributeValue(null, "id"));
 			ad.setSequence(xmlPullParser.getAttributeValue(null, "sequence"));
 			vast.ads.add(ad);
@@ -70,7 +70,7 @@ public class VastParser {
 			inLine.setAdTitle(xmlPullParser.nextText());
 		}else if(tagMatches(name, "InLine")) {
 
-			Ad2 ad = VastParser.currentAd(vast);
+			Ad ad = VastParser.currentAd(vast);
 			ad.setInLine(new InLine());
 		}else if(tagMatches(name, "Impression")) {
 
@@ -165,7 +165,7 @@ public class VastParser {
 		return (Creative) creatives.getCreatives().get(VastParser.creativeIndex);
 	}
 
-	private static Ad2 currentAd(Vast vast) {
+	private static Ad currentAd(Vast vast) {
 		return vast.ads.get(VastParser.adIndex);
 	}
 
@@ -175,7 +175,7 @@ public class VastParser {
 	}
 
 	private static InLine currentInLine(Vast vast) {
-		Ad2 ad = VastParser.currentAd(vast);
+		Ad ad = VastParser.currentAd(vast);
 		return ad.getInLine();
 	}
 }

@@ -3,7 +3,7 @@ package com.vallavan.lib.leto.api.vast;
 /**
  * A single VAST Ad element, holding its id and sequence attributes and an optional InLine.
  */
-public class Ad2 {
+public class Ad {
 	private String id;
 	private String sequence;
 	private InLine inLine;
