@@ -188,7 +188,7 @@ public class VideoAdView extends AdViewProvider {
                 duration = 0;
             }
 
-            clickUrls = vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getVideoClicks().getVideoClicks();
+            clickUrls = vast.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getVideoClicks().getClickTrackings();
         } else {
             videoView.setVideoPath(adBean.video.videourl);
             clickUrls = new ArrayList<String>();

@@ -4,14 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Linear's media files; the parser and the player read the one list by two names.
+ * A Linear's media files.
  */
 public class MediaFiles {
     private final List<MediaFile> mediaFiles = new ArrayList<>();
-
-    public List<MediaFile> getMediaFileList() {
-        return mediaFiles;
-    }
 
     public List<MediaFile> getMediaFiles() {
         return mediaFiles;

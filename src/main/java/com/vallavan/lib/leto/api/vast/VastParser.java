@@ -32,8 +32,7 @@ public class VastParser {
 			for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
-						String node_name = xmlPullParser.getName();
-						handleTag(xmlPullParser, vast, node_name);
+						handleTag(xmlPullParser, vast, xmlPullParser.getName());
 						break;
 					case XmlPullParser.TEXT:
 						break;
@@ -143,7 +142,7 @@ public class VastParser {
 			mediaFile.setType(xmlPullParser.getAttributeValue(null, "type"));
 			mediaFile.setWidth(xmlPullParser.getAttributeValue(null, "width"));
 			mediaFile.setUrl(xmlPullParser.nextText());
-			linear.getMediaFiles().getMediaFileList().add(mediaFile);
+			linear.getMediaFiles().getMediaFiles().add(mediaFile);
 		}
 	}
 
@@ -157,12 +156,12 @@ public class VastParser {
 	 */
 	private static Linear currentLinear(Vast vast) {
 		Creative creative = VastParser.currentCreative(vast);
-		return (Linear) creative.getLinears().get(VastParser.linearIndex);
+		return creative.getLinears().get(VastParser.linearIndex);
 	}
 
 	private static Creative currentCreative(Vast vast) {
 		Creatives creatives = VastParser.currentCreatives(vast);
-		return (Creative) creatives.getCreatives().get(VastParser.creativeIndex);
+		return creatives.getCreatives().get(VastParser.creativeIndex);
 	}
 
 	private static Ad currentAd(Vast vast) {

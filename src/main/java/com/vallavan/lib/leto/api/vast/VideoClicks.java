@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Linear's click-through URL and its click tracking URLs; the parser and the player read the
- * one list of tracking URLs by two names.
+ * A Linear's click-through URL and its click tracking URLs.
  */
 public class VideoClicks {
     private String clickThrough;
@@ -16,10 +15,6 @@ public class VideoClicks {
     }
 
     public List<String> getClickTrackings() {
-        return clickTrackings;
-    }
-
-    public List<String> getVideoClicks() {
         return clickTrackings;
     }
 }
