@@ -71,7 +71,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
             Log.d("AdDownloadReceiver", "recv: " + intent.getAction());
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if(VideoAdView.getInstance2(context).getDownloadId() == completeDownloadId) {
+                if(VideoAdView.getInstance(context).getDownloadId() == completeDownloadId) {
                     DownloadManager downloadManager = (DownloadManager) context
                             .getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Query query = new DownloadManager.Query();
@@ -98,7 +98,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                                 if (file.exists()) {
                                     BaseAppUtil.installApk(context, file);
                                 }
-                                VideoAdView.getInstance2(appContext).reportDownloaded();
+                                VideoAdView.getInstance(appContext).reportDownloaded();
                                 break;
                             case DownloadManager.STATUS_FAILED:
                                 break;
@@ -110,7 +110,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                                 break;
                         }
                     } else {
-                        VideoAdView.getInstance2(appContext).setDownloadId(0);
+                        VideoAdView.getInstance(appContext).setDownloadId(0);
                     }
                     if (cur != null) {
                         cur.close();
@@ -121,7 +121,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
             } else if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 if(adBean != null) {
                     if(intent.getDataString().substring(8).equalsIgnoreCase(adBean.dappName) || adBean.adActionType == 2) {
-                        VideoAdView.getInstance2(appContext).reportInstalled();
+                        VideoAdView.getInstance(appContext).reportInstalled();
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
         super(context);
         reporter = DotManager.getInstance(context);
         gameInfo = appInfo;
-        VideoAdView.getInstance2(appContext).setListener(appInfo);
+        VideoAdView.getInstance(appContext).setAppConfig(appInfo);
 
         IntentFilter intentFilterInstall = new IntentFilter();
         intentFilterInstall.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -268,7 +268,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
     public void createRewardedVideoAd(String handlerId, String data, SessionStore session) {
         adLoaded = false;
         preloadAd(handlerId, data, session);
-        VideoAdView.getInstance2(appContext).reset();
+        VideoAdView.getInstance(appContext).reset();
     }
 
     /**
@@ -486,7 +486,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
     @Override
     public void onResume() {
         if (this.showRequested && this.adBean != null) {
-            VideoAdView videoView = VideoAdView.getInstance2(appContext);
+            VideoAdView videoView = VideoAdView.getInstance(appContext);
             if (videoView != null) {
                 videoView.resume();
             }
@@ -497,7 +497,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
     @Override
     public void onPause() {
         if (this.showRequested && this.adBean != null) {
-            VideoAdView videoView = VideoAdView.getInstance2(appContext);
+            VideoAdView videoView = VideoAdView.getInstance(appContext);
             if (videoView != null  && videoView.isPlayingVideo()) {
                 videoView.pause();
             }
@@ -567,7 +567,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                 @Override
                 public void onClose() {
                     showRequested = false;
-                    VideoAdView.getInstance2(appContext).reset();
+                    VideoAdView.getInstance(appContext).reset();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -49,10 +49,10 @@ public class VideoAdView extends AdViewProvider {
     long remainingTime ;
     long duration;
 
-    private static VideoAdView instance2;
+    private static VideoAdView instance;
     VideoView videoView;
-    Context context2;
-    AppConfig listener;
+    Context context;
+    AppConfig appConfig;
     AdDetailDialog endCard;
 
     List<String> playMonitorUrls = new ArrayList<String>();
@@ -79,14 +79,14 @@ public class VideoAdView extends AdViewProvider {
 
     private VideoAdView(Context c) {
         super(c);
-        context2= c;
+        context = c;
     }
 
-    public static VideoAdView getInstance2(Context c) {
-        if (instance2 == null) {
-            instance2 = new VideoAdView(c);
+    public static VideoAdView getInstance(Context c) {
+        if (instance == null) {
+            instance = new VideoAdView(c);
         }
-        return instance2;
+        return instance;
     }
 
     public void resetRemainingTime() {
@@ -97,7 +97,7 @@ public class VideoAdView extends AdViewProvider {
         remainingTime = 0;
     }
 
-    public void reset2() {
+    public void resetPlayback() {
         if(countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -108,7 +108,7 @@ public class VideoAdView extends AdViewProvider {
     }
 
     // Reaches the VideoView's internal MediaPlayer by reflection to change its volume.
-    public void setVolume2(float volume, Object object) {
+    public void setVolume(float volume, Object object) {
         try {
             Class obj = Class.forName("android.widget.VideoView");
             Field f = obj.getDeclaredField("mMediaPlayer");
@@ -141,10 +141,10 @@ public class VideoAdView extends AdViewProvider {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
-                    setVolume2(0F, videoView);
+                    setVolume(0F, videoView);
                     checkBox.setButtonDrawable(MResource.getIdByName(context, "R.drawable.leto_voice_close"));
                 } else {
-                    setVolume2(1.0F, videoView);
+                    setVolume(1.0F, videoView);
                     checkBox.setButtonDrawable(MResource.getIdByName(context, "R.drawable.leto_voice_open"));
                 }
 
@@ -369,12 +369,12 @@ public class VideoAdView extends AdViewProvider {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer player, int what, int extra) {
-                if (what == 100) {
+                if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                     ToastUtil.showCentered(context, "网络服务错误");
-                } else if (what == 1) {
-                    if (extra == -1004) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                    if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                         ToastUtil.showCentered(context, "网络文件错误");
-                    } else if (extra == -110) {
+                    } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                         ToastUtil.showCentered(context, "网络超时");
                     }
                 }
@@ -414,7 +414,7 @@ public class VideoAdView extends AdViewProvider {
                     isPaused = false;
                 }
 
-                reportClick2();
+                reportVideoClick();
             }
         });
 
@@ -513,12 +513,11 @@ public class VideoAdView extends AdViewProvider {
             });
         }
 
-        reportExpose2();
+        reportVideoExpose();
     }
 
     public String replaceMacros(String url, long videoDuration, long videoCurPlayTime, int playState) {
-        String beforFilterUrl = replaceMacros(url);
-        String processingUrl = beforFilterUrl;
+        String processingUrl = replaceMacros(url);
         if (processingUrl.contains("__DURATION__")) {
             try {
                 processingUrl = processingUrl.replace("__DURATION__", String.valueOf(videoDuration));
@@ -633,16 +632,16 @@ public class VideoAdView extends AdViewProvider {
                 CheckBox checkBox = rootView.findViewById(99989);
                 if(checkBox != null) {
                     if(checkBox.isChecked()) {
-                        setVolume2(0F, videoView);
-                        checkBox.setButtonDrawable(MResource.getIdByName(context2, "R.drawable.leto_voice_close"));
+                        setVolume(0F, videoView);
+                        checkBox.setButtonDrawable(MResource.getIdByName(context, "R.drawable.leto_voice_close"));
                     } else {
-                        setVolume2(1.0F, videoView);
-                        checkBox.setButtonDrawable(MResource.getIdByName(context2, "R.drawable.leto_voice_open"));
+                        setVolume(1.0F, videoView);
+                        checkBox.setButtonDrawable(MResource.getIdByName(context, "R.drawable.leto_voice_open"));
                     }
                 }
             } else {
                 if (!TextUtils.isEmpty(adBean.video.ext.endimgurl)) {
-                    Glide.with(context2).load(adBean.video.ext.endimgurl).into(new SimpleTarget<Drawable>() {
+                    Glide.with(context).load(adBean.video.ext.endimgurl).into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             videoView.setBackground(resource);
@@ -684,12 +683,12 @@ public class VideoAdView extends AdViewProvider {
             switch (msg.what) {
                 case VIDEO_MSG:
                     if (videoView != null) {
-                        int duration = videoView.getCurrentPosition();
+                        int position = videoView.getCurrentPosition();
 
-                        Log.d("videoView", "VIDEO_MSG   duration： " + duration);
+                        Log.d("videoView", "VIDEO_MSG   duration： " + position);
 
-                        if(duration >= halfDuration && duration < VideoAdView.this.duration && isPlaying) {
-                            reportMidpoint(duration);
+                        if(position >= halfDuration && position < duration && isPlaying) {
+                            reportMidpoint(position);
 
                             isPlaying = false;
                         }
@@ -822,7 +821,7 @@ public class VideoAdView extends AdViewProvider {
         }
     }
 
-    public void reportExpose2() {
+    public void reportVideoExpose() {
         if(exposeReported) {
             return;
         }
@@ -833,7 +832,7 @@ public class VideoAdView extends AdViewProvider {
                 for (int i = 0; i < value.size(); i++) {
                     System.out.println("Value = " + value.get(i));
                     String url = replaceMacros(value.get(i));
-                    DotManager.getInstance(context2).reportDot(url, null);
+                    DotManager.getInstance(context).reportDot(url, null);
                 }
             }
         }
@@ -841,11 +840,11 @@ public class VideoAdView extends AdViewProvider {
         for(String url : playMonitorUrls)
         {
             String reportUrl = replaceMacros(url, duration, 0, playState);
-            DotManager.getInstance(context2).reportDot(reportUrl, this);
+            DotManager.getInstance(context).reportDot(reportUrl, this);
         }
 
         if(!TextUtils.isEmpty(adBean.mgcExposeReportUrl)) {
-            DotManager.getInstance(context2).reportDot(adBean.mgcExposeReportUrl, null);
+            DotManager.getInstance(context).reportDot(adBean.mgcExposeReportUrl, null);
         }
 
         exposeReported = true;
@@ -863,7 +862,7 @@ public class VideoAdView extends AdViewProvider {
                         System.out.println("Value = " + value.get(i));
                         String url = replaceMacros(value.get(i));
                         if (!TextUtils.isEmpty(url)) {
-                            DotManager.getInstance(context2).reportDot(url + "&play_percent=0.0", null);
+                            DotManager.getInstance(context).reportDot(url + "&play_percent=0.0", null);
                         }
                     }
                 }
@@ -875,7 +874,7 @@ public class VideoAdView extends AdViewProvider {
                     for (int i = 0; i < value.size(); i++) {
                         System.out.println("Value = " + value.get(i));
                         String url = replaceMacros(value.get(i));
-                        DotManager.getInstance(context2).reportDot(url, null);
+                        DotManager.getInstance(context).reportDot(url, null);
                     }
                 }
             }
@@ -884,7 +883,7 @@ public class VideoAdView extends AdViewProvider {
         for(String url : startUrls)
         {
             String reportUrl = replaceMacros(url, duration, 0, playState);
-            DotManager.getInstance(context2).reportDot(reportUrl, this);
+            DotManager.getInstance(context).reportDot(reportUrl, this);
         }
 
         startReported = true;
@@ -902,7 +901,7 @@ public class VideoAdView extends AdViewProvider {
                         System.out.println("Value = " + value.get(i));
                         String url = replaceMacros(value.get(i));
                         if (!TextUtils.isEmpty(url)) {
-                            DotManager.getInstance(context2).reportDot(url + "&play_percent=0.5", null);
+                            DotManager.getInstance(context).reportDot(url + "&play_percent=0.5", null);
                         }
                     }
                 }
@@ -914,7 +913,7 @@ public class VideoAdView extends AdViewProvider {
                     for (int i = 0; i < value.size(); i++) {
                         System.out.println("Value = " + value.get(i));
                         String url = replaceMacros(value.get(i));
-                        DotManager.getInstance(context2).reportDot(url, null);
+                        DotManager.getInstance(context).reportDot(url, null);
                     }
                 }
             }
@@ -923,7 +922,7 @@ public class VideoAdView extends AdViewProvider {
         for(String url : midUrls)
         {
             String reportUrl = replaceMacros(url, duration, position, playState);
-            DotManager.getInstance(context2).reportDot(reportUrl, this);
+            DotManager.getInstance(context).reportDot(reportUrl, this);
         }
 
         midReported = true;
@@ -941,7 +940,7 @@ public class VideoAdView extends AdViewProvider {
                         System.out.println("Value = " + value.get(i));
                         String url = replaceMacros(value.get(i));
                         if (!TextUtils.isEmpty(url)) {
-                            DotManager.getInstance(context2).reportDot(url + "&play_percent=1.0", null);
+                            DotManager.getInstance(context).reportDot(url + "&play_percent=1.0", null);
                         }
                     }
                 }
@@ -953,7 +952,7 @@ public class VideoAdView extends AdViewProvider {
                     for (int i = 0; i < value.size(); i++) {
                         System.out.println("Value = " + value.get(i));
                         String url = replaceMacros(value.get(i));
-                        DotManager.getInstance(context2).reportDot(url, null);
+                        DotManager.getInstance(context).reportDot(url, null);
                     }
                 }
             }
@@ -962,13 +961,13 @@ public class VideoAdView extends AdViewProvider {
         for(String url : completeUrls)
         {
             String reportUrl = replaceMacros(url, duration, duration, playState);
-            DotManager.getInstance(context2).reportDot(reportUrl, this);
+            DotManager.getInstance(context).reportDot(reportUrl, this);
         }
 
         completeReported = true;
     }
 
-    public void reportClick2() {
+    public void reportVideoClick() {
         if(clickReported) {
             return;
         }
@@ -979,17 +978,17 @@ public class VideoAdView extends AdViewProvider {
             {
                 System.out.println("Value = " + adBean.clickReportUrls.get(i));
                 String url = replaceMacros(adBean.clickReportUrls.get(i));
-                DotManager.getInstance(context2).reportDot(url, null);
+                DotManager.getInstance(context).reportDot(url, null);
             }
         }
 
         for(String url : clickUrls) {
             String reportUrl = replaceMacros(url, duration, duration, playState);
-            DotManager.getInstance(context2).reportDot(reportUrl, this);
+            DotManager.getInstance(context).reportDot(reportUrl, this);
         }
 
         if(!TextUtils.isEmpty(adBean.mgcClickReportUrl)) {
-            DotManager.getInstance(context2).reportDot(adBean.mgcClickReportUrl, null);
+            DotManager.getInstance(context).reportDot(adBean.mgcClickReportUrl, null);
         }
 
         clickReported = true;
@@ -1005,7 +1004,7 @@ public class VideoAdView extends AdViewProvider {
             for(String url : adBean.dappDownloadedReportUrls)
             {
                 String reportUrl = replaceMacros(url, duration, duration, playState);
-                DotManager.getInstance(context2).reportDot(reportUrl, this);
+                DotManager.getInstance(context).reportDot(reportUrl, this);
             }
 
             downloadedReported = true;
@@ -1024,7 +1023,7 @@ public class VideoAdView extends AdViewProvider {
             for(String url : adBean.dappStartDownloadReportUrls)
             {
                 String reportUrl = replaceMacros(url, duration, duration, playState);
-                DotManager.getInstance(context2).reportDot(reportUrl, this);
+                DotManager.getInstance(context).reportDot(reportUrl, this);
             }
 
             downloadStartReported = true;
@@ -1041,7 +1040,7 @@ public class VideoAdView extends AdViewProvider {
             for(String url : adBean.dappOpenedReportUrls)
             {
                 String reportUrl = replaceMacros(url, duration, duration, playState);
-                DotManager.getInstance(context2).reportDot(reportUrl, this);
+                DotManager.getInstance(context).reportDot(reportUrl, this);
             }
 
             openedReported = true;
@@ -1058,7 +1057,7 @@ public class VideoAdView extends AdViewProvider {
             for(String url : adBean.dappInstalledReportUrls)
             {
                 String reportUrl = replaceMacros(url, duration, duration, playState);
-                DotManager.getInstance(context2).reportDot(reportUrl, this);
+                DotManager.getInstance(context).reportDot(reportUrl, this);
             }
 
             installedReported = true;
@@ -1088,7 +1087,7 @@ public class VideoAdView extends AdViewProvider {
         }
     }
 
-    public void setListener(AppConfig listener) {
-        this.listener = listener;
+    public void setAppConfig(AppConfig appConfig) {
+        this.appConfig = appConfig;
     }
 }

@@ -176,9 +176,9 @@ public class GameAdsTest {
         // The end card's button: this ad is an app, so it downloads it; a link ad opens its page.
         dialog.findViewById(99993).performClick();
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        long download = VideoAdView.getInstance2(context).getDownloadId();
+        long download = VideoAdView.getInstance(context).getDownloadId();
         assertEquals("https://ads.example/racer", shadowOf(shadowOf(downloads).getRequest(download)).getUri().toString());
-        VideoAdView.getInstance2(context).adBean.adActionType = 1;
+        VideoAdView.getInstance(context).adBean.adActionType = 1;
         Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ads.example/racer"));
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(browse, ShadowResolveInfo.newResolveInfo("browser", "browser", "browser.Browser"));
         dialog.findViewById(99993).performClick();
@@ -255,7 +255,7 @@ public class GameAdsTest {
     public void aVastDurationWithMillisecondsIsReadBeforeThePlayerIsReady() throws Exception {
         GameScreen screen = GameScreen.open("1001");
         MgcAdBean ad = vastAd(VAST.replace("DURATION", "00:00:15.500").replace("/ads/click<", "/ads/click?data=__DURATION__<"));
-        VideoAdView.getInstance2(screen.activity).reset();
+        VideoAdView.getInstance(screen.activity).reset();
         Dialog dialog = AdDialogFactory.create(screen.activity, ad, null);
         dialog.findViewById(99986).performClick();
         await(() -> backend.requests.contains("/ads/click 15"));
@@ -267,7 +267,7 @@ public class GameAdsTest {
         GameScreen screen = GameScreen.open("1001");
         for (String name : new String[]{"first", "second"}) {
             MgcAdBean ad = vastAd(VAST.replace("DURATION", "00:00:15").replace("/ads/start<", "/ads/start?data=" + name + "<"));
-            VideoAdView.getInstance2(screen.activity).reset();
+            VideoAdView.getInstance(screen.activity).reset();
             Dialog dialog = AdDialogFactory.create(screen.activity, ad, null);
             prepare(dialog.findViewById(99986));
             await(() -> backend.requests.contains("/ads/start " + name));
@@ -284,7 +284,7 @@ public class GameAdsTest {
         GameScreen screen = GameScreen.open("1001");
         MgcAdBean ad = vastAd(VAST.replace("DURATION", "00:00:15").replace("/ads/complete<", "/ads/complete?data=impression<"));
         ad.exposeReportUrls.put("0", Collections.singletonList(backend.url() + "/ads/show?data=impression"));
-        VideoAdView.getInstance2(screen.activity).reset();
+        VideoAdView.getInstance(screen.activity).reset();
         Dialog dialog = AdDialogFactory.create(screen.activity, ad, null);
         MediaPlayer player = prepare(dialog.findViewById(99986));
         player.start();
@@ -314,7 +314,7 @@ public class GameAdsTest {
             ad.alternateClickUrl = "https://ads.example/racer";
             int starts = Collections.frequency(backend.requests, "/ads/start null");
             int clicks = Collections.frequency(backend.requests, "/ads/click null");
-            VideoAdView.getInstance2(screen.activity).reset();
+            VideoAdView.getInstance(screen.activity).reset();
             Dialog dialog = AdDialogFactory.create(screen.activity, ad, null);
             VideoView video = dialog.findViewById(99986);
             assertEquals(backend.url() + "/ads/racer.mp4", shadowOf(video).getVideoPath());
@@ -332,7 +332,7 @@ public class GameAdsTest {
         List<String> heard = new ArrayList<>();
         MgcAdBean ad = vastAd(vastOf("<Ad id=\"w1\"><Wrapper><AdSystem>ads</AdSystem><VASTAdTagURI>URL/ads/vast</VASTAdTagURI>"
                 + "<Impression>URL/ads/show</Impression></Wrapper></Ad>"));
-        VideoAdView.getInstance2(screen.activity).reset();
+        VideoAdView.getInstance(screen.activity).reset();
         AdDialogFactory.create(screen.activity, ad, new AdDialogFactory.DialogListener() {
             public void onClose() { heard.add("close"); }
             public void onBackKey() { heard.add("back"); }

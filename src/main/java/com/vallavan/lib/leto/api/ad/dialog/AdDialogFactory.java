@@ -42,7 +42,7 @@ public class AdDialogFactory {
                 listener.onBackKey();
             }
         });
-        VideoAdView videoAdView = VideoAdView.getInstance2(context);
+        VideoAdView videoAdView = VideoAdView.getInstance(context);
         videoAdView.setAdBean(adBean);
         videoAdView.bind(context, view, listener);
         dialog.show();
