@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
     boolean showRequested = false;
     private boolean adLoaded;
     boolean receiverRegistered = false;
-    int orientation = 1;
+    int orientation = Configuration.ORIENTATION_PORTRAIT;
     boolean exposeReported = false;
     boolean clickReported = false;
 
@@ -144,9 +145,9 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
         context.registerReceiver(downloadReceiver, intentFilterInstall);
 
         if (appInfo.getDeviceOrientation().equalsIgnoreCase("portrait")) {
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         } else {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         receiverRegistered = true;
         adListener = new IVideoAdListener() {
