@@ -369,7 +369,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                         adBean.width = 640;
                         adBean.height = 360;
 
-                        reportAdDots(config);
+                        buildReportUrls(config);
 
                         if("yike".equalsIgnoreCase(config.getPlatform()) && adBean.fallbackAd != null) {
                             if(adBean.fallbackAd.platform.equalsIgnoreCase("toutiao")) {
@@ -520,7 +520,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
         adBean = null;
     }
 
-    private void reportAdDots(AdConfig config) {
+    private void buildReportUrls(AdConfig config) {
         String mgc_appId = BaseAppUtil.getMetaStringValue(appContext, "MGC_APPID");
 
         MgcAdDotRequestBean bean = new MgcAdDotRequestBean();

@@ -111,7 +111,7 @@ public class BannerAd extends BaseAd {
 
 					// Must run before showAd and saveJson so both the shown and the cached bean
 					// carry the report URLs.
-					reportDotUrls(AdManager.getInstance().getJointConfig());
+					buildReportUrls(AdManager.getInstance().getJointConfig());
 
 					if (autoShow && Leto.isAdEnabled) {
 						showAd();
@@ -179,7 +179,7 @@ public class BannerAd extends BaseAd {
 	 * Builds the show and click report URLs from one request body. Needs adBean to be set, so it
 	 * is only called after a load succeeds.
 	 */
-	public void reportDotUrls(AdConfig config) {
+	public void buildReportUrls(AdConfig config) {
 		String mGameAgentId = BaseAppUtil.getMetaStringValue(mContext, "MGC_APPID");
 		MgcAdDotRequestBean mgcReq = new MgcAdDotRequestBean();
 		mgcReq.ad_app_id = adBean.appId;
