@@ -12,8 +12,4 @@ public class UiHandler {
     public static Handler getHandler() {
         return BaseApi.HANDLER;
     }
-
-    public static Handler getInstance() {
-        return BaseApi.HANDLER;
-    }
 }

@@ -150,7 +150,7 @@ public class BannerAd extends BaseAd {
 	private void showAd() {
 		// Posted to the UI handler because the load callbacks may run off the main thread and
 		// views must be touched on it.
-		UiHandler.getInstance().post(new Runnable() {
+		UiHandler.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				if(adView == null){

@@ -153,7 +153,7 @@ public class SplashAd extends BaseAd {
 	}
 
 	private void showAd() {
-		UiHandler.getInstance().post(new Runnable() {
+		UiHandler.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				if (adView == null) {
