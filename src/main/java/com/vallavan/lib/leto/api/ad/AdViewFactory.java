@@ -78,9 +78,9 @@ public class AdViewFactory {
 
         layout.addView(closeView, cparams);
 
-        LinearLayout.LayoutParams cparams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        cparams2.gravity = Gravity.CENTER_HORIZONTAL;
-        bannerLayout.addView(layout, cparams2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        bannerLayout.addView(layout, layoutParams);
         return bannerLayout;
     }
 
@@ -103,9 +103,9 @@ public class AdViewFactory {
         skipLayout.setId(99982);
         skipLayout.setGravity(Gravity.CENTER);
         skipLayout.setOrientation(LinearLayout.VERTICAL);
-        int dp55 = DensityUtil.dip2px(context, 45);
-        int dp56 = DensityUtil.dip2px(context, 45);
-        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(dp56, dp55);
+        int skipHeight = DensityUtil.dip2px(context, 45);
+        int skipWidth = DensityUtil.dip2px(context, 45);
+        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(skipWidth, skipHeight);
         skipParams.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
         skipParams.addRule(RelativeLayout.ALIGN_RIGHT, imageView.getId());
         skipParams.topMargin = DensityUtil.dip2px(context, 14);
@@ -238,27 +238,27 @@ public class AdViewFactory {
         relativeLayoutParams.leftMargin = DensityUtil.dip2px(context, 5);
         relativeLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
-        TextView textView1 = new TextView(context);
-        textView1.setId(99991);
-        textView1.setTextColor(0xff333333);
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView1.setMaxLines(1);
+        TextView adTitleView = new TextView(context);
+        adTitleView.setId(99991);
+        adTitleView.setTextColor(0xff333333);
+        adTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        adTitleView.setMaxLines(1);
         RelativeLayout.LayoutParams adTitleViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        adTitleViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, textView1.getId());
+        adTitleViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, adTitleView.getId());
 
-        relativeLayout.addView(textView1, adTitleViewParams);
+        relativeLayout.addView(adTitleView, adTitleViewParams);
 
-        TextView textView3 = new TextView(context);
-        textView3.setId(99992);
+        TextView adDescView = new TextView(context);
+        adDescView.setId(99992);
 
-        textView3.setTextColor(0xff999999);
-        textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        textView3.setMaxLines(1);
-        RelativeLayout.LayoutParams textViewParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textViewParams3.addRule(RelativeLayout.BELOW, textView1.getId());
-        textViewParams3.addRule(RelativeLayout.ALIGN_PARENT_START, textView3.getId());
+        adDescView.setTextColor(0xff999999);
+        adDescView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        adDescView.setMaxLines(1);
+        RelativeLayout.LayoutParams adDescViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        adDescViewParams.addRule(RelativeLayout.BELOW, adTitleView.getId());
+        adDescViewParams.addRule(RelativeLayout.ALIGN_PARENT_START, adDescView.getId());
 
-        relativeLayout.addView(textView3, textViewParams3);
+        relativeLayout.addView(adDescView, adDescViewParams);
         videoDescView.addView(relativeLayout, relativeLayoutParams);
 
         //添加按钮
