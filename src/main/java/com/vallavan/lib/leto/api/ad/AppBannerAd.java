@@ -46,13 +46,13 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
     private long lastTimestamp = 0;
     DotManager dotManager;
     int orientation = Configuration.ORIENTATION_PORTRAIT;
-    AppConfig adParams;
+    AppConfig appConfig;
     BaseAd bannerAd;
 
-    public AppBannerAd(Context context, AppConfig adParams) {
+    public AppBannerAd(Context context, AppConfig appConfig) {
         super(context);
         this.dotManager = DotManager.getInstance(context);
-        this.adParams = adParams;
+        this.appConfig = appConfig;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addDataScheme("package");
@@ -63,7 +63,7 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
         context.registerReceiver(downloadReceiver, intentFilter);
         receiverRegistered = true;
 
-        if (this.adParams.getDeviceOrientation().equalsIgnoreCase("portrait")) {
+        if (this.appConfig.getDeviceOrientation().equalsIgnoreCase("portrait")) {
             orientation = Configuration.ORIENTATION_PORTRAIT;
         } else {
             orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -122,23 +122,23 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
 
     }
 
-    public void createAppBannerAd(String s, String s1, final SessionStore session) {
+    public void createAppBannerAd(String handlerId, String data, final SessionStore session) {
         adLoaded = false;
         adShowing = false;
         bannerContainer = ((LetoActivity) context).getAdContainer();
-        loadAd(s, s1, session);
+        loadAd(handlerId, data, session);
     }
 
-    public void showAppBannerAd(final String actionParam, String s1, final SessionStore session) {
+    public void showAppBannerAd(final String handlerId, String data, final SessionStore session) {
         if (!Leto.isAdEnabled) {
             return;
         }
         if (!adShowing) {
             if (!adLoaded) {
                 if (AdManager.getInstance().getJointConfig() != null) {
-                    loadAdWithFallback(actionParam, s1, session, true);
+                    loadAdWithFallback(handlerId, data, session, true);
                 } else {
-                    showCachedAd(actionParam, s1, session, true);
+                    showCachedAd(handlerId, data, session, true);
 
                 }
             } else {
@@ -148,19 +148,19 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
             }
         }
         adShowing = true;
-        invokeCallback(session, actionParam, 0, null);
+        invokeCallback(session, handlerId, 0, null);
     }
 
-    public void hideAppBannerAd(final String s, String s1, final SessionStore session) {
+    public void hideAppBannerAd(final String handlerId, String data, final SessionStore session) {
         adShowing = false;
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        invokeCallback(session, s, 0, null);
+        invokeCallback(session, handlerId, 0, null);
     }
 
 
-    public void destroyAppBannerAd(final String s, String s1, final SessionStore session) {
+    public void destroyAppBannerAd(final String handlerId, String data, final SessionStore session) {
         adLoaded = false;
         adShowing = false;
 
@@ -169,15 +169,15 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
             bannerAd = null;
         }
 
-        invokeCallback(session, s, 0, null);
+        invokeCallback(session, handlerId, 0, null);
     }
 
 
 
-    private void loadAd(final String s, String s1, final SessionStore session) {
+    private void loadAd(final String handlerId, String data, final SessionStore session) {
         SdkApi.getAd();
         try {
-            JSONObject params = new JSONObject(s1);
+            JSONObject params = new JSONObject(data);
             adUnitId = params.optString("adUnitId");
             if (params.has("style")) {
                 JSONObject style = params.optJSONObject("style");
@@ -210,9 +210,9 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
                 bannerAd.destroy();
                 bannerAd = null;
             }
-            bannerAd = new BannerAd(context, bannerContainer, adParams.getAppId(), "", orientation, adListener);
+            bannerAd = new BannerAd(context, bannerContainer, appConfig.getAppId(), "", orientation, adListener);
         }
-        invokeCallback(session, s, 0, null);
+        invokeCallback(session, handlerId, 0, null);
     }
 
     @Override
@@ -308,17 +308,17 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
         Log.d("AdModule", "dot fail");
     }
 
-    private void showCachedAd(final String s, String s1, final SessionStore session, boolean topBar) {
+    private void showCachedAd(final String handlerId, String data, final SessionStore session, boolean topBar) {
         if (bannerAd == null) {
             bannerAd = AdManager.getInstance().createBannerAd(((LetoActivity) context), bannerContainer, orientation, adListener);
         }
         if (bannerAd != null) {
             bannerAd.show();
         }
-        invokeCallback(session, s, 0, null);
+        invokeCallback(session, handlerId, 0, null);
     }
 
-    private void loadAdWithFallback(final String s, String s1, final SessionStore session, boolean topBar) {
+    private void loadAdWithFallback(final String handlerId, String data, final SessionStore session, boolean topBar) {
 
 
         if (bannerAd == null) {
@@ -337,7 +337,7 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
         if (bannerAd != null) {
             bannerAd.show();
         }
-        invokeCallback(session, s, 0, null);
+        invokeCallback(session, handlerId, 0, null);
     }
 
 
