@@ -84,7 +84,7 @@ public class AdViewFactory {
         return bannerLayout;
     }
 
-    public static View createCountdownAdView(Context context, View.OnClickListener clickListener, final DownloadCallback callback) {
+    public static View createCountdownAdView(Context context, View.OnClickListener clickListener, final CountdownCallback callback) {
 
         RelativeLayout preLayout = new RelativeLayout(context);
         preLayout.setGravity(Gravity.CENTER);
@@ -135,14 +135,14 @@ public class AdViewFactory {
                     int remainTime = (int) (l / 1000);
                     Log.e("zpan", "======remainTime=====" + remainTime);
                     countdownTextView.setText(remainTime + "s");
-                    callback.setDownloadId(l);
+                    callback.onCountdownTick(l);
                 }
             }
 
             @Override
             public void onFinish() {
                 Log.e("zpan", "======onFinish=====");
-                callback.onDownloadStart();
+                callback.onCountdownFinish();
             }
         };
 
@@ -150,7 +150,7 @@ public class AdViewFactory {
             @Override
             public void onClick(View v) {
                 countDownTimer.cancel();
-                callback.onDownloadCancel();
+                callback.onSkip();
             }
         });
 

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.api.ad.AdViewFactory;
 import com.vallavan.lib.leto.api.ad.AdViewProvider;
-import com.vallavan.lib.leto.api.ad.DownloadCallback;
+import com.vallavan.lib.leto.api.ad.CountdownCallback;
 import com.vallavan.lib.leto.api.ad.UiHandler;
 import com.pelnefen.game.base.ad.BaseAd;
 import com.pelnefen.game.base.ad.IAdListener;
@@ -33,7 +33,7 @@ public class SplashAd extends BaseAd {
 	MgcAdBean adBean;
 
 	View.OnClickListener closeListener;
-	DownloadCallback downloadCallback;
+	CountdownCallback countdownCallback;
 	
 	public SplashAd(Context ctx, ViewGroup container, String appId, String posId, int timeoutSec, IAdListener l) {
 		super(ctx, container, appId, posId, timeoutSec, l);
@@ -59,9 +59,9 @@ public class SplashAd extends BaseAd {
 				}
 			}
 		};
-		downloadCallback = new DownloadCallback() {
+		countdownCallback = new CountdownCallback() {
 			@Override
-			public void onDownloadStart() {
+			public void onCountdownFinish() {
 				if(adView != null){
 					adView.setVisibility(View.GONE);
 					mContainer.removeView(adView);
@@ -70,11 +70,11 @@ public class SplashAd extends BaseAd {
 			}
 
 			@Override
-			public void setDownloadId(long id) {
+			public void onCountdownTick(long millisUntilFinished) {
 			}
 
 			@Override
-			public void onDownloadCancel() {
+			public void onSkip() {
 				if(adView != null){
 					adView.setVisibility(View.GONE);
 					mContainer.removeView(adView);
@@ -83,7 +83,7 @@ public class SplashAd extends BaseAd {
 			}
 		};
 		// The view is built here and rebuilt in showAd once a close or destroy() has cleared it.
-		adView = AdViewFactory.createCountdownAdView(mContext, closeListener, downloadCallback);
+		adView = AdViewFactory.createCountdownAdView(mContext, closeListener, countdownCallback);
 		adViewManager.setAdView(adView);
 		// Loads on init with autoShow set, so the ad appears with no call to show().
 		loadAd(true);
@@ -157,7 +157,7 @@ public class SplashAd extends BaseAd {
 			@Override
 			public void run() {
 				if (adView == null) {
-					adView = AdViewFactory.createCountdownAdView(mContext, closeListener, downloadCallback);
+					adView = AdViewFactory.createCountdownAdView(mContext, closeListener, countdownCallback);
 					adViewManager.setAdView(adView);
 				}
 				if (mContainer != null) {
