@@ -79,7 +79,7 @@ public class AdViewProvider implements View.OnTouchListener, ReportCallback {
                 return;
             } else {
                 Log.d("AdViewOwnProvder", "url:" + adBean.adPictureUrls);
-                final ImageView view = (ImageView) adView.findViewById(99980);
+                final ImageView view = adView.findViewById(99980);
                 view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -100,9 +100,9 @@ public class AdViewProvider implements View.OnTouchListener, ReportCallback {
 
                                 Log.d("i", downRawX + ",,," + downRawY + ",,," + upRawX + ",,," + upRawY);
 
-                                double x1 = Math.sqrt(Math.abs(downRawX - upRawX) * Math.abs(downRawX - upRawX) + Math.abs(downRawY - upRawY) * Math.abs(downRawY - upRawY));
-                                Log.d("i", "x1 - x2>>>>>>" + x1);
-                                if (x1 < 15) {
+                                double distance = Math.sqrt(Math.abs(downRawX - upRawX) * Math.abs(downRawX - upRawX) + Math.abs(downRawY - upRawY) * Math.abs(downRawY - upRawY));
+                                Log.d("i", "x1 - x2>>>>>>" + distance);
+                                if (distance < 15) {
                                     if (listener != null) {
                                         listener.onClick();
                                     }
@@ -246,8 +246,7 @@ public class AdViewProvider implements View.OnTouchListener, ReportCallback {
     public void openAd(Context context) {
         if (!TextUtils.isEmpty(adBean.clickUrl)) {
             try {
-                Intent intent = null;
-                intent = Intent.parseUri(adBean.clickUrl, 0);
+                Intent intent = Intent.parseUri(adBean.clickUrl, 0);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
