@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
     boolean showRequested = false;
     private boolean adLoaded;
     boolean receiverRegistered = false;
-    int orientation = 1;
+    int orientation = Configuration.ORIENTATION_PORTRAIT;
     boolean exposeReported = false;
     boolean clickReported = false;
 
@@ -71,7 +72,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
             Log.d("AdDownloadReceiver", "recv: " + intent.getAction());
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if(VideoAdView.getInstance2(context).getDownloadId() == completeDownloadId) {
+                if(VideoAdView.getInstance(context).getDownloadId() == completeDownloadId) {
                     DownloadManager downloadManager = (DownloadManager) context
                             .getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Query query = new DownloadManager.Query();
@@ -98,7 +99,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                                 if (file.exists()) {
                                     BaseAppUtil.installApk(context, file);
                                 }
-                                VideoAdView.getInstance2(appContext).reportDownloaded();
+                                VideoAdView.getInstance(appContext).reportDownloaded();
                                 break;
                             case DownloadManager.STATUS_FAILED:
                                 break;
@@ -110,7 +111,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                                 break;
                         }
                     } else {
-                        VideoAdView.getInstance2(appContext).setDownloadId(0);
+                        VideoAdView.getInstance(appContext).setDownloadId(0);
                     }
                     if (cur != null) {
                         cur.close();
@@ -121,7 +122,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
             } else if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 if(adBean != null) {
                     if(intent.getDataString().substring(8).equalsIgnoreCase(adBean.dappName) || adBean.adActionType == 2) {
-                        VideoAdView.getInstance2(appContext).reportInstalled();
+                        VideoAdView.getInstance(appContext).reportInstalled();
                     }
                 }
             }
@@ -133,7 +134,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
         super(context);
         reporter = DotManager.getInstance(context);
         gameInfo = appInfo;
-        VideoAdView.getInstance2(appContext).setListener(appInfo);
+        VideoAdView.getInstance(appContext).setAppConfig(appInfo);
 
         IntentFilter intentFilterInstall = new IntentFilter();
         intentFilterInstall.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -144,9 +145,9 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
         context.registerReceiver(downloadReceiver, intentFilterInstall);
 
         if (appInfo.getDeviceOrientation().equalsIgnoreCase("portrait")) {
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         } else {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         receiverRegistered = true;
         adListener = new IVideoAdListener() {
@@ -268,7 +269,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
     public void createRewardedVideoAd(String handlerId, String data, SessionStore session) {
         adLoaded = false;
         preloadAd(handlerId, data, session);
-        VideoAdView.getInstance2(appContext).reset();
+        VideoAdView.getInstance(appContext).reset();
     }
 
     /**
@@ -368,7 +369,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                         adBean.width = 640;
                         adBean.height = 360;
 
-                        reportAdDots(config);
+                        buildReportUrls(config);
 
                         if("yike".equalsIgnoreCase(config.getPlatform()) && adBean.fallbackAd != null) {
                             if(adBean.fallbackAd.platform.equalsIgnoreCase("toutiao")) {
@@ -486,7 +487,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
     @Override
     public void onResume() {
         if (this.showRequested && this.adBean != null) {
-            VideoAdView videoView = VideoAdView.getInstance2(appContext);
+            VideoAdView videoView = VideoAdView.getInstance(appContext);
             if (videoView != null) {
                 videoView.resume();
             }
@@ -497,7 +498,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
     @Override
     public void onPause() {
         if (this.showRequested && this.adBean != null) {
-            VideoAdView videoView = VideoAdView.getInstance2(appContext);
+            VideoAdView videoView = VideoAdView.getInstance(appContext);
             if (videoView != null  && videoView.isPlayingVideo()) {
                 videoView.pause();
             }
@@ -519,7 +520,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
         adBean = null;
     }
 
-    private void reportAdDots(AdConfig config) {
+    private void buildReportUrls(AdConfig config) {
         String mgc_appId = BaseAppUtil.getMetaStringValue(appContext, "MGC_APPID");
 
         MgcAdDotRequestBean bean = new MgcAdDotRequestBean();
@@ -567,7 +568,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                 @Override
                 public void onClose() {
                     showRequested = false;
-                    VideoAdView.getInstance2(appContext).reset();
+                    VideoAdView.getInstance(appContext).reset();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

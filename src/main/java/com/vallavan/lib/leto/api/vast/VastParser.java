@@ -32,8 +32,7 @@ public class VastParser {
 			for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
-						String node_name = xmlPullParser.getName();
-						handleTag(xmlPullParser, vast, node_name);
+						handleTag(xmlPullParser, vast, xmlPullParser.getName());
 						break;
 					case XmlPullParser.TEXT:
 						break;
@@ -59,7 +58,7 @@ public class VastParser {
 			VastParser.adIndex++;
 			// Creative positions count within the current Ad only.
 			VastParser.creativeIndex = -1;
-			Ad2 ad = new Ad2();
+			Ad ad = new Ad();
 			ad.setId(xmlPullParser.getAttributeValue(null, "id"));
 			ad.setSequence(xmlPullParser.getAttributeValue(null, "sequence"));
 			vast.ads.add(ad);
@@ -70,7 +69,7 @@ public class VastParser {
 			inLine.setAdTitle(xmlPullParser.nextText());
 		}else if(tagMatches(name, "InLine")) {
 
-			Ad2 ad = VastParser.currentAd(vast);
+			Ad ad = VastParser.currentAd(vast);
 			ad.setInLine(new InLine());
 		}else if(tagMatches(name, "Impression")) {
 
@@ -143,7 +142,7 @@ public class VastParser {
 			mediaFile.setType(xmlPullParser.getAttributeValue(null, "type"));
 			mediaFile.setWidth(xmlPullParser.getAttributeValue(null, "width"));
 			mediaFile.setUrl(xmlPullParser.nextText());
-			linear.getMediaFiles().getMediaFileList().add(mediaFile);
+			linear.getMediaFiles().getMediaFiles().add(mediaFile);
 		}
 	}
 
@@ -157,15 +156,15 @@ public class VastParser {
 	 */
 	private static Linear currentLinear(Vast vast) {
 		Creative creative = VastParser.currentCreative(vast);
-		return (Linear) creative.getLinears().get(VastParser.linearIndex);
+		return creative.getLinears().get(VastParser.linearIndex);
 	}
 
 	private static Creative currentCreative(Vast vast) {
 		Creatives creatives = VastParser.currentCreatives(vast);
-		return (Creative) creatives.getCreatives().get(VastParser.creativeIndex);
+		return creatives.getCreatives().get(VastParser.creativeIndex);
 	}
 
-	private static Ad2 currentAd(Vast vast) {
+	private static Ad currentAd(Vast vast) {
 		return vast.ads.get(VastParser.adIndex);
 	}
 
@@ -175,7 +174,7 @@ public class VastParser {
 	}
 
 	private static InLine currentInLine(Vast vast) {
-		Ad2 ad = VastParser.currentAd(vast);
+		Ad ad = VastParser.currentAd(vast);
 		return ad.getInLine();
 	}
 }
