@@ -163,7 +163,6 @@ public class ButtonNavigationTest {
         AppConfig config = new AppConfig("1001", "player");
         new GuessYouLikeModule(screen.activity, config).show("GuessYouLike_show", "{}", new SessionStore() {
             public String getCallbackId() { return null; }
-            public void setResult(String result) { }
             public String getUserId() { return "player"; }
             public void onResult(String result) { }
         });

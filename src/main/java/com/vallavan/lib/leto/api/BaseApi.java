@@ -61,16 +61,8 @@ public abstract class BaseApi {
         return result.toString();
     }
 
-    public static String packResult(String event, int status, JSONObject data) {
-        return buildResult(event, status, data);
-    }
-
     public void invokeCallback(SessionStore store, String event, int status, JSONObject data) {
-        store.setResult(buildResult(event, status, data));
-    }
-
-    public void sendResult(SessionStore store, String event, int status, JSONObject data) {
-        invokeCallback(store, event, status, data);
+        store.onResult(buildResult(event, status, data));
     }
 
     public void onCreate() {

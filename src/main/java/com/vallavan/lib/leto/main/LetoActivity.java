@@ -186,11 +186,6 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
             }
 
             @Override
-            public void setResult(String result) {
-                onResult(result);
-            }
-
-            @Override
             public String getUserId() {
                 return appConfig.getUserId();
             }
@@ -247,15 +242,7 @@ public class LetoActivity extends Activity implements BaseApi.PermissionRequeste
         });
     }
 
-    public void sendEvent(String event, String data, int webviewId) {
-        dispatchEventWithCallback(event, data, webviewId, null);
-    }
-
     public void dispatchEvent(String event, String data, int webviewId) {
-        dispatchEventWithCallback(event, data, webviewId, null);
-    }
-
-    public void notifyEvent(String event, String data, int webviewId) {
         dispatchEventWithCallback(event, data, webviewId, null);
     }
 

@@ -77,7 +77,7 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((LetoActivity) AppBannerAd.this.context).sendEvent("onAppBannerAdLoad", "{}", 0);
+                        ((LetoActivity) AppBannerAd.this.context).dispatchEvent("onAppBannerAdLoad", "{}", 0);
                     }
                 });
             }
@@ -94,7 +94,7 @@ public class AppBannerAd extends com.vallavan.lib.leto.api.BaseModule implements
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((LetoActivity) AppBannerAd.this.context).sendEvent("onAppBannerAdError", data.toString(), 0);
+                        ((LetoActivity) AppBannerAd.this.context).dispatchEvent("onAppBannerAdError", data.toString(), 0);
                     }
                 });
             }

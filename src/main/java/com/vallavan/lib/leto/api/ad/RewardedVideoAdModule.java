@@ -285,28 +285,28 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
             if(AdManager.getInstance().getJointConfig() != null) {
                 fetchVideoAd(handlerId, data, session, true);
             } else {
-                sendResult(session, handlerId, loadVideoAd(handlerId, data, session, true) ? 0 : 1, null);
+                invokeCallback(session, handlerId, loadVideoAd(handlerId, data, session, true) ? 0 : 1, null);
             }
 
         } else {
             if(AdManager.getInstance().getJointConfig() != null) {
                 if (videoAd != null && adBean != null && adBean.fallbackAd != null) {
                     videoAd.show();
-                    sendResult(session, handlerId, 0, null);
+                    invokeCallback(session, handlerId, 0, null);
                 } else {
                     if (adBean != null && adBean.video != null) {
                         showVideoDialog(adBean);
-                        sendResult(session, handlerId, 0, null);
+                        invokeCallback(session, handlerId, 0, null);
                     } else {
-                        sendResult(session, handlerId, 1, null);
+                        invokeCallback(session, handlerId, 1, null);
                     }
                 }
             } else {
                 if (videoAd != null) {
                     videoAd.show();
-                    sendResult(session, handlerId, 0, null);
+                    invokeCallback(session, handlerId, 0, null);
                 } else {
-                    sendResult(session, handlerId, 1, null);
+                    invokeCallback(session, handlerId, 1, null);
                 }
             }
         }
@@ -349,17 +349,17 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                 fetchVideoAd(handlerId, data, session, false);
             } else {
                 adLoaded = loadVideoAd(handlerId, data, session, false);
-                sendResult(session, handlerId, adLoaded ? 0 : 1, null);
+                invokeCallback(session, handlerId, adLoaded ? 0 : 1, null);
             }
         } else {
-            sendResult(session, handlerId, 0, null);
+            invokeCallback(session, handlerId, 0, null);
         }
     }
 
     private void fetchVideoAd(String handlerId, String data, SessionStore session, boolean showOnLoad) {
         AdConfig config = AdManager.getInstance().getJointConfig();
         if(config == null) {
-            sendResult(session, handlerId, 1, null);
+            invokeCallback(session, handlerId, 1, null);
         } else {
             AdPlatformRouter.loadVideo(appContext, config.getApp_id(), config.getVideo_pos_id(), new AdCallback() {
                 @Override
@@ -396,7 +396,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                             showVideoDialog(adBean);
                         }
                         GameUtil.saveJson(appContext, new Gson().toJson(adBean), "AD_VIDEO");
-                        sendResult(session, handlerId, 0, null);
+                        invokeCallback(session, handlerId, 0, null);
                     } else {
                         onError(-1, "无广告");
                     }
@@ -407,7 +407,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                     if (!loadVideoAd(handlerId, data, session, showOnLoad)) {
                         fetchAdFallback(handlerId, data, session);
                     } else {
-                        sendResult(session, handlerId, 0, null);
+                        invokeCallback(session, handlerId, 0, null);
                     }
                 }
             });
@@ -430,7 +430,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                         showVideoDialog(adBean);
                     }
                     GameUtil.saveJson(appContext, new Gson().toJson(adBean), "AD_VIDEO");
-                    sendResult(session, handlerId, 0, null);
+                    invokeCallback(session, handlerId, 0, null);
                 } else {
                     onError(-1, "无广告");
                 }
@@ -452,7 +452,7 @@ public class RewardedVideoAdModule extends AbsModule implements ReportCallback {
                 } catch (Exception e) {
                     LetoLog.warn("JsApi", "checkSession failed, assemble exception message to json error!");
                 }
-                sendResult(session, handlerId, 1, errorMsg);
+                invokeCallback(session, handlerId, 1, errorMsg);
             }
         });
     }

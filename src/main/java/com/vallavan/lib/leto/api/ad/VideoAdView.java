@@ -218,7 +218,7 @@ public class VideoAdView extends AdViewProvider {
                     duration = mp.getDuration();
                     remainingTime = duration;
 
-                    ((LetoActivity) context).notifyEvent("onAppRewardedVideoAdLoad", "{}", 0);
+                    ((LetoActivity) context).dispatchEvent("onAppRewardedVideoAdLoad", "{}", 0);
 
                     videoView.setBackground(null);
 

@@ -50,9 +50,9 @@ public class CloudStorageModule extends ApiModule {
             }
 
 
-            store.setResult(buildResult(event, 0, resultObj));
+            store.onResult(buildResult(event, 0, resultObj));
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -69,9 +69,9 @@ public class CloudStorageModule extends ApiModule {
             //todo 待对接云数据实现
 
             JSONObject resultObj = new JSONObject();
-            store.setResult(buildResult(event, 0, resultObj));
+            store.onResult(buildResult(event, 0, resultObj));
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -88,9 +88,9 @@ public class CloudStorageModule extends ApiModule {
             //todo 待对接云数据实现
 
             JSONObject resultObj = new JSONObject();
-            store.setResult(buildResult(event, 0, resultObj));
+            store.onResult(buildResult(event, 0, resultObj));
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -106,9 +106,9 @@ public class CloudStorageModule extends ApiModule {
             //todo 待对接云数据实现
 
 
-            store.setResult(buildResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -124,9 +124,9 @@ public class CloudStorageModule extends ApiModule {
 
             //todo 待对接云数据实现
 
-            store.setResult(buildResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }

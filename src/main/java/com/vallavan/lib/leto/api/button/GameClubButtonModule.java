@@ -42,9 +42,9 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
             buttons.put(buttonId, btn);
             btn.setTag(buttonId);
             btn.setOnClickListener(this);
-            store.setResult(buildResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -59,9 +59,9 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
                 vg.removeView(wxButton);
                 buttons.remove(buttonId);
             }
-            store.setResult(buildResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -74,9 +74,9 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
                 WXButton wxButton = buttons.get(buttonId);
                 wxButton.setVisibility(View.INVISIBLE);
             }
-            store.setResult(buildResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -89,9 +89,9 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
                 WXButton wxButton = buttons.get(buttonId);
                 wxButton.setVisibility(View.VISIBLE);
             }
-            store.setResult(buildResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -109,6 +109,6 @@ public class GameClubButtonModule extends ApiModule implements View.OnClickListe
     }
 
     private void dispatchTap(String event, JSONObject data) {
-        ((LetoActivity) context).sendEvent(event, data.toString(), 0);
+        ((LetoActivity) context).dispatchEvent(event, data.toString(), 0);
     }
 }

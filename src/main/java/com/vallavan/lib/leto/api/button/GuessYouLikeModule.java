@@ -52,9 +52,9 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
     public void createGuessYouLike(String event, String param, SessionStore store) {
         try {
             buildLayout();
-            store.setResult(buildResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } catch (Throwable e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
         }
     }
 
@@ -65,7 +65,7 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
             layoutView = null;
         }
         visible = false;
-        store.setResult(buildResult(event, 0, null));
+        store.onResult(buildResult(event, 0, null));
     }
 
     public void hide(String event, String param, SessionStore store) {
@@ -73,7 +73,7 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
         if (layoutView != null) {
             layoutView.setVisibility(View.GONE);
         }
-        store.setResult(buildResult(event, 0, null));
+        store.onResult(buildResult(event, 0, null));
     }
 
     public void show(String event, String param, SessionStore store) {
@@ -81,7 +81,7 @@ public class GuessYouLikeModule extends ApiModule implements ConfigListener {
         if (visible && appConfig.isLoaded()) {
             loadGames();
         }
-        store.setResult(buildResult(event, 0, null));
+        store.onResult(buildResult(event, 0, null));
     }
 
     private void buildLayout() {

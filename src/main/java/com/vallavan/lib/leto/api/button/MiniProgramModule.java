@@ -47,10 +47,10 @@ public class MiniProgramModule extends ApiModule {
             try {
                 openMiniProgram(appId, event, store, true);
             } catch (ActivityNotFoundException e) {
-                store.setResult(buildResult(event, 1, null));
+                store.onResult(buildResult(event, 1, null));
             }
         } catch (JSONException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
         }
 
     }
@@ -66,7 +66,7 @@ public class MiniProgramModule extends ApiModule {
                 obj.put("errMsg", "No back entry mini app");
             } catch (JSONException e) {
             }
-            store.setResult(buildResult(event, 2, obj));
+            store.onResult(buildResult(event, 2, obj));
             return;
         }
 
@@ -92,9 +92,9 @@ public class MiniProgramModule extends ApiModule {
             intent.putExtra("src_more_btn_pos", this.appConfig.getGameType());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            store.setResult(buildResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } catch (ActivityNotFoundException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -106,9 +106,9 @@ public class MiniProgramModule extends ApiModule {
         try {
 
             Leto.getInstance().startGameCenter(context, appConfig.getDeviceOrientation(), appConfig.getAppId(),appConfig.getLaunchUrl());
-            store.setResult(buildResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } catch (ActivityNotFoundException e) {
-            store.setResult(buildResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -119,9 +119,9 @@ public class MiniProgramModule extends ApiModule {
             public void onSuccess(GameModel game) {
                 if (game != null) {
                     prepareGame(game);
-                    sendResult(store, event, 0, null);
+                    invokeCallback(store, event, 0, null);
                 } else {
-                    sendResult(store, event, 1, null);
+                    invokeCallback(store, event, 1, null);
                 }
             }
             @Override
@@ -129,7 +129,7 @@ public class MiniProgramModule extends ApiModule {
                 if (useRandomAppIfAbsent) {
                     launchRandomGame(event, store);
                 }else{
-                    sendResult(store, event, 1, null);
+                    invokeCallback(store, event, 1, null);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class MiniProgramModule extends ApiModule {
             @Override
             public void onSuccess(List<GameModel> list) {
                 if(list.isEmpty()){
-                    sendResult(store, event, 1, null);
+                    invokeCallback(store, event, 1, null);
                 }else{
                     GameModel model = list.get(new Random().nextInt(list.size()));
                     openMiniProgram(String.valueOf(model.getId()), event, store, false);
@@ -149,7 +149,7 @@ public class MiniProgramModule extends ApiModule {
 
             @Override
             public void onFail(String code, String message) {
-                sendResult(store, event, 1, null);
+                invokeCallback(store, event, 1, null);
             }
         });
     }

@@ -65,10 +65,10 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
 
             }
             obj.put("authSetting", authSetting);
-            sm.setResult(buildResult(event, 0, obj));
+            sm.onResult(buildResult(event, 0, obj));
         } catch (JSONException e) {
             {
-                sm.setResult(buildResult(event, 1, null));
+                sm.onResult(buildResult(event, 1, null));
             }
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
 
     public void openSetting(String event, String data, SessionStore sm) {
 
-        sm.setResult(buildResult(event, 0, null));
+        sm.onResult(buildResult(event, 0, null));
     }
 
     public void createOpenSettingButton(String event, String data, SessionStore sm) {
@@ -87,9 +87,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
             buttons.put(buttonId, button);
             button.setTag(buttonId);
             button.setOnClickListener(this);
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -105,9 +105,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 viewGroup.removeView(button);
                 buttons.remove(buttonId);
             }
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -121,9 +121,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.INVISIBLE);
             }
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -137,9 +137,9 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.VISIBLE);
             }
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -158,7 +158,7 @@ public class OpenSettingModule extends BaseModule implements View.OnClickListene
     }
 
     private void dispatchEvent(String event, JSONObject data) {
-        ((LetoActivity) context).notifyEvent(event, data.toString(), 0);
+        ((LetoActivity) context).dispatchEvent(event, data.toString(), 0);
 
     }
 }

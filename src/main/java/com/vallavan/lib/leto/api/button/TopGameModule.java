@@ -37,9 +37,9 @@ public class TopGameModule extends BaseModule {
             TopGame topGame = FloatViewHelper.attachTopGame((Activity) context, appInfo, buttonOptions, null);
             topGames.put(buttonId, topGame);
             topGame.setTag(buttonId);
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -60,9 +60,9 @@ public class TopGameModule extends BaseModule {
                     }
                 });
             }
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -78,9 +78,9 @@ public class TopGameModule extends BaseModule {
                 viewGroup.removeView(topGame);
                 topGames.remove(buttonId);
             }
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -94,9 +94,9 @@ public class TopGameModule extends BaseModule {
                 TopGame topGame = topGames.get(buttonId);
                 topGame.setVisibility(View.INVISIBLE);
             }
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }

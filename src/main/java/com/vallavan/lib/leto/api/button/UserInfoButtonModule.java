@@ -38,9 +38,9 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
             buttons.put(buttonId, button);
             button.setTag(buttonId);
             button.setOnClickListener(this);
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -56,9 +56,9 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
                 viewGroup.removeView(button);
                 buttons.remove(buttonId);
             }
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -72,9 +72,9 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.INVISIBLE);
             }
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -88,9 +88,9 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
                 WXButton button = buttons.get(buttonId);
                 button.setVisibility(View.VISIBLE);
             }
-            sm.setResult(buildResult(event, 0, null));
+            sm.onResult(buildResult(event, 0, null));
         } catch (JSONException e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
@@ -121,7 +121,7 @@ public class UserInfoButtonModule extends BaseModule implements View.OnClickList
     }
 
     private void dispatchEvent(String event, JSONObject data) {
-        ((LetoActivity) context).notifyEvent(event, data.toString(), 0);
+        ((LetoActivity) context).dispatchEvent(event, data.toString(), 0);
 
     }
 }

@@ -47,7 +47,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         // A repeat start reports success without counting another user, so the counts stay at one
         // per feature.
         if (this.accelerometerEnabled) {
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
             return;
         }
         int delay = SensorManager.SENSOR_DELAY_NORMAL;
@@ -63,7 +63,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                 delay = SensorManager.SENSOR_DELAY_NORMAL;
             }
         } catch (JSONException e) {
-            callback.setResult(buildResult(event, 1, null));
+            callback.onResult(buildResult(event, 1, null));
             return;
         }
         boolean accelerometerSuccess;
@@ -84,9 +84,9 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         if (accelerometerSuccess) {
             this.accelerometerEnabled = true;
             this.accelerometerUsers++;
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
         } else {
-            callback.setResult(buildResult(event, 1, null));
+            callback.onResult(buildResult(event, 1, null));
         }
     }
 
@@ -102,15 +102,15 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             }
             this.accelerometerUsers--;
             this.accelerometerEnabled = false;
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
             return;
         }
-        callback.setResult(buildResult(event, 0, null));
+        callback.onResult(buildResult(event, 0, null));
     }
 
     public void startCompass(String event, String params, SessionStore callback) {
         if (this.compassEnabled) {
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
             return;
         }
         boolean accelerometerSuccess;
@@ -158,7 +158,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             this.compassEnabled = true;
             this.magneticFieldUsers++;
             this.accelerometerUsers++;
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
         } else {
             // Roll back only what this call registered; a sensor another feature already holds
             // must keep running.
@@ -168,7 +168,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             if (magneticFieldRegistered) {
                 sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
             }
-            callback.setResult(buildResult(event, 1, null));
+            callback.onResult(buildResult(event, 1, null));
         }
     }
 
@@ -187,15 +187,15 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             }
             this.magneticFieldUsers--;
             this.compassEnabled = false;
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
             return;
         }
-        callback.setResult(buildResult(event, 0, null));
+        callback.onResult(buildResult(event, 0, null));
     }
 
     public void startDeviceMotionListening(String event, String params, SessionStore callback) {
         if (this.deviceMotionEnabled) {
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
             return;
         }
         int delay = SensorManager.SENSOR_DELAY_NORMAL;
@@ -209,7 +209,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                 delay = SensorManager.SENSOR_DELAY_NORMAL;
             }
         } catch (JSONException e) {
-            callback.setResult(buildResult(event, 1, null));
+            callback.onResult(buildResult(event, 1, null));
             return;
         }
         boolean accelerometerSuccess = false;
@@ -242,7 +242,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             this.deviceMotionEnabled = true;
             this.magneticFieldUsers++;
             this.accelerometerUsers++;
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
             return;
         }
         // Undo this call's own registrations when either sensor is missing, as startCompass does.
@@ -254,7 +254,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             sensorManager.unregisterListener(this,
                     sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
         }
-        callback.setResult(buildResult(event, 1, null));
+        callback.onResult(buildResult(event, 1, null));
     }
 
     public void stopDeviceMotionListening(String event, String params, SessionStore callback) {
@@ -270,10 +270,10 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             }
             this.magneticFieldUsers--;
             this.deviceMotionEnabled = false;
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
             return;
         }
-        callback.setResult(buildResult(event, 0, null));
+        callback.onResult(buildResult(event, 0, null));
     }
 
     // The gyroscope has no enabled flag or user count; each start registers the listener again and
@@ -290,24 +290,24 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                 delay = SensorManager.SENSOR_DELAY_NORMAL;
             }
             if (sensorManager == null) {
-                callback.setResult(buildResult(event, 1, null));
+                callback.onResult(buildResult(event, 1, null));
                 return;
             }
             Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             if (defaultSensor != null) {
                 sensorManager.registerListener(this, defaultSensor, delay);
-                callback.setResult(buildResult(event, 0, null));
+                callback.onResult(buildResult(event, 0, null));
             } else {
-                callback.setResult(buildResult(event, 1, null));
+                callback.onResult(buildResult(event, 1, null));
             }
         } catch (JSONException e) {
-            callback.setResult(buildResult(event, 1, null));
+            callback.onResult(buildResult(event, 1, null));
         }
     }
 
     public void stopGyroscope(String event, String params, SessionStore callback) {
         if (sensorManager == null) {
-            callback.setResult(buildResult(event, 1, null));
+            callback.onResult(buildResult(event, 1, null));
             return;
         }
         Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -315,10 +315,10 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             // Success is reported whenever the device has a gyroscope, even if it was never
             // started.
             sensorManager.unregisterListener(this, defaultSensor);
-            callback.setResult(buildResult(event, 0, null));
+            callback.onResult(buildResult(event, 0, null));
             return;
         }
-        callback.setResult(buildResult(event, 1, null));
+        callback.onResult(buildResult(event, 1, null));
     }
 
     @Override
@@ -369,7 +369,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
                     data.put("x", sensorEvent.values[0]);
                     data.put("y", sensorEvent.values[1]);
                     data.put("z", sensorEvent.values[2]);
-                    ((LetoActivity) context).sendEvent(
+                    ((LetoActivity) context).dispatchEvent(
                             "onAppGyroscopeChange", data.toString(), 0);
                     return;
                 } catch (JSONException e) {
@@ -411,7 +411,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             data.put("x", this.accelerometerValues[0]);
             data.put("y", this.accelerometerValues[1]);
             data.put("z", this.accelerometerValues[2]);
-            ((LetoActivity) context).sendEvent(
+            ((LetoActivity) context).dispatchEvent(
                     "onAppAccelerometerChange", data.toString(), 0);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -423,7 +423,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
         try {
             data.put("direction", this.orientation[0]);
             data.put("accuracy", this.accuracyLabel);
-            ((LetoActivity) context).sendEvent(
+            ((LetoActivity) context).dispatchEvent(
                     "onAppCompassChange", data.toString(), 0);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -436,7 +436,7 @@ public class SensorHandler extends BaseApi implements SensorEventListener {
             data.put("alpha", this.orientation[0]);
             data.put("beta", this.orientation[1]);
             data.put("gamma", this.orientation[2]);
-            ((LetoActivity) context).sendEvent("onAppDeviceMotionChange", data.toString(), 0);
+            ((LetoActivity) context).dispatchEvent("onAppDeviceMotionChange", data.toString(), 0);
         } catch (JSONException e) {
         }
     }

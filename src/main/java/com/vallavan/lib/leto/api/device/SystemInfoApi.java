@@ -139,6 +139,6 @@ public class SystemInfoApi extends BaseApi {
             LetoLog.error("JsApi", "systemInfo to json exception!");
         }
 
-        appService.setResult(buildResult(event, 0, result));
+        appService.onResult(buildResult(event, 0, result));
     }
 }

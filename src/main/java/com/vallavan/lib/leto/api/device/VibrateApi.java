@@ -18,7 +18,7 @@ public class VibrateApi extends BaseApi {
     public void vibrateShort(String event, String params, SessionStore callback) {
         ((Vibrator) context.getSystemService(
                 Context.VIBRATOR_SERVICE)).vibrate(15L);
-        callback.setResult(buildResult(event, 0, null));
+        callback.onResult(buildResult(event, 0, null));
     }
 
     // Vibrates for 400 ms and reports success right away without waiting for the vibration to
@@ -26,6 +26,6 @@ public class VibrateApi extends BaseApi {
     public void vibrateLong(String event, String params, SessionStore callback) {
         ((Vibrator) context.getSystemService(
                 Context.VIBRATOR_SERVICE)).vibrate(400L);
-        callback.setResult(buildResult(event, 0, null));
+        callback.onResult(buildResult(event, 0, null));
     }
 }

@@ -15,6 +15,6 @@ public class MemoryModule extends BaseModule {
 
     public void triggerGC(String event, String data, SessionStore sm) {
 
-        sm.setResult(buildResult(event, 0, null));
+        sm.onResult(buildResult(event, 0, null));
     }
 }

@@ -52,7 +52,7 @@ public class RewardModule extends BaseModule {
                 JSONObject errObj = new JSONObject();
                 errObj.put("errCode", "1101");
                 errObj.put("errMsg", "the amount is must");
-                sendResult(sm, event, 1, errObj);
+                invokeCallback(sm, event, 1, errObj);
                 return;
             }
 
@@ -85,7 +85,7 @@ public class RewardModule extends BaseModule {
                             HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendResult(sm, event, 1, errObj);
+                                    invokeCallback(sm, event, 1, errObj);
                                 }
                             });
                         }
@@ -99,7 +99,7 @@ public class RewardModule extends BaseModule {
                                 JSONObject jsonObject = new JSONObject(body);
                                 int code = jsonObject.getInt("code");
                                 if (code == 200){
-                                    sendResult(sm, event, 0, null);
+                                    invokeCallback(sm, event, 0, null);
                                 }else {
                                     try {
                                         errObj.put("errCode", jsonObject.getInt("code"));
@@ -107,7 +107,7 @@ public class RewardModule extends BaseModule {
                                     } catch (Exception ex) {
                                         LetoLog.warn("RewardModule", "getGameReward failed, assemble exception message to json error!");
                                     }
-                                    sendResult(sm, event, 1, errObj);
+                                    invokeCallback(sm, event, 1, errObj);
                                     return;
                                 }
 
@@ -133,7 +133,7 @@ public class RewardModule extends BaseModule {
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                                sendResult(sm, event, 1, errCode);
+                                invokeCallback(sm, event, 1, errCode);
                                 e.printStackTrace();
                             }
 
@@ -142,7 +142,7 @@ public class RewardModule extends BaseModule {
                         }
                     });
         } catch (Exception e) {
-            sm.setResult(buildResult(event, 1, null));
+            sm.onResult(buildResult(event, 1, null));
         }
 
     }
@@ -152,7 +152,7 @@ public class RewardModule extends BaseModule {
      */
     public void showRewardToast(String event, String data, SessionStore sm){
         RewardToast.show(context, data);
-        sm.setResult(buildResult(event, 0, null));
+        sm.onResult(buildResult(event, 0, null));
     }
 
 }

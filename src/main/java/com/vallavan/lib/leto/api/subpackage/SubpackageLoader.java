@@ -58,7 +58,7 @@ public class SubpackageLoader extends BaseApi {
             @Override
             public void run() {
                 if (context != null && !((Activity) context).isDestroyed()) {
-                    ((LetoActivity) context).sendEvent("onLoadSubpackageProgressUpdate",
+                    ((LetoActivity) context).dispatchEvent("onLoadSubpackageProgressUpdate",
                             json.toString(), 0);
                 }
             }
@@ -72,7 +72,7 @@ public class SubpackageLoader extends BaseApi {
             name = json.optString("name");
 
             if (TextUtils.isEmpty(downloadDir) || TextUtils.isEmpty(name)) {
-                store.setResult(packResult(event, 1, null));
+                store.onResult(buildResult(event, 1, null));
                 return;
             }
             String loadUrl = String.format("%s/%s/%s.zip", baseUrl, config.getAppId(), name);
@@ -90,7 +90,7 @@ public class SubpackageLoader extends BaseApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            store.setResult(packResult(event, 1, data));
+                            store.onResult(buildResult(event, 1, data));
                         }
                     });
 
@@ -162,9 +162,9 @@ public class SubpackageLoader extends BaseApi {
                                 } catch (JSONException e) {
 
                                 }
-                                store.setResult(packResult(event, 0, data));
+                                store.onResult(buildResult(event, 0, data));
                             } else {
-                                store.setResult(packResult(event, 1, null));
+                                store.onResult(buildResult(event, 1, null));
                             }
 
                         }
@@ -172,7 +172,7 @@ public class SubpackageLoader extends BaseApi {
                 }
             });
         } catch (Exception e) {
-            store.setResult(packResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
         }
     }
 

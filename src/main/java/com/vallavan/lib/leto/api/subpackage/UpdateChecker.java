@@ -37,7 +37,7 @@ public class UpdateChecker extends BaseApi {
             @Override
             public void onProgressUpdate(long percent, long downloadedLength, long length) {
                 if (percent == 100) {
-                    ((LetoActivity) context).sendEvent("onAppUpdateReady", "{}", 0);
+                    ((LetoActivity) context).dispatchEvent("onAppUpdateReady", "{}", 0);
                 }
             }
 
@@ -51,15 +51,15 @@ public class UpdateChecker extends BaseApi {
 
     public void applyVersionUpdate(String event, String args, SessionStore store) {
         if (pendingPath == null) {
-            store.setResult(packResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
             return;
         }
         String appSourceDir = StorageUtil.getMiniAppSourceDir(context, config.getAppId()).getAbsolutePath();
         boolean rc = !TextUtils.isEmpty(pendingPath) ? ZipUtil.unzip(new File(pendingPath).getPath(), appSourceDir) : false;
         if (rc) {
-            store.setResult(packResult(event, 0, null));
+            store.onResult(buildResult(event, 0, null));
         } else {
-            store.setResult(packResult(event, 1, null));
+            store.onResult(buildResult(event, 1, null));
         }
     }
 
@@ -70,7 +70,7 @@ public class UpdateChecker extends BaseApi {
         } catch (Exception e) {
             Log.w("JsApi", "checkVersion parse params exception", e);
         }
-        ((LetoActivity) context).sendEvent("onAppCheckForUpdate",
+        ((LetoActivity) context).dispatchEvent("onAppCheckForUpdate",
                 data.toString(), 0);
     }
 }

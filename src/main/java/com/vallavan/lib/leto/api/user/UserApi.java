@@ -58,16 +58,16 @@ public class UserApi extends BaseApi {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
                     result.put("errMsg", "OK");
-                    store.setResult(packResult(callbackId, 0, null));
+                    store.onResult(buildResult(callbackId, 0, null));
                 } else {
                     permissionRequester.requestPermission(Manifest.permission.RECORD_AUDIO, store);
                 }
             } else {
                 result.put("errMsg", "OK");
-                store.setResult(packResult(callbackId, 0, null));
+                store.onResult(buildResult(callbackId, 0, null));
             }
         } catch (JSONException e) {
-            store.setResult(packResult(callbackId, 1, null));
+            store.onResult(buildResult(callbackId, 1, null));
         }
     }
 
@@ -135,11 +135,11 @@ public class UserApi extends BaseApi {
                         });
 
             } catch (Exception ex) {
-                store.setResult(packResult(callbackId, 1, null));
+                store.onResult(buildResult(callbackId, 1, null));
             }
 
         } else {
-            store.setResult(packResult(callbackId, 1, null));
+            store.onResult(buildResult(callbackId, 1, null));
         }
     }
 
@@ -193,11 +193,11 @@ public class UserApi extends BaseApi {
                     }
                 });
             } catch (Exception ex) {
-                store.setResult(packResult(callbackId, 1, null));
+                store.onResult(buildResult(callbackId, 1, null));
             }
 
         } else {
-            store.setResult(packResult(callbackId, 1, null));
+            store.onResult(buildResult(callbackId, 1, null));
         }
     }
 
@@ -311,12 +311,12 @@ public class UserApi extends BaseApi {
             }
 
         } else {
-            store.setResult(packResult(callbackId, 1, null));
+            store.onResult(buildResult(callbackId, 1, null));
         }
     }
 
     public void exitMiniProgram(String callbackId, String args, SessionStore store) {
-        store.setResult(packResult(callbackId, 0, null));
+        store.onResult(buildResult(callbackId, 0, null));
         ((LetoActivity) getContext()).finish();
     }
 
