@@ -330,10 +330,6 @@ public class AppConfig {
         return StorageUtil.getMiniAppStoreDir(context, this.appId).getParent() + File.separator;
     }
 
-    public File getFile(Context context, String path) {
-        return resolveFile(context, path);
-    }
-
     public String resolvePath(Context context, String path) {
         File resolvedFile = resolveFile(context, path);
         return resolvedFile != null ? resolvedFile.getAbsolutePath() : path;

@@ -106,7 +106,7 @@ public class UploadApi extends AbsLetoAPI {
         }
 
         try {
-            File file = fileResolver.getFile(mContext, filePath);
+            File file = fileResolver.resolveFile(mContext, filePath);
 
             call = HttpUtil.upload(urlstr, name, headers, formDataJson, progressListener, new Callback() {
                 @Override
