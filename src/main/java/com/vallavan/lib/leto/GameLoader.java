@@ -62,7 +62,7 @@ public class GameLoader {
             if (!TextUtils.isEmpty(model.getVersion())) {
                 File versionFile = new File(baseDir, "version");
                 if (versionFile.exists()) {
-                    String currentVersion = FileUtil.readText(versionFile);
+                    String currentVersion = FileUtil.readFile(versionFile);
                     if (currentVersion.compareTo(model.getVersion()) < 0) {
                         Log.d("MiniAppModule", "game update......");
                         if (new File(zipPath).delete()) {
@@ -127,7 +127,7 @@ public class GameLoader {
         final String zipPath = CachePaths.getCacheFilePath(context, MD5.md5(model.getPackageurl()));
 
         try {
-            HttpUtil.request(new Request.Builder().url(model.getPackageurl()).build(), new Callback() {
+            HttpUtil.sendRequest(new Request.Builder().url(model.getPackageurl()).build(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     DialogUtil.dismissDialog();

@@ -34,7 +34,7 @@ public class JumpGameReporter {
             jumpRequestBean.setMobile(mobile);
             Log.d("jumpToGame request",new Gson().toJson(jumpRequestBean));
             Request request = new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.getJumpDot(), "data", new Gson().toJson(jumpRequestBean))).build();
-            HttpUtil.enqueue(request, new Callback() {
+            HttpUtil.sendRequest(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
@@ -63,7 +63,7 @@ public class JumpGameReporter {
             jumpRequestBean.setApp_to(appTo);
             jumpRequestBean.setMem_id(memId);
             Request request = new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.getDownloadGameDot(), "data", new Gson().toJson(jumpRequestBean))).build();
-            HttpUtil.enqueue(request, new Callback() {
+            HttpUtil.sendRequest(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
@@ -90,7 +90,7 @@ public class JumpGameReporter {
             jumpRequestBean.setApp_from(appFrom);
             jumpRequestBean.setMem_id(memId);
             Request request = new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.getMoreGameClickDot(), "data", new Gson().toJson(jumpRequestBean))).build();
-            HttpUtil.enqueue(request, new Callback() {
+            HttpUtil.sendRequest(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();

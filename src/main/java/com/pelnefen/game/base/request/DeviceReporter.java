@@ -33,7 +33,7 @@ public class DeviceReporter {
             body.setType(type);
             // The bean is sent as a JSON string under the "data" parameter, and the call runs
             // asynchronously, so this method returns before any reply.
-            HttpUtil.sendRequest(new Request.Builder().get().url(HttpUtil.buildParams(SdkApi.reportDeviceInfo(), "data",
+            HttpUtil.sendRequest(new Request.Builder().get().url(HttpUtil.buildRequestData(SdkApi.reportDeviceInfo(), "data",
                     new Gson().toJson(body))).build(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

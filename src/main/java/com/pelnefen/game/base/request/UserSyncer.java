@@ -74,7 +74,7 @@ public class UserSyncer {
         try {
             Log.d("syncAccount", "mobile:" + mobile + "=======token:");
             // Invalid numbers fail fast with -1 before any request is built.
-            if (!PhoneValidator.isValid(mobile)) {
+            if (!PhoneValidator.isValidPhone(mobile)) {
                 if (listener != null) {
                     listener.onFail("-1", "手机号码格式不正确");
                 }

@@ -35,10 +35,6 @@ public class FileUtil {
         }
     }
 
-    public static String readText(File file) {
-        return readFile(file);
-    }
-
     public static boolean writeFile(File file, String content, String charset, boolean append) {
         if (file == null || content == null) {
             return false;

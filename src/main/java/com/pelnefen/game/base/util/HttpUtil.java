@@ -37,14 +37,6 @@ public class HttpUtil {
         return call;
     }
 
-    public static void enqueue(Request request, Callback callback) {
-        sendRequest(request, callback);
-    }
-
-    public static void request(Request request, Callback callback) {
-        sendRequest(request, callback);
-    }
-
     /**
      * The url with each parameter added to its query, encoded.
      */
@@ -58,14 +50,6 @@ public class HttpUtil {
 
     public static String buildRequestData(String url, String key, String value) {
         return buildUrl(url, Collections.singletonMap(key, value));
-    }
-
-    public static String buildParams(String url, String key, String value) {
-        return buildUrl(url, Collections.singletonMap(key, value));
-    }
-
-    public static void download(Request request, Callback callback) {
-        sendRequest(request, callback);
     }
 
     /**

@@ -10,11 +10,7 @@ import java.util.regex.Pattern;
 public class PhoneValidator {
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
-    public static boolean isValid(String phone) {
-        return !TextUtils.isEmpty(phone) && MOBILE.matcher(phone).matches();
-    }
-
     public static boolean isValidPhone(String phone) {
-        return isValid(phone);
+        return !TextUtils.isEmpty(phone) && MOBILE.matcher(phone).matches();
     }
 }

@@ -54,7 +54,7 @@ public class WhiteListUtil {
                                       final IBlackListListener listener) {
         String url = SdkApi.getWhiteList();
         Request request = new Request.Builder().get().url(url).build();
-        HttpUtil.enqueue(request, new Callback() {
+        HttpUtil.sendRequest(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -102,7 +102,7 @@ public class WhiteListUtil {
     public static void downloadWhiteList(final Context context, final String channel, final String city, String url,
                                          final IBlackListListener listener) {
         Request request = new Request.Builder().get().url(url).build();
-        HttpUtil.enqueue(request, new Callback() {
+        HttpUtil.sendRequest(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class WhiteListUtil {
                 .addHeader("user-agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)")
                 .url(url)
                 .build();
-        HttpUtil.enqueue(request, new Callback() {
+        HttpUtil.sendRequest(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

@@ -43,7 +43,7 @@ public class AdViewAds {
             url = HttpUtil.buildUrl(url, map);
             // The request is asynchronous, so this method returns before any callback fires, and
             // the callback runs on the HTTP client's thread.
-            HttpUtil.enqueue(new Request.Builder().get().url(url).build(), new Callback() {
+            HttpUtil.sendRequest(new Request.Builder().get().url(url).build(), new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -110,7 +110,7 @@ public class AdViewAds {
         map.put("h", "360");
         try{
             url = HttpUtil.buildUrl(url, map);
-            HttpUtil.enqueue(new Request.Builder().get().url(url).build(), new Callback() {
+            HttpUtil.sendRequest(new Request.Builder().get().url(url).build(), new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -177,7 +177,7 @@ public class AdViewAds {
         map.put("h", "960");
         try{
             url = HttpUtil.buildUrl(url, map);
-            HttpUtil.enqueue(new Request.Builder().get().url(url).build(), new Callback() {
+            HttpUtil.sendRequest(new Request.Builder().get().url(url).build(), new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {

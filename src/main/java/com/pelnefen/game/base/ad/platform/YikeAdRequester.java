@@ -52,7 +52,7 @@ public class YikeAdRequester {
         params.put("requestId", requestId);
 
         RequestBody body = RequestBody.create(jsonMediaType, new Gson().toJson(params));
-        HttpUtil.enqueue(new Request.Builder().url(url).header("User-Agent", DeviceInfo.getUserAgent(context))
+        HttpUtil.sendRequest(new Request.Builder().url(url).header("User-Agent", DeviceInfo.getUserAgent(context))
                 .header("Content-Type", "application/json").post(body).build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

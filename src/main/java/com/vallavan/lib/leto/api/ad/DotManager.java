@@ -39,7 +39,7 @@ public class DotManager {
         try {
             Request request = new Request.Builder().get().url(url).build();
 
-            HttpUtil.enqueue(request, new Callback() {
+            HttpUtil.sendRequest(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (callback != null) {

@@ -71,7 +71,7 @@ public class RewardModule extends BaseModule {
             Log.d("RewardModule", "login req");
             Request.Builder builder = new Request.Builder()
                     .get();
-            HttpUtil.enqueue(
+            HttpUtil.sendRequest(
                     builder.url(HttpUtil.buildRequestData(gameRewardUrl, "data", jsonString)).build(), new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {

@@ -77,7 +77,7 @@ public class SubpackageLoader extends BaseApi {
             }
             String loadUrl = String.format("%s/%s/%s.zip", baseUrl, config.getAppId(), name);
             final String fileName = name;
-            HttpUtil.download(new Request.Builder().url(loadUrl).build(), new Callback() {
+            HttpUtil.sendRequest(new Request.Builder().url(loadUrl).build(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     JSONObject data = new JSONObject();

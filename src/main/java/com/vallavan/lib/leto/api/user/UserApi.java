@@ -82,7 +82,7 @@ public class UserApi extends BaseApi {
                 bean.setApp_id(config.getAppId());
                 String jsonParam = new Gson().toJson(bean);
                 Log.d("UserModule", "login req: " + jsonParam);
-                HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", jsonParam)).build(),
+                HttpUtil.sendRequest(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", jsonParam)).build(),
                         new Callback() {
 
                             @Override
@@ -151,7 +151,7 @@ public class UserApi extends BaseApi {
                 bean.setApp_id(config.getAppId());
                 bean.setCode(config.getUserToken());
                 bean.setMgc_mobile(LoginControl.getUserId(context));
-                HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data",
+                HttpUtil.sendRequest(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data",
                         new Gson().toJson(bean))).build(), new Callback() {
 
                     @Override
@@ -216,7 +216,7 @@ public class UserApi extends BaseApi {
             bean.setGrant_type("1");
             bean.setSecret("1");
             bean.setJs_code(config.getUserToken());
-            HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", new Gson().toJson
+            HttpUtil.sendRequest(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", new Gson().toJson
                     (bean))).build(), new Callback() {
 
                 @Override
@@ -269,7 +269,7 @@ public class UserApi extends BaseApi {
             try {
                 BaseRequestBean bean = new BaseRequestBean();
                 bean.setUser_token(config.loadSessionKey(context));
-                HttpUtil.enqueue(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", new Gson().toJson(bean))).build(), new Callback() {
+                HttpUtil.sendRequest(new Request.Builder().get().url(HttpUtil.buildRequestData(url, "data", new Gson().toJson(bean))).build(), new Callback() {
 
                     @Override
                     public void onFailure(Call call, IOException exception) {
