@@ -31,26 +31,26 @@ public class SavedFileApi extends BaseApi {
     }
 
 
-    public void saveFile(String payload, String data, SessionStore sessionStore) {
+    public void saveFile(String event, String data, SessionStore sessionStore) {
         String tempFilePath, filePath;
         try {
             JSONObject jsonObj = new JSONObject(data);
             tempFilePath = jsonObj.optString("tempFilePath");
             filePath = jsonObj.optString("filePath");
         } catch (JSONException e) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             e.printStackTrace();
             return;
         }
 
         if (TextUtils.isEmpty(tempFilePath)) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             return;
         }
         File tempFile = this.gameRuntime.resolveFile(mContext, tempFilePath);
         String sourceFilePath = tempFile.getAbsolutePath();
         if (!tempFile.exists() || !tempFile.isFile()) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             return;
         }
 
@@ -73,50 +73,50 @@ public class SavedFileApi extends BaseApi {
                     JSONObject output = new JSONObject();
                     filePath = reqFileSetting ? filePath : "wdfile://" + fileName;
                     output.put("savedFilePath", filePath);
-                    sessionStore.onResult(buildResult(payload, 0, output));
+                    sessionStore.onResult(buildResult(event, 0, output));
                 } catch (Exception e) {
-                    sessionStore.onResult(buildResult(payload, 1, null));
+                    sessionStore.onResult(buildResult(event, 1, null));
                     e.printStackTrace();
                 }
             } else {
-                sessionStore.onResult(buildResult(payload, 1, null));
+                sessionStore.onResult(buildResult(event, 1, null));
             }
         } else {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
         }
     }
 
-    public void removeSavedFile(String payload, String data, SessionStore sessionStore) {
+    public void removeSavedFile(String event, String data, SessionStore sessionStore) {
         String filePath;
         try {
             JSONObject jsonObject = new JSONObject(data);
             filePath = jsonObject.optString("filePath");
         } catch (JSONException e) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             e.printStackTrace();
             return;
         }
 
         if (TextUtils.isEmpty(filePath)) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             return;
         }
         if (!filePath.startsWith("wdfile://")) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             return;
         }
 
         filePath = toLocalPath(filePath);
         if (!isInStorageDir(filePath)) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             return;
         }
         File localFile = new File(filePath);
         if (localFile.exists()) {
             localFile.delete();
-            sessionStore.onResult(buildResult(payload, 0, null));
+            sessionStore.onResult(buildResult(event, 0, null));
         } else {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
         }
     }
 
@@ -139,7 +139,7 @@ public class SavedFileApi extends BaseApi {
     }
 
 
-    public void getFileInfo(String payload, String data, SessionStore sessionStore) {
+    public void getFileInfo(String event, String data, SessionStore sessionStore) {
         String filePath;
         String algorithm;
         try {
@@ -147,7 +147,7 @@ public class SavedFileApi extends BaseApi {
             filePath = jsonObj.optString("filePath");
             algorithm = jsonObj.optString("digestAlgorithm");
         } catch (JSONException e) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             e.printStackTrace();
             return;
         }
@@ -156,13 +156,13 @@ public class SavedFileApi extends BaseApi {
         }
 
         if (TextUtils.isEmpty(filePath)) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             return;
         }
 
         filePath = toLocalPath(filePath);
         if (!isInStorageDir(filePath)) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             return;
         }
         File localFile = new File(filePath);
@@ -179,17 +179,17 @@ public class SavedFileApi extends BaseApi {
                 } else {
                     output.put("digest", FileUtil.getDigest(filePath));
                 }
-                sessionStore.onResult(buildResult(payload, 0, output));
+                sessionStore.onResult(buildResult(event, 0, output));
             } catch (Exception e) {
-                sessionStore.onResult(buildResult(payload, 1, null));
+                sessionStore.onResult(buildResult(event, 1, null));
                 e.printStackTrace();
             }
         } else {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
         }
     }
 
-    public void getSavedFileList(final String payload, final String data, SessionStore sessionStore) {
+    public void getSavedFileList(final String event, final String data, SessionStore sessionStore) {
 
         String savedFileDir = getStorageDir();
         final File savedDir = new File(savedFileDir);
@@ -203,47 +203,47 @@ public class SavedFileApi extends BaseApi {
 
         try {
             output.put("fileList", array);
-            sessionStore.onResult(buildResult(payload, 0, output));
+            sessionStore.onResult(buildResult(event, 0, output));
         } catch (JSONException e) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             e.printStackTrace();
         }
     }
 
-    public void getSavedFileInfo(final String payload, final String data, SessionStore sessionStore) {
+    public void getSavedFileInfo(final String event, final String data, SessionStore sessionStore) {
         String filePath;
         try {
             JSONObject jsonObj = new JSONObject(data);
             filePath = jsonObj.optString("filePath");
         } catch (JSONException e) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             e.printStackTrace();
             return;
         }
 
         if (TextUtils.isEmpty(filePath)) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             return;
         }
         filePath = toLocalPath(filePath);
         if (!isInStorageDir(filePath)) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
             return;
         }
 
         try {
             final File file = new File(filePath);
             if (!file.exists()) {
-                sessionStore.onResult(buildResult(payload, 1, null));
+                sessionStore.onResult(buildResult(event, 1, null));
                 return;
             }
 
             JSONObject output = new JSONObject();
             output.put("size", file.length());
             output.put("createTime", file.lastModified() / 1000);
-            sessionStore.onResult(buildResult(payload, 0, output));
+            sessionStore.onResult(buildResult(event, 0, output));
         } catch (Exception e) {
-            sessionStore.onResult(buildResult(payload, 1, null));
+            sessionStore.onResult(buildResult(event, 1, null));
         }
     }
 

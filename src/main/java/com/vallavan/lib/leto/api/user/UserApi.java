@@ -49,7 +49,7 @@ public class UserApi extends BaseApi {
         storageDir = config.getTempDir(context);
     }
 
-    public void authorize(String callbackId, String args, final SessionStore store) {
+    public void authorize(String event, String args, final SessionStore store) {
         JSONObject result = new JSONObject();
         try {
             JSONObject jsonObject = new JSONObject(args);
@@ -58,21 +58,21 @@ public class UserApi extends BaseApi {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
                     result.put("errMsg", "OK");
-                    store.onResult(buildResult(callbackId, 0, null));
+                    store.onResult(buildResult(event, 0, null));
                 } else {
                     permissionRequester.requestPermission(Manifest.permission.RECORD_AUDIO, store);
                 }
             } else {
                 result.put("errMsg", "OK");
-                store.onResult(buildResult(callbackId, 0, null));
+                store.onResult(buildResult(event, 0, null));
             }
         } catch (JSONException e) {
-            store.onResult(buildResult(callbackId, 1, null));
+            store.onResult(buildResult(event, 1, null));
         }
     }
 
 
-    public void login(final String callbackId, String args, final SessionStore store) {
+    public void login(final String event, String args, final SessionStore store) {
         String url = SdkApi.getCode();
         if (!TextUtils.isEmpty(storageDir) && !TextUtils.isEmpty(url)) {
             try {
@@ -98,7 +98,7 @@ public class UserApi extends BaseApi {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        invokeCallback(store, callbackId, 1, data);
+                                        invokeCallback(store, event, 1, data);
                                     }
                                 });
 
@@ -115,9 +115,9 @@ public class UserApi extends BaseApi {
                                         data = json.getJSONObject("data");
                                         String code = data.getString("code");
                                         config.setUserToken(code);
-                                        invokeCallback(store, callbackId, 0, data);
+                                        invokeCallback(store, event, 0, data);
                                     } else {
-                                        invokeCallback(store, callbackId, 1, null);
+                                        invokeCallback(store, event, 1, null);
                                     }
                                 } catch (JSONException e) {
                                     if (data == null) {
@@ -128,22 +128,22 @@ public class UserApi extends BaseApi {
                                     } catch (JSONException e1) {
                                         e1.printStackTrace();
                                     }
-                                    invokeCallback(store, callbackId, 1, data);
+                                    invokeCallback(store, event, 1, data);
                                     e.printStackTrace();
                                 }
                             }
                         });
 
             } catch (Exception ex) {
-                store.onResult(buildResult(callbackId, 1, null));
+                store.onResult(buildResult(event, 1, null));
             }
 
         } else {
-            store.onResult(buildResult(callbackId, 1, null));
+            store.onResult(buildResult(event, 1, null));
         }
     }
 
-    public void getUserInfo(final String callbackId, String args, final SessionStore store) {
+    public void getUserInfo(final String event, String args, final SessionStore store) {
         String url = SdkApi.getUserInfo();
         if (!TextUtils.isEmpty(storageDir) && !TextUtils.isEmpty(url)) {
             try {
@@ -164,7 +164,7 @@ public class UserApi extends BaseApi {
                             LetoLog.warn("UserModule",
                                     "getUserInfo failed, assemble exception message to json error!");
                         }
-                        invokeCallback(store, callbackId, 1, data);
+                        invokeCallback(store, event, 1, data);
                     }
 
                     @Override
@@ -176,36 +176,36 @@ public class UserApi extends BaseApi {
                             if (json.getInt("code") == 200) {
                                 JSONObject data = json.getJSONObject("data");
                                 GameUtil.saveJson(context, data.toString(), "GAME_USER_INFO");
-                                invokeCallback(store, callbackId, 0, data);
+                                invokeCallback(store, event, 0, data);
                             } else {
                                 String userInfo = GameUtil.loadStringFromFile(context, "GAME_USER_INFO");
                                 if (!TextUtils.isEmpty(userInfo)) {
                                     JSONObject userInfoJson = new JSONObject(userInfo);
-                                    invokeCallback(store, callbackId, 1, userInfoJson);
+                                    invokeCallback(store, event, 1, userInfoJson);
                                 } else {
-                                    invokeCallback(store, callbackId, 1, null);
+                                    invokeCallback(store, event, 1, null);
                                 }
                             }
                         } catch (JSONException e) {
-                            invokeCallback(store, callbackId, 1, null);
+                            invokeCallback(store, event, 1, null);
                             e.printStackTrace();
                         }
                     }
                 });
             } catch (Exception ex) {
-                store.onResult(buildResult(callbackId, 1, null));
+                store.onResult(buildResult(event, 1, null));
             }
 
         } else {
-            store.onResult(buildResult(callbackId, 1, null));
+            store.onResult(buildResult(event, 1, null));
         }
     }
 
-    public void refreshSession(String callbackId, String args, final SessionStore store) {
-        this.code2Session(callbackId, args, store);
+    public void refreshSession(String event, String args, final SessionStore store) {
+        this.code2Session(event, args, store);
     }
 
-    public void code2Session(final String callbackId, String args, final SessionStore store) {
+    public void code2Session(final String event, String args, final SessionStore store) {
 
 
         String url = SdkApi.code2Session();
@@ -225,7 +225,7 @@ public class UserApi extends BaseApi {
                     try {
                         data.put("exception",
                                 exception != null ? exception.getMessage() : "checkSession onFailure");
-                        invokeCallback(store, callbackId, 1, data);
+                        invokeCallback(store, event, 1, data);
                     } catch (Exception e) {
                         LetoLog.warn("UserModule",
                                 "checkSession failed, assemble exception message to json error!");
@@ -246,24 +246,24 @@ public class UserApi extends BaseApi {
                             JSONObject data = new JSONObject();
                             data.put("session_key", session_key);
                             config.setSessionKey(session_key);
-                            invokeCallback(store, callbackId, 0, data);
+                            invokeCallback(store, event, 0, data);
                         } else {
-                            invokeCallback(store, callbackId, 1, null);
+                            invokeCallback(store, event, 1, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        invokeCallback(store, callbackId, 1, null);
+                        invokeCallback(store, event, 1, null);
                     }
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            invokeCallback(store, callbackId, 1, null);
+            invokeCallback(store, event, 1, null);
         }
 
     }
 
-    public void checkSession(final String callbackId, String args, final SessionStore store) {
+    public void checkSession(final String event, String args, final SessionStore store) {
         String url = SdkApi.checkSession();
         if (!TextUtils.isEmpty(storageDir) && !TextUtils.isEmpty(url)) {
             try {
@@ -281,7 +281,7 @@ public class UserApi extends BaseApi {
                             LetoLog.warn("UserModule",
                                     "checkSession failed, assemble exception message to json error!");
                         }
-                        invokeCallback(store, callbackId, 1, data);
+                        invokeCallback(store, event, 1, data);
                     }
 
                     @Override
@@ -293,34 +293,34 @@ public class UserApi extends BaseApi {
                             if (json.getInt("code") == 200) {
                                 int status = json.getInt("status");
                                 if (status == 1) {
-                                    invokeCallback(store, callbackId, 0, null);
+                                    invokeCallback(store, event, 0, null);
                                 } else {
-                                    invokeCallback(store, callbackId, 1, null);
+                                    invokeCallback(store, event, 1, null);
                                 }
                             } else {
-                                invokeCallback(store, callbackId, 1, null);
+                                invokeCallback(store, event, 1, null);
                             }
                         } catch (JSONException e) {
-                            invokeCallback(store, callbackId, 1, null);
+                            invokeCallback(store, event, 1, null);
                             e.printStackTrace();
                         }
                     }
                 });
             } catch (Exception ex) {
-                invokeCallback(store, callbackId, 1, null);
+                invokeCallback(store, event, 1, null);
             }
 
         } else {
-            store.onResult(buildResult(callbackId, 1, null));
+            store.onResult(buildResult(event, 1, null));
         }
     }
 
-    public void exitMiniProgram(String callbackId, String args, SessionStore store) {
-        store.onResult(buildResult(callbackId, 0, null));
+    public void exitMiniProgram(String event, String args, SessionStore store) {
+        store.onResult(buildResult(event, 0, null));
         ((LetoActivity) getContext()).finish();
     }
 
-    public void getUserProperty(final String callbackId, String args, final SessionStore store) {
+    public void getUserProperty(final String event, String args, final SessionStore store) {
 
         String userId = LoginControl.getUserId(context);
         new PropertyFetcher().fetchProperty(context, userId, new PropertyFetcher.PropertyCallback() {
@@ -333,7 +333,7 @@ public class UserApi extends BaseApi {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    invokeCallback(store, callbackId, 0, result);
+                    invokeCallback(store, event, 0, result);
                 }
             }
 
@@ -347,7 +347,7 @@ public class UserApi extends BaseApi {
                     e.printStackTrace();
                 }
 
-                invokeCallback(store, callbackId, 1, result);
+                invokeCallback(store, event, 1, result);
             }
         });
     }
