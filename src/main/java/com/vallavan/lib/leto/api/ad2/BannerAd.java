@@ -32,7 +32,7 @@ import java.util.List;
  * ad when it arrives, as long as Leto.isAdEnabled is set.
  */
 public class BannerAd extends BaseAd {
-	private static final String TAG = "a";
+	private static final String TAG = "BannerAd";
 
 	AdViewProvider adViewManager;
 	View adView;

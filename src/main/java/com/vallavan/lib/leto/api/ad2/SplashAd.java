@@ -25,7 +25,7 @@ import java.util.List;
  * initialized.
  */
 public class SplashAd extends BaseAd {
-	private static final String TAG = "b";
+	private static final String TAG = "SplashAd";
 
 	AdViewProvider adViewManager;
 	View adView;
