@@ -22,7 +22,7 @@ public class AnalyticsHelper {
         UMConfigure.setProcessEvent(true);
     }
 
-    private static final String TAG = "a";
+    private static final String TAG = "AnalyticsHelper";
     public static void reportEvent(Context ctx, String id, Map<String,String> param) {
         Log.i(TAG, "report event: " + id);
     }
